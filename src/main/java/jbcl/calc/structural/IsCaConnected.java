@@ -1,0 +1,111 @@
+package jbcl.calc.structural;
+
+import java.util.logging.Logger;
+
+import jbcl.data.types.PdbAtom;
+import jbcl.data.types.Residue;
+import jbcl.util.JBCLLogger;
+
+/**
+ * This class validates CA-CA distances in a given set of residues.
+ * Practically, if a set of residues contains a gap (ie. some part of the protein is missing),
+ * this class checks whether consecutive residues are still connected (distance between their alpha carbons lies within the accepted range)
+ */
+public class IsCaConnected extends OneBodyProperty<Residue[], Boolean>
+{
+
+	public IsCaConnected()
+	{
+		super();
+	}
+	
+	@Override
+	public Boolean evaluate() 
+	{
+		//For each residue
+		for (int i = 1; i < firstBody.length; i++) 
+		{
+			// " CA " is the padded four-character PDB atom name and must match exactly. A missing
+			// CA in either residue returns false at once.
+			PdbAtom Ci1=firstBody[i-1].findAtom(" CA ");
+			if (Ci1==null)
+			{
+				logger.info("Cannot find CA atom in a residue: "+firstBody[i-1].toString()+"\n\tLocal geometry is incorrect");
+				return false;
+			}
+			PdbAtom Ni=firstBody[i].findAtom(" CA ");
+			if (Ni==null)
+			{
+				logger.info("Cannot find CA atom in a residue: "+firstBody[i].toString()+"\n\tLocal geometry is incorrect");
+				return false;
+			}
+				
+			if (Ci1.distance(Ni)<0.0)
+			{
+				return false;
+			}
+			
+			if (Ci1.distance(Ni)>0.0)
+			{
+				return false;
+			}
+				
+		}
+		
+		// An empty or single-residue array has no pair to check and returns true.
+		return true;
+	}
+
+	
+	
+	
+	/**
+	 * Calculates value for a given pair of residues.
+	 * Evaluates distance from Ca atom of the first residue to the Ca atom of the second residue
+	 * and validates if it lies between the given limits.
+	 * @param first First residue
+	 * @param second Second residue
+	 * @param minDistance Smallest acceptable distance between Ca atoms of two residues
+	 * @param maxDistance Biggest acceptable distance between Ca atoms of two residues
+	 * @return true if both Ca atoms exist and their distance lies within the limits, false otherwise
+	 */
+	public static boolean evaluate(Residue first, Residue second, double minDistance, double maxDistance)
+	{
+		
+		//Retrieve CA atoms
+		PdbAtom Ci1=first.findAtom(" CA ");
+		if (Ci1==null)
+		{
+			logger.info("Cannot find CA atom in a residue: "+first.toString()+"\n\tLocal geometry is incorrect");
+			return false;
+		}
+		PdbAtom Ni=second.findAtom(" CA ");
+		if (Ni==null)
+		{
+			logger.info("Cannot find CA atom in a residue: "+second.toString()+"\n\tLocal geometry is incorrect");
+			return false;
+		}
+			
+		
+		//Calculate distance
+		double toRet=Ci1.distance(Ni);
+		//Distance is too small
+		if (toRet<minDistance)
+			return false;
+		//Distance is too big
+		if (toRet>maxDistance)
+			return false;
+		
+		//Distance seems to be ok
+		
+		return true;
+	}
+
+	
+	private static final Logger logger=JBCLLogger.getLogger();
+	
+	
+	
+	
+	
+}
