@@ -68,6 +68,7 @@ public class BufferedMulticolumn extends Multicolumn {
 			br.close();
 		}catch (IOException e) {
 			logger.severe("Error while reading an input file: " + path);
+			throw new java.io.UncheckedIOException(e);
 		}
 		
 		return n_rows;

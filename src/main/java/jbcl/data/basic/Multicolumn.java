@@ -70,15 +70,10 @@ public class Multicolumn {
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(path));
 			String line;
-			// At most n_rows lines are read, so n_rows must be set beforehand. A skipped blank or
-			// '#' line still uses up a row index, and that row stays zero.
-			for(int i=0; i<n_rows; i++){
-				line = br.readLine();
-				if(line == null){
-					// At end of file, n_rows shrinks to the number of lines consumed.
-					n_rows = i;
-					return n_rows;
-				}
+			// At most n_rows data lines are read, so n_rows must be set beforehand. Blank and '#'
+			// lines are skipped without using up a row.
+			int i = 0;
+			while(i < n_rows && (line = br.readLine()) != null){
 				if(line.length() < 2) continue;
 				if(line.charAt(0) == '#') continue;
 				
@@ -88,10 +83,17 @@ public class Multicolumn {
 				for(int j=0; j<n_columns; j++){
 					columns[j][i] = Double.parseDouble(st.nextToken());
 				}
+				i++;
+			}
+			// When the file holds fewer rows, n_rows shrinks to the rows read.
+			if(i < n_rows){
+				n_rows = i;
+				for(int j=0; j<n_columns; j++) columns[j] = java.util.Arrays.copyOf(columns[j], n_rows);
 			}
 			br.close();
 		}catch (IOException e) {
 			logger.severe("Error while reading an input file: " + path);
+			throw new java.io.UncheckedIOException(e);
 		}
 		return n_rows;
 	}

@@ -1,0 +1,21 @@
+package jbcl.data.basic;
+
+/**
+ * Four values; made by {@link Tuple#tuple(Object, Object, Object, Object)}.
+ */
+public class FourTuple<A, B, C, D> extends ThreeTuple<A, B, C> {
+
+    private static final long serialVersionUID = 1L;
+
+    public final D fourth;
+
+    public FourTuple(A a, B b, C c, D d) {
+        super(a, b, c);
+        fourth = d;
+    }
+
+    @Override
+    protected String items() {
+        return super.items() + ", " + fourth;
+    }
+}

@@ -1,0 +1,21 @@
+package jbcl.data.basic;
+
+/**
+ * Three values; made by {@link Tuple#tuple(Object, Object, Object)}.
+ */
+public class ThreeTuple<A, B, C> extends TwoTuple<A, B> {
+
+    private static final long serialVersionUID = 1L;
+
+    public final C third;
+
+    public ThreeTuple(A a, B b, C c) {
+        super(a, b);
+        third = c;
+    }
+
+    @Override
+    protected String items() {
+        return super.items() + ", " + third;
+    }
+}

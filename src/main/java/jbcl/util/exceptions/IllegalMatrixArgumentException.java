@@ -1,0 +1,15 @@
+package jbcl.util.exceptions;
+
+import jbcl.calc.numeric.algebra.Matrix;
+
+/**
+ * Thrown when a matrix cannot be used for a calculation, e.g. a singular one.
+ */
+public class IllegalMatrixArgumentException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public IllegalMatrixArgumentException(String msg, Matrix matrix) {
+        super(msg);
+    }
+}
