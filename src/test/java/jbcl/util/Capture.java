@@ -7,7 +7,8 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 /**
- * Test helper: runs code and returns what it printed on standard output and what it logged.
+ * Test helper: runs code and returns what it printed on standard output, what it logged and the
+ * status it gave to System.exit (which is trapped, so that the test goes on).
  */
 public final class Capture {
 
@@ -15,10 +16,21 @@ public final class Capture {
     public final String out;
     /** Messages logged by the jbcl logger during the run, one a line */
     public final String log;
+    /** The status given to System.exit, or null when the run did not call it */
+    public final Integer exitStatus;
 
-    private Capture(String out, String log) {
+    private Capture(String out, String log, Integer exitStatus) {
         this.out = out;
         this.log = log;
+        this.exitStatus = exitStatus;
+    }
+
+    private static final class ExitTrapped extends SecurityException {
+        final int status;
+
+        ExitTrapped(int status) {
+            this.status = status;
+        }
     }
 
     public interface Body {
@@ -46,13 +58,28 @@ public final class Capture {
         PrintStream old = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true));
+        SecurityManager oldManager = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped(status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        Integer exit = null;
         try {
             body.run();
+        } catch (ExitTrapped e) {
+            exit = e.status;
         } finally {
+            System.setSecurityManager(oldManager);
             System.out.flush();
             System.setOut(old);
             logger.removeHandler(handler);
         }
-        return new Capture(buf.toString(), logged.toString());
+        return new Capture(buf.toString(), logged.toString(), exit);
     }
 }

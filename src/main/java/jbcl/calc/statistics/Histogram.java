@@ -49,8 +49,7 @@ public class Histogram {
 		this.nBins = nBins;
 		this.minVal = minVal;
 		this.maxVal = maxVal;
-		// The pad keeps a value equal to maxVal inside the last bin, as in Histogram2D.
-		binWidth = (this.maxVal - this.minVal) / this.nBins + 1e-8;
+		binWidth = (this.maxVal - this.minVal) / this.nBins;
 		histogramData = new double[this.nBins];
 	}
 
@@ -113,6 +112,7 @@ public class Histogram {
 			nOverflow++;
 			return;
 		}
+		// A value equal to maxVal belongs to the last bin.
 		int bin = (int) ((val - minVal) / binWidth);
 		histogramData[Math.min(bin, nBins - 1)]++;
 		nEntries++;
