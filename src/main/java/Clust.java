@@ -182,7 +182,7 @@ public class Clust extends  JBCLApplication{
         String str;
         try {
             while ((str = in.readLine()) != null) {
-                words = str.split("\\s+");
+                words = str.trim().split("\\s+");
                 switch (words.length) {
                     case 3:
                         // this is a leaf
@@ -200,6 +200,7 @@ public class Clust extends  JBCLApplication{
                         id2 = Integer.parseInt(words[2]);
                         root = new HierarchicalCluster<Integer>(Integer.parseInt(words[0]),
                                 has.get(id1), has.get(id2), Double.parseDouble(words[3]));
+                        has.put(root.clusterId, root);
                     case 2:// do nothing
                         break;
                 }
@@ -208,7 +209,7 @@ public class Clust extends  JBCLApplication{
             log.severe("Can't read from a stream:\n" + e);
             System.exit(0);
         }
-        return null;
+        return root;
     }
 
     /**
@@ -253,9 +254,12 @@ public class Clust extends  JBCLApplication{
 
         if (cmd.hasFlag("-it"))
             try {
+                clust.int2keys = new HashMap<Integer, String>();
+                clust.keys2int = new HashMap<String, Integer>();
                 clust.tree = clust.readTree(new BufferedReader(
                         new FileReader(new File(cmd.getStringValue("-it"))))
                 );
+                clust.clustering = new HierarchicalAgglomerativeClustering<Integer>(clust.distance, clust.objectIds);
             } catch (IOException ex) {
                 log.severe("Can't find file " + cmd.getStringValue("-it") + "\n" + ex);
                 System.exit(0);
@@ -308,6 +312,7 @@ public class Clust extends  JBCLApplication{
             }
             for (BinaryNode<Integer> root : roots) {
                 BinaryNode<Integer> cluster = root;
+                if (cmd.hasFlag("-min_size") && clust.clustering.getClusterItems(cluster).size() < cmd.getIntValue("-min_size")) continue;
                 // A root with both children is a merged cluster; any other root is printed as one
                 // object.
                 HierarchicalCluster<Integer> left = (HierarchicalCluster<Integer>) root.getLeft(),
@@ -341,7 +346,7 @@ public class Clust extends  JBCLApplication{
                     appender = new PrintWriter(new BufferedWriter(new FileWriter(cmd.getStringValue("-ot"))));
                     canFlush = true;
                 }
-                clust.clustering.writeClusteringTree(clust.tree, appender);
+                clust.clustering.writeClusteringTree(clust.tree, clust.new PrintTreeVisitor(appender));
                 // A file writer is closed. Standard output is only flushed so that later output
                 // can still use it.
                 if (canFlush) appender.close();
@@ -423,7 +428,6 @@ public class Clust extends  JBCLApplication{
             HierarchicalCluster<Integer> aCluster = (HierarchicalCluster<Integer>) node,
                     left = (HierarchicalCluster<Integer>) ((HierarchicalCluster<Integer>) node).getLeft();
             HierarchicalCluster<Integer> right = (HierarchicalCluster<Integer>) ((HierarchicalCluster<Integer>) node).getRight();
-            System.out.printf("%5d %5d %s\n", ((HierarchicalCluster<Integer>) aCluster).clusterId, ((HierarchicalCluster<Integer>) aCluster).getItem(), int2keys.get(((HierarchicalCluster<Integer>) aCluster).clusterId));
             if (right == null && left == null) { // a leaf of a tree
                 // Leaf lines follow readTree's three-field form and internal nodes its four-field
                 // form.
