@@ -34,7 +34,7 @@ public abstract class ResidueSelector {
 		}else{
 			setResidueSelection(residues);
 		}
-		selectorString=chains+FIELD_DELIMITER+residues;
+		selectorString=chains+"."+residues;
 	};
 	
 	/**

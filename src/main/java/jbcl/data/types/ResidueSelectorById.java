@@ -36,11 +36,13 @@ public class ResidueSelectorById extends ResidueSelector {
 	}
 	
 	public void removeSelected(Structure mol) {
-		if (residueSelection == null) {
+		if (residueSelection.length == 0) {
 			removeChains(mol);
+			return;
 		}
-		if (chainsSelection == null) {
+		if (chainsSelection.length == 0) {
 			removeResidues(mol);
+			return;
 		}
 
 		for (Chain c : mol.getChainsArray()) {
@@ -70,7 +72,7 @@ public class ResidueSelectorById extends ResidueSelector {
 	}
 	
 	public LinkedList<Residue> returnSelected(Structure mol) {
-		if (residueSelection == null) {
+		if (residueSelection.length == 0) {
 			LinkedList<Residue> result = new LinkedList<Residue>();
 			// With no residue selection, every residue of the selected chains is returned.
 			for (Chain c : returnChains(mol)) {
@@ -78,8 +80,8 @@ public class ResidueSelectorById extends ResidueSelector {
 			}
 			return result;
 		}
-		if (chainsSelection == null) {
-			this.returnResidues(mol);
+		if (chainsSelection.length == 0) {
+			return this.returnResidues(mol);
 		}
 
 		LinkedList<Residue> result = new LinkedList<Residue>();

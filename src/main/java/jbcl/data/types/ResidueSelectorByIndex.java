@@ -45,25 +45,27 @@ public class ResidueSelectorByIndex extends ResidueSelector {
 	}
 
 	public LinkedList<Residue> returnSelected(Structure mol) {
-		if (residueSelection == null) {
+		if (residueSelection.length == 0) {
 			LinkedList<Residue> result = new LinkedList<Residue>();
 			for (Chain c : returnChains(mol)) {
 				result.addAll(c.getResidues());
 			}
 			return result;
 		}
-		if (chainsSelection == null) {
-			this.returnResidues(mol);
+		if (chainsSelection.length == 0) {
+			return this.returnResidues(mol);
 		}
 
 		LinkedList<Residue> result = new LinkedList<Residue>();
 		for (Chain c : mol.getChainsArray()) {
+			if (Arrays.binarySearch(chainsSelection, c.chainId)<0)
+				continue;
 			Residue[] resarray = c.getResiduesArray();
-			// Each listed number is used directly as an index into every chain's residue array, so
-			// 0 is the first residue. A number at or beyond a chain's length throws
+			// Each listed number is a position in the selected chain's residue array, counted from
+			// 1 as in keepSelected. A number beyond a chain's length throws
 			// ArrayIndexOutOfBoundsException.
 			for (int resid : residueSelection) {
-				result.add(resarray[resid]);
+				result.add(resarray[resid-1]);
 			}
 		}
 
@@ -85,7 +87,7 @@ public class ResidueSelectorByIndex extends ResidueSelector {
 		for (Chain c : mol.getChainsArray()) {
 			Residue[] resarray = c.getResiduesArray();
 			for (int resid : residueSelection) {
-				result.add(resarray[resid]);
+				result.add(resarray[resid-1]);
 			}
 		}
 		return result;
@@ -96,18 +98,23 @@ public class ResidueSelectorByIndex extends ResidueSelector {
 	 * @param mol
 	 */
 	public void removeSelected(Structure mol) {
-		if (residueSelection == null) {
+		if (residueSelection.length == 0) {
 			removeChains(mol);
+			return;
 		}
-		if (chainsSelection == null) {
+		if (chainsSelection.length == 0) {
 			removeResidues(mol);
+			return;
 		}
 
 		for (Chain c : mol.getChainsArray()) {
-			// Indices point into resarray as fetched at the start of this chain's loop.
+			if (Arrays.binarySearch(chainsSelection, c.chainId)<0)
+				continue;
+			// Positions count from 1 and point into resarray as fetched at the start of this
+			// chain's loop.
 			Residue[] resarray = c.getResiduesArray();
 			for (int resid : residueSelection) {
-				c.removeResidue(resarray[resid]);
+				c.removeResidue(resarray[resid-1]);
 			}
 		}
 	}
@@ -124,7 +131,7 @@ public class ResidueSelectorByIndex extends ResidueSelector {
 		for (Chain c : mol.getChainsArray()) {
 			Residue[] resarray = c.getResiduesArray();
 			for (int resid : residueSelection) {
-				c.removeResidue(resarray[resid]);
+				c.removeResidue(resarray[resid-1]);
 			}
 		}
 	}

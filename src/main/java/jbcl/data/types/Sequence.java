@@ -88,10 +88,10 @@ public class Sequence {
 		residueIds = new int[residues.length];
 		char[] ch = new char[residues.length];
 		for (int i = 0; i < residueIds.length; i++) {
-			// The ids come from the residues. The secondary structure characters are never set
-			// here.
+			// The ids come from the residues. The secondary structure is coil 'C'.
 			residueIds[i] = residues[i].residueId;
 			monomers[i] = residues[i].residueType;
+			ch[i] = 'C';
 		}
 		secondaryStructure = new String(ch);
 	}
@@ -119,6 +119,7 @@ public class Sequence {
 			// residue give repeated entries.
 			residueIds[i] = residues[i].getOwner().residueId;
 			monomers[i] = residues[i].getOwner().residueType;
+			ch[i] = 'C';
 		}
 		secondaryStructure = new String(ch);
 	}
@@ -131,7 +132,7 @@ public class Sequence {
 		char[] charVector = new char[mySequence.length()];
 		for (int i = 0; i < residueIds.length; i++) {
 			residueIds[i] = i + 1;
-			monomers[i] = Monomer.get(mySequence.charAt(i));
+			monomers[i] = (Monomer.getId(mySequence.charAt(i)) < 0) ? null : Monomer.get(mySequence.charAt(i));
 			// Characters without a matching monomer become "UNK", so the length always equals the
 			// input length.
 			if (monomers[i] == null)
@@ -148,7 +149,7 @@ public class Sequence {
 		char[] charVector = new char[mySequence.length()];
 		for (int i = 0; i < residueIds.length; i++) {
 			residueIds[i] = i + 1;
-			monomers[i] = Monomer.get(mySequence.charAt(i));
+			monomers[i] = (Monomer.getId(mySequence.charAt(i)) < 0) ? null : Monomer.get(mySequence.charAt(i));
 			if (monomers[i] == null)
 				monomers[i] = Monomer.get("UNK");
 			// A shorter ssList is padded with 'C'. Characters beyond the sequence length are

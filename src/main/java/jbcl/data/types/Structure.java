@@ -63,6 +63,16 @@ public class Structure implements Serializable, Comparable<Structure>, IsCloneab
             clone.addChain(chain.clone());
         }
 
+        for (LigandsChain chain: ligandsChains)
+        {
+            clone.addChain(chain.clone());
+        }
+
+        for (Ligand ligand: ligands)
+        {
+            clone.addLigand(ligand.clone());
+        }
+
         if (disulfideBonds.size() == 0)
         {
             return clone;
@@ -74,16 +84,15 @@ public class Structure implements Serializable, Comparable<Structure>, IsCloneab
             AAResidue residueCopy = null;
             AAResidue partnerCopy = null;
 
-            // Bonded residues are matched by reference (==) among this structure's protein
-            // residues.
-            for (AAResidue resOrig: this.getAAResidues())
+            // Bonded residues are matched by chain, id and insertion code (equals) among the
+            // clone's protein residues.
+            for (AAResidue resCopy: clone.getAAResidues())
             {
-                AAResidue resCopy = (AAResidue) resOrig;
-                if (resCopy == residue)
+                if (resCopy.equals(residue))
                 {
                     residueCopy = resCopy;
                 }
-                if (resCopy == partner)
+                if (resCopy.equals(partner))
                 {
                     partnerCopy = resCopy;
                 }
