@@ -60,6 +60,7 @@ public class PDB {
 			logger.severe("Cannot read a PDB file: " + fileName);
 			throw new NoDataAcquiredException("Cannot read a PDB file:", fileName);
 		}
+		placeLigands();
 		for (Structure s : structures) {
 			setDisulfideBonds(s);
 		}
@@ -95,6 +96,7 @@ public class PDB {
 			newStructure();
 			current.modelId = Integer.parseInt(field(line, 11, 14));
 		} else if (record.equals("ENDMDL")) {
+			placeLigands();
 			current = null;
 		} else if (record.equals("TER")) {
 			residue = null;
@@ -136,6 +138,7 @@ public class PDB {
 	}
 
 	private void newStructure() {
+		placeLigands();
 		current = new Structure(code);
 		current.header.put(header);
 		structures.add(current);
@@ -160,8 +163,9 @@ public class PDB {
 		char iCode = column(line, 27);
 
 		if (residue == null || residue.residueId != resSeq || residue.insCode != iCode
-				|| residue.getChainLetter() != chainId) {
+				|| residueChainId != chainId) {
 			residue = createResidue(resName, chainId, resSeq, iCode, isHetero);
+			residueChainId = chainId;
 			residueAltLoc = ' ';
 		}
 		// only the first alternate location of a residue is kept
@@ -214,6 +218,21 @@ public class PDB {
 		} else {
 			Ligand l = new Ligand(resSeq, type);
 			annotate(l, resName, iCode);
+			// the owner is set by placeLigands, when all the polymer chains are known
+			ligandChainIds.append(chainId);
+			ligands.add(l);
+			r = l;
+		}
+		return r;
+	}
+
+	/**
+	 * Gives the ligands of the current model to the polymer chains of their chain ids, or to
+	 * ligands chains where there is no such polymer.
+	 */
+	private void placeLigands() {
+		for (int i = 0; i < ligands.size(); i++) {
+			char chainId = ligandChainIds.charAt(i);
 			Chain c = proteinChains.get(chainId);
 			if (c == null) {
 				c = nucleicChains.get(chainId);
@@ -221,10 +240,10 @@ public class PDB {
 			if (c == null) {
 				c = ligandsChain(chainId);
 			}
-			c.addLigand(l);
-			r = l;
+			c.addLigand(ligands.get(i));
 		}
-		return r;
+		ligands.clear();
+		ligandChainIds.setLength(0);
 	}
 
 	/**
@@ -326,9 +345,12 @@ public class PDB {
 	private final HashMap<Character, ProteinChain> proteinChains = new HashMap<Character, ProteinChain>();
 	private final HashMap<Character, NucleicChain> nucleicChains = new HashMap<Character, NucleicChain>();
 	private final HashMap<Character, LigandsChain> ligandsChains = new HashMap<Character, LigandsChain>();
+	private final ArrayList<Ligand> ligands = new ArrayList<Ligand>();
+	private final StringBuilder ligandChainIds = new StringBuilder();
 	private String code = "";
 	private Structure current;
 	private Residue residue;
+	private char residueChainId;
 	private char residueAltLoc;
 	private boolean hasModels = false;
 
