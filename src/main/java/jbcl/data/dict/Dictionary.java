@@ -58,6 +58,7 @@ public class Dictionary {
             byName.put("AAFrequency", AAFrequency);
             byName.put("CovalentRadii", CovalentRadii);
             byName.put("AminoAcidAtoms", AminoAcidAtoms);
+            byName.put("AtomTypes", AtomTypes);
             byName.put("BondLengths", BondLengths);
             byName.put("PlanarAngles", PlanarAngles);
             byName.put("DistanceRestraints", DistanceRestraints);

@@ -36,18 +36,15 @@ public class CIF {
 
 	public void write(PrintWriter pw) {
 		for (String s : entries.keySet()) {
-			// Each key is right-aligned in 50 characters and followed directly by its value, with
-			// no separator.
-			pw.printf("%50s%s\n",s,entries.get(s));
+			pw.printf("%-50s %s\n",s,entries.get(s));
 		}
 		pw.println("#");
 		for (DataBlock block : dataBlocks) {
-			pw.println("_loop");
+			pw.println("loop_");
 			for (String s : block.columnNames)
 				pw.println(s);
 			for (String[] sa : block.dataRows)
-				for (String s : sa)
-					pw.print(s);
+				pw.println(String.join(" ", sa));
 			pw.println();
 		}
 	}
@@ -136,12 +133,11 @@ public class CIF {
 				while ((line=br.readLine())!=null) {
 					if (line.trim().equals(";"))
 						break;
-					newLine += line.substring(1);
+					newLine += " " + line;
 				}
-				// Lines up to a lone ';' are joined with their first character dropped, then
-				// appended to the previous kept line. The closing ';' line is still added below,
-				// and the second pass skips it.
-				lines.set(lines.size()-1, lines.get(lines.size()-1)+newLine);
+				// Lines up to a lone ';' are joined with spaces and appended to the previous kept
+				// line. The closing ';' line is still added below, and the second pass skips it.
+				lines.set(lines.size()-1, lines.get(lines.size()-1)+" "+newLine);
 			}
 			lines.add(line);
 		}
