@@ -195,10 +195,16 @@ public class PDB {
 	}
 
 	/**
-	 * Creates a residue of a given name and adds it to the right chain of the current structure.
+	 * Creates a residue of a given name and adds it to the right chain of the current structure;
+	 * a ligand waits for placeLigands.
 	 */
 	private Residue createResidue(String resName, char chainId, int resSeq, char iCode, boolean isHetero) {
-		Monomer type = Monomer.getOrUNK(resName);
+		// a name Monomer does not know is looked up (and reported) once per file
+		Monomer type = monomers.get(resName);
+		if (type == null) {
+			type = Monomer.getOrUNK(resName);
+			monomers.put(resName, type);
+		}
 		// getOrUNK gives UNK for a name it does not know
 		boolean known = type != Monomer.UNK || resName.equals("UNK");
 		Monomer parent = type.getParentMonomer();
@@ -345,6 +351,7 @@ public class PDB {
 	private final HashMap<Character, ProteinChain> proteinChains = new HashMap<Character, ProteinChain>();
 	private final HashMap<Character, NucleicChain> nucleicChains = new HashMap<Character, NucleicChain>();
 	private final HashMap<Character, LigandsChain> ligandsChains = new HashMap<Character, LigandsChain>();
+	private final HashMap<String, Monomer> monomers = new HashMap<String, Monomer>();
 	private final ArrayList<Ligand> ligands = new ArrayList<Ligand>();
 	private final StringBuilder ligandChainIds = new StringBuilder();
 	private String code = "";
