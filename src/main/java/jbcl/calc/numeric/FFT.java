@@ -45,9 +45,9 @@ public class FFT
 		a[0] = outRe[0] * 2 / N;
 		for (int k = 1; k <= N/2; ++k)
 		{
-			// Sums the conjugate-symmetric pair. With N = 8 and k = 4, both indices are 4, so a[4]
-			// = 2*outRe[4]/8.
-			a[k] = (outRe[k] + outRe[N-k]) / (double)N;
+			// Sums the conjugate-symmetric pair. With N = 8 and k = 4, both indices are 4 and the
+			// term is taken once, so a[4] = outRe[4]/8.
+			a[k] = (outRe[k] + outRe[N-k]) / (double)(k == N-k ? 2*N : N);
 			b[k] = (-outIm[k] + outIm[N-k]) / (double)N;	
 		}
 		FourierSeries series = new FourierSeries(2*Math.PI, a[0], b, a);
@@ -115,6 +115,11 @@ public class FFT
 				ba[k][l] = (-im[k][l] - im[N-k][l] + im[k][N-l] + im[N-k][N-l]) / P;
 				aa[k][l] = (re[k][l] + re[N-k][l] + re[k][N-l] + re[N-k][N-l]) / P;
 			}
+		}
+		// At k = M (or l = M) the indices k and N-k coincide, so that term was summed twice
+		for (int k = 0; k <= M && M > 0; ++k) {
+			aa[M][k] /= 2; ab[M][k] /= 2; ba[M][k] /= 2; bb[M][k] /= 2;
+			aa[k][M] /= 2; ab[k][M] /= 2; ba[k][M] /= 2; bb[k][M] /= 2;
 		}
 		FourierSeries2D series;
 		series = new FourierSeries2D(2*Math.PI, bb, ab, ba, aa);

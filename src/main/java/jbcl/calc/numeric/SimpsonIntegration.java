@@ -37,11 +37,11 @@ public class SimpsonIntegration
 		// Sum the function values at the odd and the even points
 		x = l + h;
 		double ex = l + dh;
-		// With n = 4, x visits l+h and l+3h, and ex visits l+2h and l+4h.
+		// With n = 4, x visits l+h and l+3h, and ex visits l+2h only: f(r) is already counted above.
 		for (int i = 1; i <= n; i+=2)
 		{
 			oddEvenSum += func.evaluate(x);
-			ievenSum += func.evaluate(ex);
+			if (i + 1 < n) ievenSum += func.evaluate(ex);
 			x += dh;
 			ex += dh;
 		}

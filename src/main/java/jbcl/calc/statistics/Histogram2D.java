@@ -190,10 +190,10 @@ public class Histogram2D {
 		histogramData = new double[this.nBinsX][this.nBinsY];
 		nUnderflow = 0;
 		nOverflow = 0;
-		// The range comes from the data and the width is not padded, so the maximum value falls
-		// one index past the last bin; insert logs it.
-		binWidthX = (maxValX - minValX) / this.nBinsX;
-		binWidthY = (maxValY - minValY) / this.nBinsY;
+		// The range comes from the data; the width is padded as in the other constructors, so
+		// the maximum value falls in the last bin.
+		binWidthX = (maxValX - minValX) / this.nBinsX + 1e-8;
+		binWidthY = (maxValY - minValY) / this.nBinsY + 1e-8;
 		for (int i = 0; i < length; i++)
 			insert(xData[i], yData[i]);
 	}
@@ -316,8 +316,8 @@ public class Histogram2D {
 			nOverflow++;
 			return;
 		}
-		// An index past the last bin is logged instead of thrown. The array constructor leaves the
-		// width unpadded, so its maximum maps there. Such a point still increments nEntries.
+		// An index past the last bin is logged instead of thrown. Such a point still increments
+		// nEntries.
 		try {
 			int binX = (int) ((valX - minValX) / binWidthX);
 			int binY = (int) ((valY - minValY) / binWidthY);

@@ -37,10 +37,10 @@ public class KolmogorovSmirnovTest {
 		int dataLength = sample.length;
 
 		for (int i = 0; i < sample.length; ++i) {
-			double d = (double) i / dataLength;
+			double d = (double) (i + 1) / dataLength;
 			double fExpected = f.evaluate(sample[i]);
-			// First time the loop executes this will be compare '0.0 and the
-			// empirical distribution function 0.0'
+			// First time the loop executes this will compare the expected value with the
+			// empirical distribution function just below (0.0) and at (1/n) the first point
 			double dt = Math.max(Math.abs(previous - fExpected), Math.abs(d
 					- fExpected));
 			if (dt > dvalue)
@@ -90,10 +90,10 @@ public class KolmogorovSmirnovTest {
 			// On equal values both indices advance, so ties step both empirical functions
 			// together. The loop stops once either sample is used up.
 			if (d1 <= d2) {
-				fd1 = (double) i++ / (double) n1;
+				fd1 = (double) ++i / (double) n1;
 			}
 			if (d2 <= d1) {
-				fd2 = (double) j++ / (double) n2;
+				fd2 = (double) ++j / (double) n2;
 			}
 			double dt = Math.abs(fd2 - fd1);
 			if (dt > dd)

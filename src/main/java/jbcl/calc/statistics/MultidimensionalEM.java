@@ -146,7 +146,7 @@ public class MultidimensionalEM {
 			for (int i = 0; i < distributions.length; i++)
 				distributions[i] = (MultidimensionalFunction) initialDistributions[i]
 						.clone();
-			randomizeResponsibilities();
+			restartMaximization();
 			computeDistributions();
 			if (this.logLikelihood > bestLogLikelihood) {
 				for (int i = 0; i < distributions.length; i++) {

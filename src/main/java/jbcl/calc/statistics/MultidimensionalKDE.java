@@ -35,12 +35,12 @@ public class MultidimensionalKDE implements MultidimensionalFunction {
 		differences = new double[dimension];
 		double maxWeight = SimpleStatistics.max(weights); 
 		//Build the mesh
-		tree = new BallTree<double[]>(weights,sample[0],0);
+		tree = new BallTree<double[]>(new double[] {weights[0]},sample[0],0);
 		subTrees = (BallTree<double[]>[]) Array.newInstance(tree.getClass(), observationCount);
 		for(int i = 0; i < observationCount; i++) {
 			// Each observation gets a ball of radius maxWeight * meshFactor. Example: maxWeight
 			// 0.2 gives radius 1.0.
-			subTrees[i] = new BallTree<double[]>(weights, sample[i], maxWeight * meshFactor);
+			subTrees[i] = new BallTree<double[]>(new double[] {weights[i]}, sample[i], maxWeight * meshFactor);
 		}
 		// Replaces the placeholder tree built from sample[0] just above.
 		tree = tree.constructKD(subTrees);
@@ -65,17 +65,17 @@ public class MultidimensionalKDE implements MultidimensionalFunction {
 		for(BallTree<double[]> node : intersectingBuffer){
 			double[] point = node.getItem();
 			double[] center = node.getCenter();
-			// weight is the product of all entries of the node's item.
+			// weight is the product of all entries of the node's item, i.e. the observation's own
+			// weight, used as its bandwidth.
 			weight = point[0];
 			for(int i = 1; i < point.length; i++)
 				weight *= point[i];
-			for (int j = 1; j < point.length; j++)
+			for (int j = 0; j < dimension; j++)
 					differences[j] = (p[j] - center[j]) / weight;
-			sum += kernel.evaluate(differences);
+			sum += kernel.evaluate(differences) / Math.pow(weight, dimension);
 		}
-		// Divides by the weight of the last node visited. With no intersecting node, weight stays
-		// 1.0 and the result is 0.
-		return sum / (observationCount * weight);
+		// With no intersecting node the result is 0.
+		return sum / observationCount;
 	}
 	
 	/*

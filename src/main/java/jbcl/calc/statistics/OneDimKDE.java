@@ -231,9 +231,9 @@ public class OneDimKDE implements FunctionWithDerivative
 			val = (x - this.observ[i]) / (this.h * this.band[i]);
 			f_estimate += this.kernel_func.evaluate(val,der) / this.band[i];
 			// g_estimate[0] is only added to, never cleared, so the caller must pass it zeroed.
-			g_estimate[0] += der[0] / this.band[i];
+			g_estimate[0] += der[0] / (this.band[i] * this.band[i]);
 		}
-		g_estimate[0] += der[0] / (this.n_data * this.h);
+		g_estimate[0] /= this.n_data * this.h * this.h;
 		f_estimate /= (double) (this.h * this.n_data);
 		return f_estimate;
 	}
@@ -256,7 +256,7 @@ public class OneDimKDE implements FunctionWithDerivative
 		double[] x = new double[(int) samples + 1];
 		double[] y = new double[(int) samples + 1];
 
-		for (int i = 0; i < samples; i++)
+		for (int i = 0; i < x.length; i++)
 		{
 			x[i] = x0 + deltax*i;
 			y[i] = this.evaluate(x[i]);
@@ -322,7 +322,7 @@ public class OneDimKDE implements FunctionWithDerivative
 			kde_adapt = new OneDimKDE(multicol.getColumn(0), bandw, kernel_normal);
 			// The band array is replaced directly, and both estimators share the same kernel
 			// object.
-			kde_adapt.band = OneDimKDE.adaptiveBandwidth(multicol.getColumn(0), bandw, s);
+			kde_adapt.band = OneDimKDE.adaptiveBandwidth(kde_adapt.observ, bandw, s);
 			System.out.println("#  x    KDE(x)  KDE_adaptive(x)");
 			for (double xiter = xmin; xiter <= xmax; xiter += deltax)
 			{

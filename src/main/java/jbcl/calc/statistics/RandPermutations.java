@@ -42,9 +42,9 @@ public class RandPermutations<E>
   {
     // permuted is kept between calls, so each call reshuffles the previous result instead of the
     // original order.
-    for (int i = 1; i < this.size - 1; i++)
+    for (int i = 1; i < this.size; i++)
     {
-			int j = RandGenerator.randUniform(i, this.size);
+			int j = RandGenerator.randUniform(i - 1, this.size);
 			E other = this.permuted[j];
 			this.permuted[j] = this.permuted[i-1];
 			this.permuted[i-1] = other;

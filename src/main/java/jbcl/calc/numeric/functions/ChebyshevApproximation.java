@@ -199,7 +199,7 @@ public class ChebyshevApproximation implements Function {
 			derivative.coefficients[j] = derivative.coefficients[j + 2] + 2 * (j + 1) * coefficients[j + 1];
 		}
 		for (int j = 0; j < order; j++) {
-			derivative.coefficients[j] /= 1;
+			derivative.coefficients[j] *= 2.0 / (xMax - xMin);
 		}
 		return derivative;
 	}

@@ -141,12 +141,13 @@ public class MultivariateNormal implements MultidimensionalFunction,
 	 */
 	@Override
 	public void estimate(double[][] data) {
-		// data holds one array per variable, so its length is the dimension.
-		dimension = data.length;
+		// data holds one array per observation, so a row's length is the dimension.
+		dimension = data[0].length;
 		mean = SimpleStatistics.average(data);
 		double[][] cov = SimpleStatistics.covariance(data);
 		covariance = new Matrix(cov);
 		inverseCovariance = this.covariance.inverse().getArray();
+		normalizer = Math.pow(2 * Math.PI, dimension / 2.) * Math.sqrt(covariance.det());
 	}
 
 	/**
@@ -160,6 +161,7 @@ public class MultivariateNormal implements MultidimensionalFunction,
 		mean = SimpleStatistics.average(data, weights);
 		covariance = new Matrix(cov);
 		inverseCovariance = this.covariance.inverse().getArray();
+		normalizer = Math.pow(2 * Math.PI, dimension / 2.) * Math.sqrt(covariance.det());
 	}
 
 	/**
@@ -369,8 +371,8 @@ public class MultivariateNormal implements MultidimensionalFunction,
 			// Sized to the column count so that diff in evaluate matches the data estimated below.
 			MultivariateNormal v1 = new MultivariateNormal(data.length);
 
-			// wlasciwa estymacja
-			v1.estimate(data);
+			// wlasciwa estymacja (estimate reads one row per observation)
+			v1.estimate(new Matrix(data).transpose().getArray());
 
 			System.err.println("# Covariance");
 			v1.covariance.print(new PrintWriter(System.err, true), 8, 5);

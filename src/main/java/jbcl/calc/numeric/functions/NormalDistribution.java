@@ -77,9 +77,7 @@ public class NormalDistribution implements
 
         m = e;
         sigma = sdev;
-        // Here sigma2 is 2*sigma^2, the divisor of the exponent in evaluate(double); sdev 0.5
-        // gives 0.5.
-        sigma2 = 2.0 * sigma * sigma;
+        sigma2 = sigma * sigma;
         // sqrt(2*pi)*sigma, the denominator of the density; sigma 1 gives about 2.5066.
         sqrt2Pi = Math.sqrt(2.0 * Math.PI) * sigma;
     }
@@ -95,6 +93,7 @@ public class NormalDistribution implements
         m = SimpleStatistics.average(data);
         sigma2 = SimpleStatistics.variance(data);
         sigma = Math.sqrt(sigma2);
+        sqrt2Pi = Math.sqrt(2.0 * Math.PI) * sigma;
     }
 
     /**
@@ -121,6 +120,7 @@ public class NormalDistribution implements
 
         sigma2 = sum2 / sum;
         sigma = Math.sqrt(sigma2);
+        sqrt2Pi = Math.sqrt(2.0 * Math.PI) * sigma;
     }
 
     /**
@@ -176,7 +176,7 @@ public class NormalDistribution implements
         // correction factor for the truncated distribution
         double dens = 1.0 + ( // licznik
                 (th2mpsigma_left * evaluate(th2mpsigma_left, m, sigma)) -
-                        (th2ppsigma_right * evaluate(th2mpsigma_left, m, sigma))
+                        (th2ppsigma_right * evaluate(th2ppsigma_right, m, sigma))
         ) / ( // mianownik
                 evaluateCdf(th2ppsigma_right, m, sigma) -
                         evaluateCdf(th2mpsigma_left, m, sigma));
@@ -187,6 +187,7 @@ public class NormalDistribution implements
 
         sigma2 = SimpleStatistics.variance(smalld) / dens;
         sigma = Math.sqrt(sigma2);
+        sqrt2Pi = Math.sqrt(2.0 * Math.PI) * sigma;
 
     }
 
@@ -207,7 +208,7 @@ public class NormalDistribution implements
 
         double mx;
 
-        return Math.exp(-(mx = (x - m)) * mx / sigma2) / sqrt2Pi;
+        return Math.exp(-(mx = (x - m)) * mx / (2.0 * sigma2)) / sqrt2Pi;
     }
 
     /**
@@ -217,10 +218,10 @@ public class NormalDistribution implements
     @Override public final double evaluate(double x, double[] fdev) {
 
         double mx;
-        final double fx = Math.exp(-(mx = (x - m)) * mx / sigma2) / sqrt2Pi;
+        final double fx = Math.exp(-(mx = (x - m)) * mx / (2.0 * sigma2)) / sqrt2Pi;
 
-        // Derivative of the density: -f(x) * 2(x - m) / sigma2.
-        fdev[0] = -fx / sigma2 * (2.0 * mx);
+        // Derivative of the density: -f(x) * (x - m) / sigma2.
+        fdev[0] = -fx / sigma2 * mx;
         return fx;
     }
 

@@ -596,7 +596,7 @@ public class RegularSpline2D
 
         // x >= minX here, so the cast truncates a non-negative quotient and acts as floor. E.g.
         // minX = 0, stepX = 0.5, x = 1.3 gives cell 2.
-        return (int) ((x - minX) / stepX);
+        return Math.min((int) ((x - minX) / stepX), cellCountX - 1);
     }
 
     /**
@@ -625,7 +625,7 @@ public class RegularSpline2D
         }
 
         // y >= minY here, so the cast acts as floor, as in indexX().
-        return (int) ((y - minY) / stepY);
+        return Math.min((int) ((y - minY) / stepY), cellCountY - 1);
     }
     /**
      * Stores the sequence of cell's coefficients.
