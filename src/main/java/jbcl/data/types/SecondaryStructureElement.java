@@ -116,10 +116,10 @@ public class SecondaryStructureElement implements Comparable<SecondaryStructureE
 		char c='C';
 		ArrayList<AAResidue> array = new ArrayList<AAResidue> ();
 		ArrayList<SecondaryStructureElement> list = new ArrayList<SecondaryStructureElement> ();
-		for (int i = 0; i < residues.length; i++) {
-			// A run is emitted only when a residue with a different letter follows it. The emitted
-			// run holds the residues collected under the previous letter c.
-			if (residues[i].ssLetter != c) {
+		for (int i = 0; i <= residues.length; i++) {
+			// A run is emitted when a residue with a different letter follows it, or at the end of
+			// the array. The emitted run holds the residues collected under the previous letter c.
+			if (i == residues.length || residues[i].ssLetter != c) {
 				switch (c) {
 				case 'H':
 					// The list is copied by the constructor, so clearing it below does not empty
@@ -142,6 +142,7 @@ public class SecondaryStructureElement implements Comparable<SecondaryStructureE
 					break;
 				}
 				array.clear();
+				if (i == residues.length) break;
 				c = residues[i].ssLetter;
 				// A new coil run does not keep its first residue. Later coil residues still go in
 				// through the else branch and are discarded at the next change.

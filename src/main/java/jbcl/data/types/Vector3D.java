@@ -396,11 +396,11 @@ public class Vector3D implements Serializable, Cloneable, IsCloneable
      **/
     public void fromDsspLine(String line)
     {
-        // The three fields are fixed-width, seven characters each. The line must be at least 128
+        // The three fields are fixed-width, seven characters each. The line must be at least 136
         // characters long, and parseDouble ignores the padding spaces.
-        x = Double.parseDouble(line.substring(107, 114));
-        y = Double.parseDouble(line.substring(114, 121));
-        z = Double.parseDouble(line.substring(121, 128));
+        x = Double.parseDouble(line.substring(115, 122));
+        y = Double.parseDouble(line.substring(122, 129));
+        z = Double.parseDouble(line.substring(129, 136));
     }
 
     @Override
