@@ -87,9 +87,11 @@ public class StrCalc extends JBCLApplication {
      * Calculates torsional angles and distances between consecutive CA atoms. Resulting values
      * are stored into an array of StructureRecord.
      */
-    public static void calculateLocalStructure(ArrayList<StructureRecord> recordList,
+    public static void calculateLocalStructure(ArrayList<StructureRecord> allRecords,
             ProteinChain chain)
     {
+        // Records of this chain are indexed from 0 here and appended to allRecords at the end.
+        ArrayList<StructureRecord> recordList = new ArrayList<StructureRecord>();
         // Every record must exist before the index-based updates below run.
         for (AAResidue r : chain.getResidues())
             recordList.add(new StructureRecord(r));
@@ -181,8 +183,8 @@ public class StrCalc extends JBCLApplication {
             // never gets omega and keeps 0.0. If any of the four atoms is missing, omega stays
             // 0.0.
             PdbAtom ca1 = r[i-1].getCa();
-            PdbAtom c1 = r[i-1].findAtom(" C  ");
-            PdbAtom n2 = r[i].findAtom(" N  ");
+            PdbAtom c1 = r[i-1].hasAtom(" C  ") ? r[i-1].findAtom(" C  ") : null;
+            PdbAtom n2 = r[i].hasAtom(" N  ") ? r[i].findAtom(" N  ") : null;
             PdbAtom ca2 = r[i].getCa();
 
             if(ca1!=null && ca2!=null && c1!=null && n2!=null)
@@ -245,6 +247,7 @@ public class StrCalc extends JBCLApplication {
         // r15 of record i-4 spans five consecutive CA atoms. With 5 CA atoms only record 0 is set.
         for(int i=4;i<ca.length;i++)
             recordList.get(i-4).r15 = ca[i-4].distance(ca[i]);
+        allRecords.addAll(recordList);
     }
 
 
@@ -274,7 +277,7 @@ public class StrCalc extends JBCLApplication {
             formatFloat = "%7.2f";
         }
 
-        // Selection runs before and again after scaling, renumbering and the summary.
+        // Selection runs once, before scaling, renumbering and the summary.
         Structure[] structures = Strc.readStructures(cmd);
         Strc.selectFragment(structures, cmd);
 
@@ -297,8 +300,6 @@ public class StrCalc extends JBCLApplication {
 
         if(cmd.hasFlag("-summary"))
             Strc.printProteinSummary(structures);
-
-        Strc.selectFragment(structures, cmd);
 
         try
         {
@@ -585,6 +586,9 @@ public class StrCalc extends JBCLApplication {
                     Distance[][] dist = Distance.createMatrix(ca);
                     for(int i=0;i<dist.length;i++)
                         for(int j=0;j<dist[i].length;j++)
+                            if(cmd.hasFlag("-pdb_indices"))
+                                pr_stream.println(ca[i].getOwner().residueId+" "+ca[j].getOwner().residueId+" "+dist[i][j].evaluate());
+                            else
                             pr_stream.println((i+firstIndex)+" "+(j+firstIndex)+" "+dist[i][j].evaluate());
                 }
                 // flush is needed because the file-backed writer is not auto-flushing.
@@ -614,6 +618,9 @@ public class StrCalc extends JBCLApplication {
                     MinDistance[][] dist = MinDistance.createMatrix(atoms);
                     for(int i=0;i<dist.length;i++)
                         for(int j=0;j<dist[i].length;j++)
+                            if(cmd.hasFlag("-pdb_indices"))
+                                pr_stream.println(r[i].residueId+" "+r[j].residueId+" "+dist[i][j].evaluate());
+                            else
                             pr_stream.println((i+firstIndex)+" "+(j+firstIndex)+" "+dist[i][j].evaluate());
                 }
                 pr_stream.flush();
@@ -678,7 +685,7 @@ public class StrCalc extends JBCLApplication {
             new CommandLineOption("-r14*", "", "",
                     "calculates all possible r14 chiral distances", "-r14x"),
             new CommandLineOption("-r15", "", "", "calculates all possible r15 distances"),
-            new CommandLineOption("-a15", "", "",
+            new CommandLineOption("-a13", "", "",
                     "calculates planar angles [in radians] for a CA trace\n\t\t" +
             "(for each three" +
             "subsequent CA atoms)"),
