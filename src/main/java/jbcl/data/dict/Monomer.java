@@ -703,6 +703,15 @@ public class Monomer implements Serializable {
     private static final HashMap<Character, Monomer> monomersByChar =
             new HashMap<>();
 
+    /**
+     * A deserialized monomer (e.g. of a deserialized structure) stands for the one already loaded
+     * under its code, so that monomers still compare with ==.
+     */
+    private Object readResolve() {
+        Monomer known = monomersByCode.get(threeLetterCode);
+        return (known != null) ? known : this;
+    }
+
     // non-static fields - data
     private final int monomerId;
     private final MonomerAtom[] atoms;

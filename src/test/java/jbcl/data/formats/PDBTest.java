@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jbcl.data.Keywords;
+import jbcl.data.dict.Monomer;
 import jbcl.data.dict.AtomType;
 import jbcl.data.types.AAResidue;
 import jbcl.data.types.Chain;
@@ -72,6 +73,7 @@ public class PDBTest {
 			assertEquals("NCNMCA", d.getSequence().toString());
 			// the partner is a residue of the copy, not of the original
 			assertSame(d.getResiduesArray()[4], copy.getDisulfidePartner(d.getResiduesArray()[1]));
+			assertSame(Monomer.CYS, d.getResiduesArray()[1].residueType);
 		}
 		assertNotSame(s.getAtomsArray()[0], clone.getAtomsArray()[0]);
 	}
