@@ -53,9 +53,9 @@ public class ProteinMolecule {
 			ProteinMolecule.bindChain(chain, molecule);
 		}
 		
-		// The S-S cutoff is one S radius plus the threshold, not the sum of two radii. Pairs
-		// already bonded by bindChain are skipped at the getBond check.
-		double maxCovalentBondLength = ProteinMolecule.covalentRadii.findDouble("S") + ProteinMolecule.MAX_BOND_THRESHOLD;
+		// The S-S cutoff is the sum of two S radii plus the threshold. An atom is not paired with
+		// itself, and pairs already bonded by bindChain are skipped at the getBond check.
+		double maxCovalentBondLength = 2 * ProteinMolecule.covalentRadii.findDouble("S") + ProteinMolecule.MAX_BOND_THRESHOLD;
 		LinkedList<Atom> atoms = molecule.getAtoms();
 		for (Atom atom1 : atoms) {
 			if (atom1.atomType != AtomType.S) {
@@ -81,7 +81,7 @@ public class ProteinMolecule {
 				if (((PdbAtom)atom2).getOwner().residueType != cys) {
 					continue;
 				}
-				if (molecule.getBond(atom1, atom2) != null) {
+				if (atom1 == atom2 || molecule.getBond(atom1, atom2) != null) {
 					continue;
 				}
 				if (atom1.distance(atom2) <= maxCovalentBondLength) {

@@ -15,6 +15,11 @@ public class Reduce {
 			return null;
 		}
 		
+		// A hydrogen placed by an earlier call (or read from the file) is returned, not added again.
+		if (pNext.hasAtom(" H  ")) {
+			return pNext.findAtom(" H  ");
+		}
+		
 		H = reducePeptideN(
 				pCurrent.findAtom(" C  "),
 				pNext.findAtom(" N  "),

@@ -34,7 +34,7 @@ public class ProteinMoleculeTest {
         assertNotNull(chain.getBond(r[1].findAtom(" C  "), r[2].findAtom(" N  ")));
         assertNull(chain.getBond(r[2].findAtom(" C  "), r[3].findAtom(" N  ")));
         assertNotNull(chain.getBond(r[1].findAtom(" SG "), r[6].findAtom(" SG ")));
-        assertEquals(5, chain.countFragments());
+        assertEquals(4, chain.countFragments());
 
         Molecule all = ProteinMolecule.create(s);
         assertEquals(75, all.countBonds());
