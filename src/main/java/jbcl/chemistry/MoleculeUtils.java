@@ -122,7 +122,7 @@ public class MoleculeUtils
 	 * by a key built from the sorted quadruple of atoms.
 	 * 
 	 * @param molecule the molecule on which calculation should be performed
-	 * @return array of dihedral angles, each built on the sorted quadruple of atoms
+	 * @return array of dihedral angles, each built on its bonded path of atoms
 	 */
 	public static final TorsionalAngle[] findTorsionalAngles(Molecule molecule)
 	{
@@ -156,7 +156,7 @@ public class MoleculeUtils
 							   torsional[1].atomType.toString() + torsional[1].getId() +
 							   torsional[2].atomType.toString() + torsional[2].getId() +
 							   torsional[3].atomType.toString() + torsional[3].getId(),
-							   new TorsionalAngle(torsional[0], torsional[1], torsional[2], torsional[3]));
+							   new TorsionalAngle(am[k], b, am[l], n1));
 					}
 				}
 			}
