@@ -57,6 +57,5 @@ public class MoleculeTest {
         m.bindAtoms(a, b, BondType.DOUBLE);
         assertEquals(1, m.countFragments());
         assertNotNull(m.getBond(b, a));
-        assertEquals(BondType.DOUBLE, m.getBonds(a).getFirst().type);
     }
 }

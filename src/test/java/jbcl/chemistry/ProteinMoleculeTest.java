@@ -34,9 +34,11 @@ public class ProteinMoleculeTest {
         assertNotNull(chain.getBond(r[1].findAtom(" C  "), r[2].findAtom(" N  ")));
         assertNull(chain.getBond(r[2].findAtom(" C  "), r[3].findAtom(" N  ")));
         assertNotNull(chain.getBond(r[1].findAtom(" SG "), r[6].findAtom(" SG ")));
+        // PHE5; CYS10-ASN11 with CYS81; TRP47; TYR55-PRO56
         assertEquals(4, chain.countFragments());
 
         Molecule all = ProteinMolecule.create(s);
+        // chain D and the 10 bonds of HIS42; no sulfur is bound to itself
         assertEquals(75, all.countBonds());
         assertNotNull(all.getBond(r[1].findAtom(" SG "), r[6].findAtom(" SG ")));
         assertNull(all.getBond(r[1].findAtom(" SG "), r[1].findAtom(" SG ")));
