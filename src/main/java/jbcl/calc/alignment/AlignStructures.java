@@ -68,6 +68,7 @@ public class AlignStructures {
 		// Allocated once and refilled each iteration, since target and template lengths do not
 		// change.
 		double[][] sim2 = new double[target.length][copytemplate.length];
+		Alignment measured = alignment;
 		for (int i = 0; i < MAX_ITERATIONS; i++) {
 			TwoTuple<Double, Rototranslation> rt = Crmsd.optimalCrmsdTransformation(this.alignedTarget, this.alignedTemplate);
 			// Stops once crmsd improves by less than 1e-3 or gets worse; the 100000 start lets the
@@ -75,6 +76,7 @@ public class AlignStructures {
 			if (oldcrmsd - rt.first < 1e-3 || n_iters > MAX_ITERATIONS) break;
 			n_iters++;
 			oldcrmsd = rt.first;
+			measured = alignment;
 			rt.second.transform(copytemplate);
 			computeSimilarity(target, copytemplate, sim2);
 			// Gap penalties are small because similarities never exceed 1.
@@ -85,6 +87,10 @@ public class AlignStructures {
 			this.alignedTemplate = alignment.retrieveTemplate(copytemplate);
 			System.err.println(alignedTarget.length+" "+alignedTemplate.length+" "+rt.first);
 		}
+		// keep the alignment whose crmsd is returned, not the later one that did not improve it
+		alignment = measured;
+		this.alignedTarget = alignment.retrieveTarget(target);
+		this.alignedTemplate = alignment.retrieveTemplate(copytemplate);
 		// put back all the correct atoms
 		int ignore[] = new int[alignedTemplate.length];
 		int cc=0;
@@ -98,8 +104,7 @@ public class AlignStructures {
 			alignedTemplate[i] = templateGetAtom.get(ignore[i]);
 		}
 		rototranslation = Crmsd.optimalCrmsdTransformation(this.alignedTarget, this.alignedTemplate).second;
-		// Returns the last crmsd that passed the improvement test, measured before the final
-		// realignment; if the first pass breaks, this is still 100000.
+		// Returns the crmsd of the kept alignment; if the first pass breaks, this is still 100000.
 		return oldcrmsd;
 	}
 
@@ -122,12 +127,14 @@ public class AlignStructures {
 		this.alignedTemplate = alignment.retrieveTemplate(copytemplate);
 
 		double[][] sim2 = new double[target.length][template.length];
+		Alignment measured = alignment;
 		for (int i = 0; i < MAX_ITERATIONS; i++) {
 			TwoTuple<Double, Rototranslation> rt = Crmsd.optimalCrmsdTransformation(this.alignedTarget, this.alignedTemplate);
 			// Same convergence rule and return value as the local variant.
 			if (oldcrmsd - rt.first < 1e-3 || n_iters > MAX_ITERATIONS) break;
 			n_iters++;
 			oldcrmsd = rt.first;
+			measured = alignment;
 			rt.second.transform(copytemplate);
 			computeSimilarity(target, copytemplate, sim2);
 			Align aS = new Align(sim2, -0.6, -0.1);
@@ -136,6 +143,10 @@ public class AlignStructures {
 			this.alignedTarget = alignment.retrieveTarget(target);
 			this.alignedTemplate = alignment.retrieveTemplate(copytemplate);
 		}
+		// keep the alignment whose crmsd is returned, not the later one that did not improve it
+		alignment = measured;
+		this.alignedTarget = alignment.retrieveTarget(target);
+		this.alignedTemplate = alignment.retrieveTemplate(copytemplate);
 		// put back all the correct atoms
 		int ignore[] = new int[alignedTemplate.length];
 		int cc=0;
@@ -195,11 +206,11 @@ public class AlignStructures {
 
 	public Alignment initialLocalAlignmentSecondary(PdbAtom[] target, PdbAtom[] template) {
 		char[] secTar = new char[target.length];
-		// Each string holds one residue-type character per atom owner, compared with the "DSSP3"
-		// matrix.
-		for (int i = 0; i < target.length; i++) secTar[i] = target[i].getOwner().residueType.getChar();
+		// Each string holds the secondary-structure letter of each atom's residue, compared with the
+		// "DSSP3" matrix.
+		for (int i = 0; i < target.length; i++) secTar[i] = ((AAResidue) target[i].getOwner()).ssLetter;
 		char[] secTemp = new char[template.length];
-		for (int i = 0; i < template.length; i++) secTemp[i] = template[i].getOwner().residueType.getChar();
+		for (int i = 0; i < template.length; i++) secTemp[i] = ((AAResidue) template[i].getOwner()).ssLetter;
 		return initialLocalAlignmentSecondary(String.valueOf(secTar), String.valueOf(secTemp));
 	}
 

@@ -886,9 +886,9 @@ public class Alignment
         int length = target.length();
         alignment.targetPositions = new LinkedList<Integer>();
         alignment.templatePositions = new LinkedList<Integer>();
-        // Counters start one below the given start, so the first residue of each sequence gets
-        // index start-1. Starts of 1 reproduce the 0-based numbering of the two-argument overload.
-        int templateIndex=templateStart-1,targetIndex=targetStart-1;
+        // Counters start at the given start, so the first residue of each sequence gets index
+        // start. Starts of 0 reproduce the numbering of the two-argument overload.
+        int templateIndex=templateStart,targetIndex=targetStart;
         for (int i=0;i<length;i++)
         {
             if ((target.charAt(i)=='_')||(target.charAt(i)=='-')) 

@@ -94,7 +94,7 @@ public class Conservation
         double result=0;
         int idx;
         for (Monomer monomer:array)
-            if ((idx=monomer.getParentId())<20)
+            if ((idx=monomer.getParentId())>=0 && idx<20)
             {
                 bins[idx]++;
                 count++;
@@ -104,7 +104,7 @@ public class Conservation
             if (bins[i]>0)
             {
                A=(1.*bins[i])/(count);
-               result+=A*Math.log10(A);
+               result+=A*Math.log(A);
             }
         return -result/LN_2;
     }
@@ -183,7 +183,7 @@ public class Conservation
         double result=0;
         int idx;
         for (Monomer monomer:array)
-            if ((idx=monomer.getParentId())<20)
+            if ((idx=monomer.getParentId())>=0 && idx<20)
             {
                 bins[idx]++;
                 count++;
@@ -195,7 +195,7 @@ public class Conservation
                A=(1.*bins[i])/(count);
                // Bin i is paired with background[i], the value loaded for Monomer.get(i). A zero
                // background entry would make the ratio infinite.
-               result+=A*Math.log10(A/background[i]);
+               result+=A*Math.log(A/background[i]);
             }
         return result/LN_2;
     }
@@ -288,7 +288,7 @@ public class Conservation
             if (bins[i]>0)
             {
                A=(1.*bins[i])/(count);
-               result+=A*Math.log10(A);
+               result+=A*Math.log(A);
             }
         return -result/LN_2;
     }
@@ -393,7 +393,7 @@ public class Conservation
             if (bins[i]>0)
             {
                A=(1.*bins[i])/(count);
-               result+=A*Math.log10(A/background[i]);
+               result+=A*Math.log(A/background9[i]);
             }
         return result/LN_2;
     }
@@ -480,8 +480,14 @@ public class Conservation
     private static double[] background = new double[20];
 
     /**
+     * Background distribution of the nine Williamson groups: the sum of the frequencies of their amino acids
+     */
+    private static double[] background9 = new double[9];
+
+    /**
      * Runs once when the class is first used. background[i] holds the value found under the name
-     * of Monomer.get(i), and the divergence methods read it at bin index i.
+     * of Monomer.get(i), and the divergence methods read it at bin index i; background9 sums them
+     * by Williamson group for the nine-group divergence.
      */
     static
     {
@@ -489,5 +495,7 @@ public class Conservation
         Dictionary background_file = new Dictionary(Dictionary.Dictionaries.findDictionary("AAFrequency"));
         for (int i=0;i<20;i++)
             background[i]=background_file.findDouble(Monomer.get(i).toString());
+        for (int i=0;i<20;i++)
+            background9[WilliamsonGrouping.whichGroup(Monomer.get(i))]+=background[i];
     }
 }

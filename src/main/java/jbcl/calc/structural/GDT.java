@@ -346,7 +346,7 @@ public class GDT
 				double bestDist=10000;
 				
 				//Search the atom with smallest deviation and add it to the structure
-				for (int i = 1; i < guide.length; i++) 
+				for (int i = 0; i < guide.length; i++) 
 				{
 					boolean contained=false;
 					// Membership is tested by id, so ids must be unique.
@@ -407,8 +407,7 @@ public class GDT
 		
 		GDT gdt=new GDT();
 
-		// The score is computed but never printed.
-		gdt.gdt(vec, rest, 0.15);
+		System.out.println(gdt.gdt(vec, rest, 0.15));
 		
 
 	}

@@ -60,7 +60,7 @@ public class LCS
 				
 				// Strict: a crmsd equal to the cutoff is rejected.
 				if (crmsd<cutoff)
-					return (double)l/(double)second.length;
+					return (double)l/(double)first.length;
 			}
 				
 		}
@@ -68,7 +68,7 @@ public class LCS
 
 		// Reached when no window of SHORTEST_SEED or more atoms passes, including inputs shorter
 		// than 8 atoms.
-		return 0/(double)second.length;
+		return 0/(double)first.length;
 	}
 		
 

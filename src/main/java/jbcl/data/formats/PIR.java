@@ -139,14 +139,14 @@ public class PIR {
 							+"\tUsing the following string instead: sequence");
 			MethodName = "sequence";
 		} else {
-			if (( Temp.charAt(0) == 'N' )&( Temp.charAt(1) == 'M' )&&( Temp.charAt(0) == 'R' )) {
+			if (( Temp.charAt(0) == 'N' )&( Temp.charAt(1) == 'M' )&&( Temp.charAt(2) == 'R' )) {
 				Temp = "structureN";
 			} else {
-				if (( Temp.charAt(0) == 'X' )&&( Temp.charAt(0) == '-' )&&( Temp.charAt(0) == 'R' )) {
+				if (( Temp.charAt(0) == 'X' )&&( Temp.charAt(1) == '-' )&&( Temp.charAt(2) == 'R' )) {
 					Temp = "structureX";
 				}
 			}
-			MethodName = "sequence";
+			MethodName = Temp.startsWith("structure") ? Temp : "sequence";
 		}
 		
 		String DescriptionString = MethodName;
@@ -385,7 +385,7 @@ public class PIR {
 	public final Alignment createAlignment( int FirstSequence, int SecondSequence ) {
 		
 		if ( MODELLER_FORMAT ) {
-			Metadata<Keywords> Meta1 = parseHeader(FirstSequence);
+			Metadata<Keywords> Meta1 = parseHeader(FirstSequence-1);
 			int Start1 = 0;
 			String Temp = Meta1.get(Keywords.START_RES);
 			// "FIRST" maps to 0. Any other value goes through Integer.valueOf, which throws
@@ -395,7 +395,7 @@ public class PIR {
 			} else {
 				Start1 = Integer.valueOf(Temp);
 			}
-			Metadata<Keywords> Meta2 = parseHeader(SecondSequence);
+			Metadata<Keywords> Meta2 = parseHeader(SecondSequence-1);
 			int Start2 = 0;
 			Temp = Meta2.get(Keywords.START_RES);
 			if ( Temp.compareTo("FIRST") == 0 ) {

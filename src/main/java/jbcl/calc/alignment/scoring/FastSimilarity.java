@@ -186,8 +186,8 @@ public class FastSimilarity {
         for (int i = 0; i < len; i++) {
             denomTerm1 += residueWeights[a[i]];
             denomTerm2 += residueWeights[b[i]];
-            // Equal ids count as identical except id 95.
-            if (a[i] == b[i] && a[i] != 95)
+            // Equal ids count as identical except gaps (id 26).
+            if (a[i] == b[i] && a[i] != 26)
                 numTerm1++;
         }
         return 2.0 * numTerm1 / (denomTerm1 + denomTerm2);

@@ -74,8 +74,8 @@ public class Picasso3 implements ProfileScoring {
                 double inner_sum = 0.0;
                 byte[] prof_query = p2[j].getAminoAcidFrequency();
                 for (int res = 0; res < 20; res++) {
-                    outer_sum += prof_backbone[res] * 0.01 * Math.log(b[j][res] / backgroundFrequencies[res]);
-                    inner_sum += prof_query[res] * 0.01 * Math.log(a[i][res] / backgroundFrequencies[res]);
+                    outer_sum += prof_backbone[res] * 0.01 * Math.log(b[j][res] * 0.01 / backgroundFrequencies[res]);
+                    inner_sum += prof_query[res] * 0.01 * Math.log(a[i][res] * 0.01 / backgroundFrequencies[res]);
                 }
                 comparison[i][j] = outer_sum + inner_sum;
             }

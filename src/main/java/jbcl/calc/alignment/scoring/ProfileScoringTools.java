@@ -21,7 +21,7 @@ public class ProfileScoringTools {
     public static int observedAminoAcids(byte[] frequencies) {
         int sum = 0;
         for (int i = 0; i < 20; i++)
-            if (frequencies[i] == 0)
+            if (frequencies[i] != 0)
                 sum++;
         return sum;
     }

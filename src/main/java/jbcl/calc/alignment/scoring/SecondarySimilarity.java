@@ -98,12 +98,12 @@ public class SecondarySimilarity {
                 // Out-of-range codes are overwritten in the caller's arrays, so the input is
                 // changed. Negative codes are not caught and make the lookup throw.
                 logger.severe("Unknown SS type at position " + (i + 1) + " in a target sequence\n" + "Converted to coil");
-                a[i] = 2;
+                a[i] = 1;
             }
         for (int i = 0; i < m; i++)
             if (b[i] > 4) {
                 logger.severe("Unknown SS type at position " + (i + 1) + " in a template sequence\n" + "Converted to coil");
-                b[i] = 2;
+                b[i] = 1;
             }
 
         // matching elements: convert to numerical values and compute similarity matrix
@@ -132,8 +132,11 @@ public class SecondarySimilarity {
         secondaryMatrix = SubstitutionMatrix.loadSecondaryMatrix("DSSP3");
         double[][] score = SecondarySimilarity.compare(A, B, secondaryMatrix);
 
-        for (int i = 0; i < score.length; i++)
-            System.out.printf("%6.2f\n", score[i]);
+        for (int i = 0; i < score.length; i++) {
+            for (int j = 0; j < score[i].length; j++)
+                System.out.printf("%6.2f", score[i][j]);
+            System.out.println();
+        }
     }
 
     /**
