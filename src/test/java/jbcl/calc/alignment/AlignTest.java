@@ -1,0 +1,100 @@
+package jbcl.calc.alignment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jbcl.calc.alignment.scoring.SubstitutionMatrix;
+import jbcl.calc.structural.Crmsd;
+import jbcl.data.dict.Monomer;
+import jbcl.data.formats.PDB;
+import jbcl.data.types.PdbAtom;
+import jbcl.util.Capture;
+
+public class AlignTest {
+
+    static final String DIR = "src/test/resources/align/";
+
+    @Test
+    void mainAlignsLocallyWithBlosum50() {
+        PrintStream err = System.err;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(buf, true));
+        try {
+            Align.main(new String[] { "HEAGAWGHEE", "PAWHEAE" });
+        } finally {
+            System.setErr(err);
+        }
+        // A5 W15 G/gap -12 H10 E6
+        assertEquals("AWGHE\nAW_HE\n", buf.toString());
+    }
+
+    @Test
+    void globalAlignmentWithBlosum62() {
+        double[][] m = SubstitutionMatrix.loadMatrix("BLOSUM62");
+        assertEquals(11, m[Monomer.TRP.getId()][Monomer.TRP.getId()]);
+        assertEquals(-1, m[20][20]);
+        Align a = new Align(SequenceSimilarity.compare("WCHK", "WHK", m), -8, -1);
+        a.fillGlobal();
+        Alignment al = a.backtraceGlobal();
+        // W11 C/gap -8 H8 K5
+        assertEquals(16, a.globalScore(), 1e-9);
+        assertEquals("WCHK", al.getTargetString("WCHK"));
+        assertEquals("W_HK", al.getTemplateString("WHK"));
+    }
+
+    @Test
+    void alignmentMainAndAliRoundTrip(@TempDir File dir) throws Exception {
+        assertTrue(Capture.run(() -> Alignment.main(new String[0])).out.contains("AA_XA\nAAY_A\n"));
+        Alignment a = Alignment.fromFastaStrings("AB-D", 0, "A-CD", 0);
+        // a 0-based start keeps the first residue at index 0
+        assertEquals("AB_D", a.getTargetString("ABD"));
+        String f = new File(dir, "x.ali").getPath();
+        a.toAliFile(f);
+        Alignment b = new Alignment();
+        assertEquals(4, b.fromAliFile(f));
+        assertEquals("2312", b.getPathString());
+        assertEquals("A_CD", b.getTemplateString("ACD"));
+    }
+
+    @Test
+    void conservationInBits() {
+        String[] msa = { "WAC", "WRC", "WN-" };
+        assertEquals(0, Conservation.entropy(msa)[0], 1e-9);
+        assertEquals(Math.log(3) / Math.log(2), Conservation.entropy(msa)[1], 1e-9);
+        // the gap is left out, not counted at index -1
+        assertEquals(0, Conservation.columnEntropy("CC-"), 1e-9);
+        assertEquals(Math.log(20) / Math.log(2), Conservation.columnEntropy("GASCVTIPMDNLKEQRHFYW"), 1e-9);
+        assertEquals(Math.log(1 / 0.01330) / Math.log(2), Conservation.columnDivergence("WW"), 1e-9);
+        // group [C] against the background of C, not of amino acid 8
+        assertEquals(Math.log(1 / 0.01925) / Math.log(2), Conservation.columnDivergence9("CC"), 1e-9);
+    }
+
+    @Test
+    void structuresAlignedToThemselvesAndToAnother() throws Exception {
+        String a = DIR + "1hpv_a.pdb";
+        String self = Capture.run(() -> AlignStructures.main(new String[] { a, a })).out;
+        assertTrue(self.startsWith("crmsd:  0.000 gdt(1): 1.000 gdt(2): 1.000 gdt(4): 1.000 tmscore: 1.000"), self);
+        assertTrue(self.contains("identical:  45"), self);
+        String two = Capture.run(() -> AlignStructures.main(new String[] { a, DIR + "1tii_d.pdb" })).out;
+        assertTrue(two.contains("Aligned in target:  45 out of   45 Aligned in template:  45 out of   50"), two);
+    }
+
+    @Test
+    void refinementReturnsTheCrmsdOfTheKeptAlignment() {
+        PdbAtom[] t = new PDB(DIR + "1hpv_a.pdb").getStructure().getCaAtomsArray();
+        PdbAtom[] u = new PDB(DIR + "1tii_d.pdb").getStructure().getCaAtomsArray();
+        AlignStructures s = new AlignStructures();
+        // every ssLetter is 'C', so the secondary structure start is one gapless run of 45
+        Alignment start = s.initialLocalAlignmentSecondary(t, u);
+        assertEquals("2".repeat(45), start.getPathString());
+        double crmsd = s.alignLocal(t, u, start);
+        assertEquals(crmsd, Crmsd.optimalCrmsd(s.getAlignedTarget(), s.getAlignedTemplate()), 1e-6);
+    }
+}
