@@ -12,8 +12,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import jbcl.calc.alignment.scoring.SubstitutionMatrix;
 import jbcl.calc.structural.Crmsd;
+import jbcl.calc.structural.TMScore;
 import jbcl.data.dict.Monomer;
 import jbcl.data.formats.PDB;
+import jbcl.data.types.AAResidue;
 import jbcl.data.types.PdbAtom;
 import jbcl.util.Capture;
 
@@ -87,14 +89,20 @@ public class AlignTest {
     }
 
     @Test
-    void refinementReturnsTheCrmsdOfTheKeptAlignment() {
+    void secondaryStructureStartAndRefinement() {
         PdbAtom[] t = new PDB(DIR + "1hpv_a.pdb").getStructure().getCaAtomsArray();
         PdbAtom[] u = new PDB(DIR + "1tii_d.pdb").getStructure().getCaAtomsArray();
+        for (PdbAtom a : t)
+            ((AAResidue) a.getOwner()).ssLetter = 'H';
+        for (int i = 20; i < 30; i++)
+            ((AAResidue) u[i].getOwner()).ssLetter = 'H';
         AlignStructures s = new AlignStructures();
-        // every ssLetter is 'C', so the secondary structure start is one gapless run of 45
+        // the ten helix letters of the template match, not residue letters H, E and C
         Alignment start = s.initialLocalAlignmentSecondary(t, u);
-        assertEquals("2".repeat(45), start.getPathString());
-        double crmsd = s.alignLocal(t, u, start);
+        assertEquals("2".repeat(10), start.getPathString());
+        assertEquals(20, start.getTemplateFrom());
+        Alignment gdt = s.initialGapplesThreadingGdt(t, u, TMScore.computeCutoff(u.length));
+        double crmsd = s.alignLocal(t, u, gdt);
         assertEquals(crmsd, Crmsd.optimalCrmsd(s.getAlignedTarget(), s.getAlignedTemplate()), 1e-6);
     }
 }

@@ -26,17 +26,17 @@ public class PirCeTest {
         m.put(Keywords.CHAIN_CODE, "A");
         m.put(Keywords.END_RES, "LAST");
         pir.addEntry("1hpv", m, "PQIT-LW");
-        pir.addEntry("seq", "sequence:seq:FIRST:_:LAST:_::::", "PQ-TRLW*");
+        pir.addEntry("seq", "sequence:seq:1:_:LAST:_::::", "PQ-TRLW*");
         String f = new File(dir, "a.pir").getPath();
         pir.write(f);
         PIR back = new PIR(f);
         assertEquals(2, back.countEntries());
         assertEquals(PIR.EntryTypes.STRUCTURE_X, back.getEntryType(0));
         assertEquals("X-Ray", back.parseHeader(0).get(Keywords.METHOD));
-        // entries are numbered from 1 here, and each uses its own header
+        // entries are numbered from 1 here, and each takes its start from its own header
         Alignment a = back.createAlignment(1, 2);
         assertEquals("PQIT_LW", a.getTargetString("PQITLW"));
-        assertEquals("PQ_TRLW", a.getTemplateString("PQTRLW"));
+        assertEquals("PQ_TRLW", a.getTemplateString("xPQTRLW"));
     }
 
     @Test
