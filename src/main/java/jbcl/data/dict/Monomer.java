@@ -862,6 +862,15 @@ public class Monomer implements Serializable {
 
         // GAP is a fake code for gaps in a seq alignment
         Monomer mon = loadResource("_GAP");
+        try {
+            // Gaps get id 26, the index that the alignment scoring gives them.
+            Field f = Monomer.class.getDeclaredField("monomerId");
+            f.setAccessible(true);
+            f.set(mon, 26);
+        }
+        catch (Exception e) {
+            System.exit(1);
+        }
         monomersByCode.put("GAP", mon);
         // Both common gap characters map to GAP.
         monomersByChar.put('_', mon);

@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import jbcl.data.formats.BlastProfile;
 import jbcl.data.types.ResidueProfile;
+import jbcl.data.dict.Monomer;
 import jbcl.util.Capture;
 
 public class ScoringTest {
@@ -24,6 +25,8 @@ public class ScoringTest {
         byte[] a = { 0, 1, 26, 26 }, b = { 0, 2, 26, 26 };
         // one identity over the weighted lengths 2 and 2
         assertEquals(0.5, FastSimilarity.computeIdentityFraction(a, b), 1e-9);
+        // letters: a gap is monomer id 26
+        assertEquals(0.5, FastSimilarity.computeIdentityFraction(new byte[] { 0, 1, (byte) Monomer.get('_').getId(), 26 }, b), 1e-9);
     }
 
     @Test
