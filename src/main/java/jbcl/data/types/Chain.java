@@ -2,9 +2,11 @@ package jbcl.data.types;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import jbcl.data.Keywords;
+import jbcl.data.dict.Monomer;
 import jbcl.util.IsCloneable;
 import jbcl.util.Metadata;
 
@@ -46,6 +48,32 @@ public abstract class Chain implements Serializable, Comparable<Chain>, IsClonea
 
 	@Override
 	public abstract Chain clone();
+
+	/**
+	 * @return the residues of a given type
+	 */
+	public LinkedList<Residue> findResidues(Monomer type) {
+		LinkedList<Residue> found = new LinkedList<Residue>();
+		for (Residue r : getResidues()) {
+			if (r.residueType == type) {
+				found.add(r);
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * @return the residues of a given name, e.g. "CYS"
+	 */
+	public LinkedList<Residue> findResidues(String residueName) {
+		LinkedList<Residue> found = new LinkedList<Residue>();
+		for (Residue r : getResidues()) {
+			if (r.residueName.equals(residueName)) {
+				found.add(r);
+			}
+		}
+		return found;
+	}
 
 	/**
 	 * @return the ligands bound to this chain

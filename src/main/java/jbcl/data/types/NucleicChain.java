@@ -1,9 +1,7 @@
 package jbcl.data.types;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 
-import jbcl.data.dict.Monomer;
 
 /**
  * A chain of nucleotides.
@@ -34,32 +32,6 @@ public class NucleicChain extends Chain {
 	@Override
 	public void removeResidue(Residue r) {
 		residues.remove(r);
-	}
-
-	/**
-	 * @return the residues of a given type
-	 */
-	public LinkedList<NResidue> findResidues(Monomer type) {
-		LinkedList<NResidue> found = new LinkedList<NResidue>();
-		for (NResidue r : residues) {
-			if (r.residueType == type) {
-				found.add(r);
-			}
-		}
-		return found;
-	}
-
-	/**
-	 * @return the residues of a given name, e.g. "CYS"
-	 */
-	public LinkedList<NResidue> findResidues(String residueName) {
-		LinkedList<NResidue> found = new LinkedList<NResidue>();
-		for (NResidue r : residues) {
-			if (r.residueName.equals(residueName)) {
-				found.add(r);
-			}
-		}
-		return found;
 	}
 
 	@Override

@@ -1,9 +1,7 @@
 package jbcl.data.types;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 
-import jbcl.data.dict.Monomer;
 
 /**
  * A chain of amino acid residues.
@@ -77,32 +75,6 @@ public class ProteinChain extends Chain {
 			return null;
 		}
 		return residues.get(i + 1);
-	}
-
-	/**
-	 * @return the residues of a given type
-	 */
-	public LinkedList<AAResidue> findResidues(Monomer type) {
-		LinkedList<AAResidue> found = new LinkedList<AAResidue>();
-		for (AAResidue r : residues) {
-			if (r.residueType == type) {
-				found.add(r);
-			}
-		}
-		return found;
-	}
-
-	/**
-	 * @return the residues of a given name, e.g. "CYS"
-	 */
-	public LinkedList<AAResidue> findResidues(String residueName) {
-		LinkedList<AAResidue> found = new LinkedList<AAResidue>();
-		for (AAResidue r : residues) {
-			if (r.residueName.equals(residueName)) {
-				found.add(r);
-			}
-		}
-		return found;
 	}
 
 	@Override
