@@ -12,6 +12,7 @@ import jbcl.data.basic.SparseMatrix;
 import jbcl.data.basic.ThreeTuple;
 import jbcl.data.types.AAResidue;
 import jbcl.data.types.PdbAtom;
+import jbcl.data.types.ProteinChain;
 import jbcl.data.types.Structure;
 import jbcl.util.JBCLLogger;
 import jbcl.util.exceptions.AtomNotFoundException;
@@ -128,20 +129,19 @@ public class MainChainHydrogenBondsMap
 
 	/**
 	 * Checks if the residue d accepts hydrogen bonds from
-	 * residues d + 3, d + 4 or d + 5. Returns 1, 2 or 4 respectively
-	 * for the first such bond found, or 0 if no turn is formed.
+	 * residues d + 3, d + 4 or d + 5. Returns a bit mask of 1, 2 and 4
+	 * respectively for the bonds found, or 0 if no turn is formed.
 	 */
 	public final int acceptsTurns(int d)
 	{
-		// The codes are distinct powers of two, yet only the first match is returned, checked in
-		// the order +3, +4, +5.
+		int turns = 0;
 		if (bonds.get(d + 3, d) != null)
-			return 1;
+			turns |= 1;
 		if (bonds.get(d + 4, d) != null)
-			return 2;
+			turns |= 2;
 		if (bonds.get(d + 5, d) != null)
-			return 4;
-		return 0;
+			turns |= 4;
+		return turns;
 	}
 
 
@@ -246,20 +246,18 @@ public class MainChainHydrogenBondsMap
 		// This dummy ball supplies the class for the generic array. It carries the id -1, which
 		// marks entries to skip below.
 		BallTree<Integer> kd0 = new BallTree<Integer>(-1, coords, 0);
-		// Slot i-1 holds residue i, so residue 0 is never inserted and never acts as an acceptor.
-		// Residues without an O leave their slot null.
+		// Slot i holds residue i. The last residue of a chain has no following residue to define
+		// the acceptor frame, so it is never inserted. Residues without an O leave their slot null.
 		BallTree<Integer>[] bta = (BallTree<Integer>[])Array.newInstance(kd0.getClass(), m-1);
 
 		// Fill the array with atoms
-		for (int i = 1; i < m; i++)
+		for (int i = 0; i < m - 1; i++)
 		{
 			// Skip residues with no oxygen available
-			PdbAtom o = residues[i].findAtom(" O  ");
-			if (o != null)
-			{
-				o.getCoordinates(coords);
-				bta[i - 1] = new BallTree<Integer>(i, coords, 1);
-			}
+			if (!residues[i].hasAtom(" O  ")) continue;
+			if (((ProteinChain) residues[i].getOwner()).getNextResidue(residues[i]) == null) continue;
+			residues[i].findAtom(" O  ").getCoordinates(coords);
+			bta[i] = new BallTree<Integer>(i, coords, 1);
 		}
 
 		// Create the map for searching purposes and use the map to locate

@@ -78,13 +78,11 @@ public class ProteinArchitecture {
 				continue;
 			}
 			
-			// nAlfa becomes the number of 4-turns. n310 is divided by 4, and n34 keeps 4 per turn.
-			// Example: eight 3-turns, three 4-turns and one bit-4 turn give n310=2, nAlfa=3,
-			// n34=4.
-			n310 >>= 2;
+			// Each counter becomes the number of its turns. Example: eight 3-turns, three 4-turns
+			// and one 5-turn give n310=8, nAlfa=3, n34=1.
+			n34 >>= 2;
 			nAlfa >>= 1;
-			// Ties go to alpha, since the other two tests need a strict maximum. Three 3-turns
-			// alone shift to all zeros, which also yields an alpha helix.
+			// Ties go to alpha, since the other two tests need a strict maximum.
 			if ((nAlfa>=n34) && (nAlfa>=n310)) {
 				// The span starts one past the run start and ends two past its end. With l>=3 it
 				// holds at least 5 residues, enough for the four CA atoms below.
@@ -139,11 +137,12 @@ public class ProteinArchitecture {
 		boolean addNextHelix = false, pass = false;
 		while (iterator.hasNext()) {
 			nextHelix = iterator.next();
-			// The gap uses residueId, not map index, so numbering gaps count. Helices under 4
-			// apart are joined with the residues between them, and the longer part's type wins
+			// The gap uses residueId, not map index, so numbering gaps count. Helices of one chain
+			// under 4 apart are joined with the residues between them, and the longer part's type wins
 			// (the later one on equal length). pass means the last list entry is a merged helix to
 			// be replaced as the merge chain grows. addNextHelix stops it being added twice.
-			if ((nextHelix.firstResidue.residueId - thisHelix.lastResidue.residueId) < 4) {
+			if ((nextHelix.firstResidue.getOwner() == thisHelix.lastResidue.getOwner())
+					&& (nextHelix.firstResidue.residueId - thisHelix.lastResidue.residueId) < 4) {
 				tmpList.clear();
 				tmpList.addAll(thisHelix.residues);
 				for (res1 = map.indexOf(thisHelix.lastResidue)+1; res1 < map.indexOf(nextHelix.firstResidue) ; res1++) {
@@ -220,8 +219,8 @@ public class ProteinArchitecture {
 		aa = 0;
 		// Runs of residues with any bridge become strands. With no parallel bridge the strand is
 		// Antiparallel, with only parallel ones it is Parallel, and with both it is Other.
-		for (i=0; i<aaNum; i++) {
-			if ((ladder[i] < 0) && (bridgeP[i] < 0)) {
+		for (i=0; i<=aaNum; i++) {
+			if ((i == aaNum) || ((ladder[i] < 0) && (bridgeP[i] < 0))) {
 				if ((i-pos > 1) && (pos>=0)) {
 					tmpList.clear();
 					for (int ii=pos; ii<i; ii++) {
@@ -263,7 +262,8 @@ public class ProteinArchitecture {
 			while (iterator.hasNext()) {
 				nextStrand = iterator.next();
 				// Same joining rules as for helices, with a residueId gap below 3.
-				if ((nextStrand.firstResidue.residueId - thisStrand.lastResidue.residueId) < 3) {
+				if ((nextStrand.firstResidue.getOwner() == thisStrand.lastResidue.getOwner())
+						&& (nextStrand.firstResidue.residueId - thisStrand.lastResidue.residueId) < 3) {
 					tmpList.clear();
 					tmpList.addAll(thisStrand.residues);
 					for (i = map.indexOf(thisStrand.lastResidue)+1; i < map.indexOf(nextStrand.firstResidue) ; i++) {
@@ -314,7 +314,7 @@ public class ProteinArchitecture {
 			i++;
 		}
 		// 2. initial sheets/strands "compatibility"
-		sheets = new UnionFind(i-1);
+		sheets = new UnionFind(i);
 		sheets.initialFill();
 		// 3. compare strands using bridgePartners & ladders
 		LinkedList<StrandPairing> strandPairings = new LinkedList<StrandPairing>();
@@ -330,7 +330,7 @@ public class ProteinArchitecture {
 					StrandPairing newPairing = null;
 					for (StrandPairing pairing : strandPairings) {
 						if (((pairing.firstStrand == strands.get(tmpTab[pos])) && (pairing.secondStrand == strands.get(tmpTab[par])))||
-								((pairing.firstStrand == strands.get(tmpTab[pos])) && (pairing.secondStrand == strands.get(tmpTab[par])))) {
+								((pairing.firstStrand == strands.get(tmpTab[par])) && (pairing.secondStrand == strands.get(tmpTab[pos])))) {
 							newPairing = pairing;
 						}
 					}
@@ -347,12 +347,12 @@ public class ProteinArchitecture {
 					StrandPairing newPairing = null;
 					for (StrandPairing pairing : strandPairings) {
 						if (((pairing.firstStrand == strands.get(tmpTab[pos])) && (pairing.secondStrand == strands.get(tmpTab[par])))||
-								((pairing.firstStrand == strands.get(tmpTab[pos])) && (pairing.secondStrand == strands.get(tmpTab[par])))) {
+								((pairing.firstStrand == strands.get(tmpTab[par])) && (pairing.secondStrand == strands.get(tmpTab[pos])))) {
 							newPairing = pairing;
 						}
 					}
 					if (newPairing == null) {
-						newPairing = new StrandPairing(strands.get(tmpTab[pos]), strands.get(tmpTab[par]), Strand.StrandTypes.Antiparallel);
+						newPairing = new StrandPairing(strands.get(tmpTab[pos]), strands.get(tmpTab[par]), Strand.StrandTypes.Parallel);
 						strandPairings.add(newPairing);
 					}
 					newPairing.addPairing(map.getResidue(pos), map.getResidue(par));

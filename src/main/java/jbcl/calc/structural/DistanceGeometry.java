@@ -362,10 +362,11 @@ public class DistanceGeometry {
         // A new random distance matrix is drawn for every model.
         PdbAtom[] atoms = getAtoms(getDistanceMatrix());
 
-        // Residues are numbered from 1, each holding the single atom for its point.
+        // Residues are numbered from 1, each holding the single atom for its point as its CA.
         for (int i = 0; i < size; i++) {
             AAResidue r = new AAResidue(i + 1, sequence.charAt(i));
             rnd.addResidue(r);
+            atoms[i].atomName = " CA ";
             r.addAtom(atoms[i]);
         }
 

@@ -13,6 +13,11 @@ import jbcl.util.JBCLLogger;
  */
 public class IsCaConnected extends OneBodyProperty<Residue[], Boolean>
 {
+	/** Smallest accepted CA-CA distance of consecutive residues: a cis peptide gives 2.9 A */
+	public static final double MIN_CA_DISTANCE = 2.7;
+
+	/** Biggest accepted CA-CA distance of consecutive residues: a trans peptide gives 3.8 A */
+	public static final double MAX_CA_DISTANCE = 4.0;
 
 	public IsCaConnected()
 	{
@@ -27,25 +32,25 @@ public class IsCaConnected extends OneBodyProperty<Residue[], Boolean>
 		{
 			// " CA " is the padded four-character PDB atom name and must match exactly. A missing
 			// CA in either residue returns false at once.
-			PdbAtom Ci1=firstBody[i-1].findAtom(" CA ");
+			PdbAtom Ci1=firstBody[i-1].hasAtom(" CA ") ? firstBody[i-1].findAtom(" CA ") : null;
 			if (Ci1==null)
 			{
 				logger.info("Cannot find CA atom in a residue: "+firstBody[i-1].toString()+"\n\tLocal geometry is incorrect");
 				return false;
 			}
-			PdbAtom Ni=firstBody[i].findAtom(" CA ");
+			PdbAtom Ni=firstBody[i].hasAtom(" CA ") ? firstBody[i].findAtom(" CA ") : null;
 			if (Ni==null)
 			{
 				logger.info("Cannot find CA atom in a residue: "+firstBody[i].toString()+"\n\tLocal geometry is incorrect");
 				return false;
 			}
 				
-			if (Ci1.distance(Ni)<0.0)
+			if (Ci1.distance(Ni)<MIN_CA_DISTANCE)
 			{
 				return false;
 			}
 			
-			if (Ci1.distance(Ni)>0.0)
+			if (Ci1.distance(Ni)>MAX_CA_DISTANCE)
 			{
 				return false;
 			}
@@ -73,13 +78,13 @@ public class IsCaConnected extends OneBodyProperty<Residue[], Boolean>
 	{
 		
 		//Retrieve CA atoms
-		PdbAtom Ci1=first.findAtom(" CA ");
+		PdbAtom Ci1=first.hasAtom(" CA ") ? first.findAtom(" CA ") : null;
 		if (Ci1==null)
 		{
 			logger.info("Cannot find CA atom in a residue: "+first.toString()+"\n\tLocal geometry is incorrect");
 			return false;
 		}
-		PdbAtom Ni=second.findAtom(" CA ");
+		PdbAtom Ni=second.hasAtom(" CA ") ? second.findAtom(" CA ") : null;
 		if (Ni==null)
 		{
 			logger.info("Cannot find CA atom in a residue: "+second.toString()+"\n\tLocal geometry is incorrect");
