@@ -43,8 +43,8 @@ public class Sheet extends SecondaryStructureElement {
 		else {
 			// Numbers follow insertion order. sortStrands renumbers them from 1 in sorted order.
 			st.strandNumber = strands.getLast().strandNumber + 1;
-			lastResidue = st.residues.get(st.residues.size() - 1);
 		}
+		lastResidue = st.residues.get(st.residues.size() - 1);
 		strands.add(st);
 	}
 

@@ -34,6 +34,15 @@ public class SecondaryStructureElementTest {
     }
 
     @Test
+    void aSheetOfOneStrandEndsWhereTheStrandEnds() {
+        AAResidue[] r = residues("EEE");
+        Sheet sheet = new Sheet(Strand.StrandTypes.Other);
+        sheet.addStrand(new Strand(java.util.Arrays.asList(r), Strand.StrandTypes.Other));
+        assertEquals(r[0], sheet.firstResidue);
+        assertEquals(r[2], sheet.lastResidue);
+    }
+
+    @Test
     void mainListsTheElementsOfEachChainOfADsspFile() throws Exception {
         Capture c = Capture.run(() -> SecondaryStructureElement.main(new String[] { "src/test/resources/seqc/1hpv.dssp" }));
         assertEquals("E : A ILE84 - ILE85 A II\nH : A ARG87 - LEU90 A RNLL\nE : A THR96 - ASN98 A TLN\n"
