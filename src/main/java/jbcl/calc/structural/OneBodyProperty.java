@@ -28,15 +28,6 @@ public abstract class OneBodyProperty<T, R> implements Property<R> {
     }
 
     /**
-     * Returns the firstBody of this Property.
-     *
-     * @return Returns the firstBody.
-     */
-    public T getFirstBody() {
-        return firstBody;
-    }
-
-    /**
      * Sets the body this property is evaluated on.
      *
      * @param first the new body
@@ -44,6 +35,4 @@ public abstract class OneBodyProperty<T, R> implements Property<R> {
     public void setFirstBody(T first) {
         firstBody = first;
     }
-
-    public abstract R evaluate();
 }

@@ -21,24 +21,4 @@ public abstract class TwoBodyProperty<T, R> implements Property<R> {
         firstBody = first;
         secondBody = second;
     }
-
-    /**
-     * Returns the firstBody of this Property.
-     *
-     * @return Returns the firstBody.
-     */
-    public T getFirstBody() {
-        return firstBody;
-    }
-
-    /**
-     * Returns the secondBody of this Property.
-     *
-     * @return Returns the secondBody.
-     */
-    public T getSecondBody() {
-        return secondBody;
-    }
-
-    public abstract R evaluate();
 }
