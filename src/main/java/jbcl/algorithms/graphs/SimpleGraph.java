@@ -1,6 +1,5 @@
 package jbcl.algorithms.graphs;
 
-import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -12,9 +11,7 @@ import java.util.Map;
  * @param <V> the type of the vertices
  * @param <E> the type of the edges
  */
-public class SimpleGraph<V, E> implements Serializable {
-
-    private static final long serialVersionUID = 1L;
+public class SimpleGraph<V, E> {
 
     private final LinkedHashMap<V, LinkedHashMap<V, E>> adjacency = new LinkedHashMap<V, LinkedHashMap<V, E>>();
     private final LinkedList<E> edges = new LinkedList<E>();

@@ -69,5 +69,4 @@ public class BinaryNode<E> implements Serializable {
 
 	private final E item;
 	private final BinaryNode<E> left, right;
-	private static final long serialVersionUID = 10001;
 }

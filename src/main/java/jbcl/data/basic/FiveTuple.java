@@ -5,8 +5,6 @@ package jbcl.data.basic;
  */
 public class FiveTuple<A, B, C, D, E> extends FourTuple<A, B, C, D> {
 
-    private static final long serialVersionUID = 1L;
-
     public final E fifth;
 
     public FiveTuple(A a, B b, C c, D d, E e) {

@@ -5,8 +5,6 @@ package jbcl.data.basic;
  */
 public class FourTuple<A, B, C, D> extends ThreeTuple<A, B, C> {
 
-    private static final long serialVersionUID = 1L;
-
     public final D fourth;
 
     public FourTuple(A a, B b, C c, D d) {

@@ -5,8 +5,6 @@ package jbcl.data.basic;
  */
 public class SixTuple<A, B, C, D, E, F> extends FiveTuple<A, B, C, D, E> {
 
-    private static final long serialVersionUID = 1L;
-
     public final F sixth;
 
     public SixTuple(A a, B b, C c, D d, E e, F f) {

@@ -5,8 +5,6 @@ package jbcl.data.basic;
  */
 public class ThreeTuple<A, B, C> extends TwoTuple<A, B> {
 
-    private static final long serialVersionUID = 1L;
-
     public final C third;
 
     public ThreeTuple(A a, B b, C c) {

@@ -1,13 +1,9 @@
 package jbcl.data.basic;
 
-import java.io.Serializable;
-
 /**
  * A pair of values; made by {@link Tuple#tuple(Object, Object)}.
  */
-public class TwoTuple<A, B> implements Serializable {
-
-    private static final long serialVersionUID = 1L;
+public class TwoTuple<A, B> {
 
     public final A first;
     public final B second;

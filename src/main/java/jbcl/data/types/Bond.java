@@ -1,15 +1,11 @@
 package jbcl.data.types;
 
-import java.io.Serializable;
-
 import jbcl.data.dict.BondType;
 
 /**
  * A chemical bond between two atoms.
  */
-public class Bond implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class Bond {
 
 	public final Atom first;
 	public final Atom second;

@@ -7,8 +7,6 @@ import jbcl.data.types.Residue;
  */
 public class AtomNotFoundException extends RuntimeException {
 
-    private static final long serialVersionUID = 1L;
-
     private final String missingAtomName;
     private final Residue sourceResidue;
 

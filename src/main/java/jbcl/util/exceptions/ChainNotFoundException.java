@@ -7,8 +7,6 @@ import jbcl.data.types.Structure;
  */
 public class ChainNotFoundException extends RuntimeException {
 
-    private static final long serialVersionUID = 1L;
-
     public ChainNotFoundException(String msg, char chainId, Structure structure) {
         super(msg);
     }

@@ -7,8 +7,6 @@ import jbcl.calc.numeric.algebra.Matrix;
  */
 public class IllegalMatrixArgumentException extends RuntimeException {
 
-    private static final long serialVersionUID = 1L;
-
     public IllegalMatrixArgumentException(String msg, Matrix matrix) {
         super(msg);
     }

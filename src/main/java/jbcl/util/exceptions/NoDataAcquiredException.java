@@ -5,8 +5,6 @@ package jbcl.util.exceptions;
  */
 public class NoDataAcquiredException extends RuntimeException {
 
-    private static final long serialVersionUID = 1L;
-
     public NoDataAcquiredException(String msg) {
         super(msg);
     }

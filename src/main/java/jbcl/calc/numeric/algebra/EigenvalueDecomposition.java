@@ -5,8 +5,6 @@ package jbcl.calc.numeric.algebra;
  */
 public class EigenvalueDecomposition extends Jama.EigenvalueDecomposition {
 
-	private static final long serialVersionUID = 1L;
-
 	public EigenvalueDecomposition(Jama.Matrix a) {
 		super(a);
 	}

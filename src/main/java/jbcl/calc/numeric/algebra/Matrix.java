@@ -6,8 +6,6 @@ package jbcl.calc.numeric.algebra;
  */
 public class Matrix extends Jama.Matrix {
 
-	private static final long serialVersionUID = 1L;
-
 	/**
 	 * Creates an m by n matrix of zeros.
 	 */
