@@ -5,4 +5,12 @@ package jbcl.calc.numeric;
  */
 public interface DataFilter
 {
+	/**
+	 * Filters the data.
+	 *
+	 * @param data values to be filtered
+	 * @param result array for the filtered values
+	 * @return the filtered values
+	 */
+	public double[] filter(double[] data, double[] result);
 }
