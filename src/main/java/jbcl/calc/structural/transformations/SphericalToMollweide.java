@@ -24,7 +24,8 @@ public class SphericalToMollweide extends Transformation {
 	
 	/**
 	 * Solves x + sin(x) = pi*sin(phi) for x with Newton's method; the derivative is 1 + cos(x).
-	 * For phi = 0 the first increment is 0, so the result is 0 after one step.
+	 * For phi = 0 the first increment is 0, so the result is 0 after one step. x is twice the
+	 * auxiliary angle, which is returned.
 	 */
 	private static double solveAuxiliaryAngle(double phi) {
 		double x,x0,y;
@@ -43,7 +44,7 @@ public class SphericalToMollweide extends Transformation {
 			if (++iterations >= maxIterations) break;
 		} while (Math.abs(x) > tolerance); // Iterate until converged or the iteration limit is reached
 		
-		return x0;        
+		return x0 / 2.0;        
 	}
 
 	/**
