@@ -175,8 +175,8 @@ public class NormalDistribution implements
 
         // correction factor for the truncated distribution
         double dens = 1.0 + ( // licznik
-                (th2mpsigma_left * evaluate(th2mpsigma_left, m, sigma)) -
-                        (th2ppsigma_right * evaluate(th2ppsigma_right, m, sigma))
+                ((th2mpsigma_left - m) * evaluate(th2mpsigma_left, m, sigma)) -
+                        ((th2ppsigma_right - m) * evaluate(th2ppsigma_right, m, sigma))
         ) / ( // mianownik
                 evaluateCdf(th2ppsigma_right, m, sigma) -
                         evaluateCdf(th2mpsigma_left, m, sigma));
@@ -271,7 +271,7 @@ public class NormalDistribution implements
         // The expression is symmetric: swapping this and f gives the same value.
         return (sigma2 * sigma2 + f.sigma2 * f.sigma2 +
                 (md * md) * (sigma2 + f.sigma2)
-        ) / (2.0 * sigma2 * f.sigma2);
+        ) / (2.0 * sigma2 * f.sigma2) - 1.0;
     }
 
     /**

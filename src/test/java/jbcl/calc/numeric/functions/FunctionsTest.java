@@ -133,6 +133,23 @@ class FunctionsTest {
     }
 
     @Test
+    void robustEstimateDoesNotDependOnWhereTheDataLie() {
+        NormalDistribution nd = new NormalDistribution(10, 1);
+        nd.estimateRobust(new double[] {9.7, 10.3, 9.0, 11.5}, 0.5);
+        assertEquals(10.0, nd.getMean(), 1e-12);
+        // the thresholds entered uncentred: 0.3087
+        assertEquals(0.6419668993, nd.getStandardDeviation(), 1e-7);
+    }
+
+    @Test
+    void klDistanceIsZeroForEqualNormals() {
+        NormalDistribution a = new NormalDistribution(0, 1);
+        assertEquals(0.0, a.distanceKL(new NormalDistribution(0, 1)), 1e-12);
+        // KL(a||b) + KL(b||a) for N(0,1) and N(1,2): 0.25 + 1.5; was 2.75
+        assertEquals(1.75, a.distanceKL(new NormalDistribution(1, 2)), 1e-12);
+    }
+
+    @Test
     void multivariateNormalEstimatesObservationRows() {
         double[][] obs = {{0, 0}, {2, 1}, {0, 1}, {2, 2}, {1, 1}};
         MultivariateNormal mv = new MultivariateNormal(2);
