@@ -87,10 +87,11 @@ public class HydrogenBond
 		Vector3D sideChainDirection = new Vector3D(n2);
 		sideChainDirection.sub(ca);
 		sideChainDirection.normalize();
-		// The normal is perpendicular to both the C=O direction and the CA-to-next-N direction.
-		// sideAxis is then perpendicular to the normal and to C=O, lying in the plane of those two
-		// directions.
+		// The normal is perpendicular to both the C=O direction and the CA-to-next-N direction;
+		// it is normalized, so sideAxis, perpendicular to the normal and to C=O, is a unit vector
+		// too and the three axes are orthonormal.
 		planeNormal = Vector3D.vectorProduct(sideChainDirection, carbonylAxis);
+		planeNormal.normalize();
 		sideAxis = Vector3D.vectorProduct(planeNormal, carbonylAxis);
 
 		// Calculate the local coordinates of the hydrogen atom by creating

@@ -135,10 +135,12 @@ public class MoleculeUtils
 		for (Atom b: graph.getVertices()) // Iterate over middle atoms
 		{
 			Atom[] am = graph.getVertexNeighbours(b).toArray(bondA0);
-			for (int k = 1; k < am.length; k++) // Iterate for second atoms of angles
+			for (int k = 0; k < am.length; k++) // Iterate for second atoms of angles
 			{
-				for (int l = 0; l < k; l++)   // Iterate for first atoms of angles
+				// Every ordered pair, so the path is extended from either neighbour of b
+				for (int l = 0; l < am.length; l++)   // Iterate for first atoms of angles
 				{
+					if (l == k) continue;
 					// Iterate over neighbours of the first atom
 					for (Atom n1: graph.getVertexNeighbours(am[l]))
 					{

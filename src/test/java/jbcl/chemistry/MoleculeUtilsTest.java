@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import jbcl.calc.structural.PlanarAngle;
 import jbcl.calc.structural.TorsionalAngle;
 import jbcl.data.dict.AtomType;
+import jbcl.data.dict.BondType;
 import jbcl.data.types.AAResidue;
 import jbcl.data.types.Atom;
 import jbcl.data.types.Structure;
@@ -54,5 +55,17 @@ public class MoleculeUtilsTest {
         TorsionalAngle[] torsional = MoleculeUtils.findTorsionalAngles(m);
         assertEquals(1, torsional.length);
         assertEquals(-Math.PI / 3, torsional[0].evaluate(), 1e-9);
+    }
+
+    @Test
+    void torsionFoundWhateverTheBondOrder() {
+        // the chain a-b-c-d with its middle bond b-c given last: b lists a first, c lists d first
+        Atom[] at = { new Atom(1, AtomType.C, 0, 0, 1.5), new Atom(2, AtomType.C, 0, 0, 0),
+                new Atom(3, AtomType.C, 1.5, 0, 0), new Atom(4, AtomType.C, 1.5, 1.5 * Math.sin(Math.PI / 3), 0.75) };
+        BondType[] single = { BondType.SINGLE, BondType.SINGLE, BondType.SINGLE };
+        Molecule m = Molecule.createMolecule(at, new int[][] { { 0, 1 }, { 2, 3 }, { 1, 2 } }, single);
+        TorsionalAngle[] torsional = MoleculeUtils.findTorsionalAngles(m);
+        assertEquals(1, torsional.length);
+        assertEquals(Math.PI / 3, Math.abs(torsional[0].evaluate()), 1e-9);
     }
 }

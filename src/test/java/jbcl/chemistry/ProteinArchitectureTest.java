@@ -64,6 +64,17 @@ public class ProteinArchitectureTest {
     }
 
     @Test
+    void hydrogenBondRadiusIsTheOHDistance() throws Exception {
+        // the acceptor frame of A58 leans on the N of the next residue in the file (A74), far
+        // from a right angle to C=O: r must still be the O-H distance, 2.02, not 1.91
+        AAResidue[] r = load("1hpv_sheet.pdb").getAAResiduesArray();
+        int i43 = index(r, 'A', 43);
+        HydrogenBond hb = HydrogenBond.tryMainChainHydrogenBond(r[i43 - 1], r[i43], r[index(r, 'A', 58)]);
+        assertEquals(hb.acceptorAtom.distance(hb.hydrogen), hb.r, 1e-9);
+        assertEquals(2.02, hb.r, 0.01);
+    }
+
+    @Test
     void mapQueries() {
         AAResidue[] r = load("1hpv_sheet.pdb").getAAResiduesArray();
         MainChainHydrogenBondsMap map = MainChainHydrogenBondsMap.createMap(r);
