@@ -188,7 +188,7 @@ public class StrCalc extends JBCLApplication {
             PdbAtom ca2 = r[i].getCa();
 
             if(ca1!=null && ca2!=null && c1!=null && n2!=null)
-                record.omega = TorsionalAngle.calculateValue(ca1, n2, c1, ca2);
+                record.omega = TorsionalAngle.calculateValue(ca1, c1, n2, ca2);
         }
 
         // calculating end's omega angle
@@ -206,7 +206,7 @@ public class StrCalc extends JBCLApplication {
             if(ca1==null || ca2==null || c1==null || n2==null)
                 logger.info("Cannot find backbone atom(s) for a residue: "+r[i].toString());
 
-            recordList.get(r.length-1).omega = TorsionalAngle.calculateValue(ca1, n2, c1, ca2);
+            recordList.get(r.length-1).omega = TorsionalAngle.calculateValue(ca1, c1, n2, ca2);
         }catch(Exception e) {}
 
 
@@ -703,7 +703,7 @@ public class StrCalc extends JBCLApplication {
 
             new CommandLineOption("-phi_psi", "", "", "calculate Phi,Psi angles"),
             new CommandLineOption("-omega", "", "",
-                    "calculate omega torsion angles (between CA - N - C - CA\n\t\t" +
+                    "calculate omega torsion angles (between CA - C - N - CA\n\t\t" +
                     "atoms,results given in radians)"),
 
             new CommandLineOption("-chi", "", "", "calculate sidechain torsion angles Chi"),

@@ -57,7 +57,9 @@ public class StrCalcTest {
 
         out = run("-ip=" + CHAINS, "-all_torsions", "-deg").out;
         assertTrue(out.startsWith("# chain res    Phi"));
-        assertTrue(out.contains("B ARG    8    -52.94  360.00 -177.90 mttt  -80.25 -174.77  164.06 -176.86\n"), out);
+        // omega is the CA(i-1)-C(i-1)-N(i)-CA(i) torsion (177.79 and 177.90 worked out by hand)
+        assertEquals(177.79, values(run("-ip=" + CHAINS, "-omega", "-deg").out, "B TRP 6")[0], 0.01);
+        assertTrue(out.contains("B ARG    8    -52.94  360.00  177.90 mttt  -80.25 -174.77  164.06 -176.86\n"), out);
     }
 
     @Test
@@ -66,7 +68,7 @@ public class StrCalcTest {
         assertEquals(3, models.length);
         // model 2: PHE 6 has no N, so its omega stays 0 and the run goes on
         assertEquals(0.0, values(models[2], "D PHE 6")[0]);
-        assertEquals(-3.1335, values(models[2], "D LYS 7")[0], 1e-4);
+        assertEquals(3.1335, values(models[2], "D LYS 7")[0], 1e-4);
 
         models = run("-ip=" + MODELS, "-chi").out.split("D SER    3 ");
         assertEquals(4, values(models[1], "D LYS 7").length);
