@@ -35,7 +35,8 @@ import jbcl.util.exceptions.NoDataAcquiredException;
  * of the same id, or of a ligands chain when there is no such polymer. Of the
  * alternate locations of a residue only the first one is kept.
  * HEADER, TITLE, EXPDTA, the resolution (REMARK 2) and KEYWDS go into the
- * header of each structure, SSBOND records into its disulfide bonds.
+ * header of each structure, SSBOND records into its disulfide bonds, HELIX and
+ * SHEET records into the secondary-structure letters of their residues.
  * </p>
  */
 public class PDB {
@@ -63,6 +64,7 @@ public class PDB {
 		placeLigands();
 		for (Structure s : structures) {
 			setDisulfideBonds(s);
+			setSecondaryStructure(s);
 		}
 		logger.fine(structures.size() + " model(s) read from " + fileName);
 	}
@@ -122,6 +124,13 @@ public class PDB {
 			} catch (NumberFormatException e) {
 				// e.g. "NOT APPLICABLE": no resolution given
 			}
+		} else if (record.equals("HELIX")) {
+			// helix classes 3 and 5 are the pi and 3-10 helices, the others count as alpha
+			String helixClass = field(line, 39, 40);
+			elements.add(new String[] { field(line, 20, 20), field(line, 22, 25), field(line, 34, 37),
+					helixClass.equals("3") ? "I" : helixClass.equals("5") ? "G" : "H" });
+		} else if (record.equals("SHEET")) {
+			elements.add(new String[] { field(line, 22, 22), field(line, 23, 26), field(line, 34, 37), "E" });
 		} else if (record.equals("SSBOND")) {
 			disulfides.add(new String[] { field(line, 16, 16), field(line, 18, 21), field(line, 22, 22),
 					field(line, 30, 30), field(line, 32, 35), field(line, 36, 36) });
@@ -306,6 +315,27 @@ public class PDB {
 		}
 	}
 
+	/**
+	 * Gives the residues that each HELIX and SHEET record spans (by residue number, so residues
+	 * missing from the file at an element's ends do not matter) their secondary-structure letter.
+	 */
+	private void setSecondaryStructure(Structure s) {
+		for (String[] e : elements) {
+			char chainId = (e[0].length() == 0) ? ' ' : e[0].charAt(0);
+			int first = Integer.parseInt(e[1]), last = Integer.parseInt(e[2]);
+			for (ProteinChain c : s.getProteinChains()) {
+				if (c.chainId != chainId) {
+					continue;
+				}
+				for (AAResidue r : c.getResidues()) {
+					if (r.residueId >= first && r.residueId <= last) {
+						r.ssLetter = e[3].charAt(0);
+					}
+				}
+			}
+		}
+	}
+
 	private static AAResidue findResidue(Structure s, String chain, String resSeq, String iCode) {
 		char chainId = (chain.length() == 0) ? ' ' : chain.charAt(0);
 		char insCode = (iCode.length() == 0) ? ' ' : iCode.charAt(0);
@@ -348,6 +378,7 @@ public class PDB {
 	private final ArrayList<Structure> structures = new ArrayList<Structure>();
 	private final Metadata<Keywords> header = new Metadata<Keywords>();
 	private final ArrayList<String[]> disulfides = new ArrayList<String[]>();
+	private final ArrayList<String[]> elements = new ArrayList<String[]>();
 	private final HashMap<Character, ProteinChain> proteinChains = new HashMap<Character, ProteinChain>();
 	private final HashMap<Character, NucleicChain> nucleicChains = new HashMap<Character, NucleicChain>();
 	private final HashMap<Character, LigandsChain> ligandsChains = new HashMap<Character, LigandsChain>();

@@ -37,6 +37,8 @@ public class PDBTest {
 			assertEquals(6, d.getResidues().size());
 			assertEquals(6, d.getCaAtomsArray().length);
 			assertEquals("NCNMCA", d.getSequence().toString());
+			// HELIX D 4-10 and SHEET D 78-83, whose ends lie outside the cut
+			assertEquals("HHCEEE", d.getSequence().toStringSecondary());
 			assertEquals("HOH", ((LigandsChain) s.getChain(' ')).getResidues().get(0).residueName);
 			assertEquals(1, s.getAllLigands().size());
 			AAResidue cys10 = d.getResiduesArray()[1];
