@@ -191,13 +191,7 @@ public class RegularSpline implements Function {
 
         double a, b, h2, xa, xb;
 
-        // The cast truncates toward zero: startx 0, h 0.1, xx 0.35 gives segment 3. Arguments past
-        // the end are clamped to the last segment; arguments below startx - h give a negative
-        // index.
-        segment = (int) ((xx - startx) / h);
-        if (segment >= npoints - 1) {
-            segment = npoints - 2;
-        }
+        segment = findSegment(xx);
 
         // segment and nextSegment are fields, so concurrent evaluate calls on one instance
         // interfere.
@@ -219,6 +213,20 @@ public class RegularSpline implements Function {
              (xb * xb * xb - xb) * u[nextSegment]) * (h2 * h2) / 6.0;
 
         return (a + b);
+    }
+
+    /**
+     * Finds the segment of an argument directly from the regular step.
+     */
+    protected int findSegment(double xx) {
+        // The cast truncates toward zero: startx 0, h 0.1, xx 0.35 gives segment 3. Arguments past
+        // the end are clamped to the last segment; arguments below startx - h give a negative
+        // index.
+        int index = (int) ((xx - startx) / h);
+        if (index >= npoints - 1) {
+            index = npoints - 2;
+        }
+        return index;
     }
 
     /**
@@ -427,9 +435,9 @@ public class RegularSpline implements Function {
     /** Second derivatives at the interpolation points.*/
     private double[] u;
     /** Array of x-coordinates. */
-    private double[] x;
+    protected double[] x;
     /** Array of y-coordinates.*/
-    private double[] y;
+    protected double[] y;
 
     private static final Logger logger = JBCLLogger.getLogger();
 }
