@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.util.Locale;
 import java.util.logging.Logger;
@@ -158,9 +157,7 @@ public class Histogram {
 	public void write(String fileName) {
 		try {
 			PrintWriter writer = new PrintWriter(new FileOutputStream(fileName));
-			for (int i = 0; i < nBins; i++)
-				writer.printf(formatLocale, OUTPUT_VALUE_FORMAT + OUTPUT_SEPARATOR
-						+ OUTPUT_COUNTS_FORMAT + "\n", (minVal + binWidth * i), histogramData[i]);
+			write(writer);
 			writer.close();
 		} catch (FileNotFoundException e) {
 			logger.severe("File not found: " + fileName);
@@ -172,8 +169,14 @@ public class Histogram {
 	 * Writes histogram into the standard output.
 	 */
 	public void write() {
+		PrintWriter writer = new PrintWriter(System.out);
+		write(writer);
+		writer.flush();
+	}
+
+	private void write(PrintWriter writer) {
 		for (int i = 0; i < nBins; i++)
-			System.out.printf(formatLocale, OUTPUT_VALUE_FORMAT + OUTPUT_SEPARATOR
+			writer.printf(formatLocale, OUTPUT_VALUE_FORMAT + OUTPUT_SEPARATOR
 					+ OUTPUT_COUNTS_FORMAT + "\n", (minVal + binWidth * i), histogramData[i]);
 	}
 
@@ -188,13 +191,12 @@ public class Histogram {
 		double max = 0;
 		for (double d : histogramData)
 			max = Math.max(max, d);
-		PrintStream out = System.out;
 		for (int i = 0; i < nBins; i++) {
 			int n = (max > 0) ? (int) Math.round(histogramData[i] / max * width) : 0;
 			StringBuilder bar = new StringBuilder();
 			for (int j = 0; j < n; j++)
 				bar.append('*');
-			out.printf(formatLocale, OUTPUT_VALUE_FORMAT + " |%s\n", (minVal + binWidth * i), bar);
+			System.out.printf(formatLocale, OUTPUT_VALUE_FORMAT + " |%s\n", (minVal + binWidth * i), bar);
 		}
 	}
 
