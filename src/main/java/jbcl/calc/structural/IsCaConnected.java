@@ -30,31 +30,11 @@ public class IsCaConnected extends OneBodyProperty<Residue[], Boolean>
 		//For each residue
 		for (int i = 1; i < firstBody.length; i++) 
 		{
-			// " CA " is the padded four-character PDB atom name and must match exactly. A missing
-			// CA in either residue returns false at once.
-			PdbAtom Ci1=firstBody[i-1].hasAtom(" CA ") ? firstBody[i-1].findAtom(" CA ") : null;
-			if (Ci1==null)
-			{
-				logger.info("Cannot find CA atom in a residue: "+firstBody[i-1].toString()+"\n\tLocal geometry is incorrect");
-				return false;
-			}
-			PdbAtom Ni=firstBody[i].hasAtom(" CA ") ? firstBody[i].findAtom(" CA ") : null;
-			if (Ni==null)
-			{
-				logger.info("Cannot find CA atom in a residue: "+firstBody[i].toString()+"\n\tLocal geometry is incorrect");
-				return false;
-			}
-				
-			if (Ci1.distance(Ni)<MIN_CA_DISTANCE)
+			// A missing CA in either residue, or a distance outside the limits, returns false at once.
+			if (!evaluate(firstBody[i-1], firstBody[i], MIN_CA_DISTANCE, MAX_CA_DISTANCE))
 			{
 				return false;
 			}
-			
-			if (Ci1.distance(Ni)>MAX_CA_DISTANCE)
-			{
-				return false;
-			}
-				
 		}
 		
 		// An empty or single-residue array has no pair to check and returns true.
