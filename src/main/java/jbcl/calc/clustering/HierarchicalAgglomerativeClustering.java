@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import jbcl.algorithms.patterns.Visitor;
 import jbcl.algorithms.trees.BinaryNode;
@@ -85,17 +86,7 @@ public class HierarchicalAgglomerativeClustering<E>
 	 */
 	public Collection<BinaryNode<E>> rootsByCutoff(final double cutoff, HierarchicalCluster<E> tree)
 	{
-		final LinkedList<BinaryNode<E>> roots = new LinkedList<BinaryNode<E>>();
-		new DepthFirst<HierarchicalCluster<E>>(tree).previsitNodes(new Visitor<HierarchicalCluster<E>>()
-		{
-			public boolean visit(HierarchicalCluster<E> node)
-			{
-				if (node.getLeft() != null && node.distance > cutoff) return true;
-				roots.add(node);
-				return false;
-			}
-		});
-		return roots;
+		return cut(tree, node -> node.distance > cutoff);
 	}
 
 	/**
@@ -128,12 +119,21 @@ public class HierarchicalAgglomerativeClustering<E>
 		}
 
 		final int maxId = lastId;
+		return cut(tree, node -> node.clusterId > maxId);
+	}
+
+	/**
+	 * The largest subtrees that are leaves or whose merge is not split; the walk goes down
+	 * through every split merge.
+	 */
+	private Collection<BinaryNode<E>> cut(HierarchicalCluster<E> tree, final Predicate<HierarchicalCluster<E>> split)
+	{
 		final LinkedList<BinaryNode<E>> roots = new LinkedList<BinaryNode<E>>();
 		new DepthFirst<HierarchicalCluster<E>>(tree).previsitNodes(new Visitor<HierarchicalCluster<E>>()
 		{
 			public boolean visit(HierarchicalCluster<E> node)
 			{
-				if (node.getLeft() != null && node.clusterId > maxId) return true;
+				if (node.getLeft() != null && split.test(node)) return true;
 				roots.add(node);
 				return false;
 			}
