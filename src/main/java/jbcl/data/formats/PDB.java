@@ -5,6 +5,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.Function;
 import java.util.logging.Logger;
 
 import jbcl.data.Keywords;
@@ -223,12 +224,12 @@ public class PDB {
 		if (known && type.isNucleotide()) {
 			NResidue n = new NResidue(resSeq, type);
 			annotate(n, resName, iCode);
-			nucleicChain(chainId).addResidue(n);
+			chain(nucleicChains, chainId, NucleicChain::new).addResidue(n);
 			r = n;
 		} else if (!isHetero || (known && isAminoAcid)) {
 			AAResidue aa = new AAResidue(resSeq, type);
 			annotate(aa, resName, iCode);
-			proteinChain(chainId).addResidue(aa);
+			chain(proteinChains, chainId, ProteinChain::new).addResidue(aa);
 			r = aa;
 		} else {
 			Ligand l = new Ligand(resSeq, type);
@@ -253,7 +254,7 @@ public class PDB {
 				c = nucleicChains.get(chainId);
 			}
 			if (c == null) {
-				c = ligandsChain(chainId);
+				c = chain(ligandsChains, chainId, LigandsChain::new);
 			}
 			c.addLigand(ligands.get(i));
 		}
@@ -269,34 +270,16 @@ public class PDB {
 		r.insCode = iCode;
 	}
 
-	private ProteinChain proteinChain(char chainId) {
-		ProteinChain c = proteinChains.get(chainId);
-		if (c == null) {
-			c = new ProteinChain(chainId);
-			proteinChains.put(chainId, c);
+	/**
+	 * The chain of an id among the current model's chains of one kind, created and added to the
+	 * model when there is none yet.
+	 */
+	private <C extends Chain> C chain(HashMap<Character, C> chains, char chainId, Function<Character, C> create) {
+		return chains.computeIfAbsent(chainId, id -> {
+			C c = create.apply(id);
 			current.addChain(c);
-		}
-		return c;
-	}
-
-	private NucleicChain nucleicChain(char chainId) {
-		NucleicChain c = nucleicChains.get(chainId);
-		if (c == null) {
-			c = new NucleicChain(chainId);
-			nucleicChains.put(chainId, c);
-			current.addChain(c);
-		}
-		return c;
-	}
-
-	private LigandsChain ligandsChain(char chainId) {
-		LigandsChain c = ligandsChains.get(chainId);
-		if (c == null) {
-			c = new LigandsChain(chainId);
-			ligandsChains.put(chainId, c);
-			current.addChain(c);
-		}
-		return c;
+			return c;
+		});
 	}
 
 	/**
