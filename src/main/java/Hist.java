@@ -161,7 +161,7 @@ public class Hist extends JBCLApplication{
             rangeMax = range[1];
             // The cast truncates, so a partial bin is dropped; for example, range 0..10 with bin 3
             // gives 3 bins.
-            nBins = (int) ((rangeMax - rangeMin) / bin_size[0]);
+            nBins = (int) ((rangeMax - rangeMin) / bin_size[0] + 1.0e-6);
         } else { // all rith, no -range specified, calculate rangeMin and rangeMax
             rangeMin = SimpleStatistics.min(data);
             rangeMax = SimpleStatistics.max(data);
@@ -171,7 +171,7 @@ public class Hist extends JBCLApplication{
             rangeMax = Math.ceil(rangeMax / bin_size[0]) * bin_size[0];
             rangeMin -= bin_size[0];
             rangeMax += bin_size[0];
-            nBins = (int) ((rangeMax - rangeMin) / bin_size[0]);
+            nBins = (int) ((rangeMax - rangeMin) / bin_size[0] + 1.0e-6);
         }
         Histogram h = new Histogram(nBins, rangeMin, rangeMax);
         h.insert(data);
@@ -187,7 +187,7 @@ public class Hist extends JBCLApplication{
         }
         rangeMin = range[0];
         rangeMax = range[1];
-        nBins = (int) ((rangeMax - rangeMin) / bin_size[0]);
+        nBins = (int) ((rangeMax - rangeMin) / bin_size[0] + 1.0e-6);
         // The histogram reads the given column from the file itself; nothing is kept in memory
         // here.
         Histogram h = new Histogram(nBins, rangeMin, rangeMax, fileName, column);
@@ -205,8 +205,8 @@ public class Hist extends JBCLApplication{
             rangeMax = range[1];
             rangeMinY = range[2];
             rangeMaxY = range[3];
-            nBins = (int) ((rangeMax - rangeMin) / bin_size[0]);
-            nBinsY = (int) ((rangeMaxY - rangeMinY) / bin_size[1]);
+            nBins = (int) ((rangeMax - rangeMin) / bin_size[0] + 1.0e-6);
+            nBinsY = (int) ((rangeMaxY - rangeMinY) / bin_size[1] + 1.0e-6);
         } else { // all rith, no -range specified, calculate rangeMin and rangeMax
             rangeMin = SimpleStatistics.min(dataX);
             rangeMax = SimpleStatistics.max(dataX);
@@ -228,7 +228,7 @@ public class Hist extends JBCLApplication{
             rangeMaxY = Math.floor(rangeMaxY / bin_size[1]) * bin_size[1];
             rangeMinY -= bin_size[1];
             rangeMaxY += bin_size[1];
-            nBinsY = (int) ((rangeMaxY - rangeMinY) / bin_size[1]);
+            nBinsY = (int) ((rangeMaxY - rangeMinY) / bin_size[1] + 1.0e-6);
         }
         Histogram2D h = new Histogram2D(nBins, rangeMin, rangeMax, nBinsY, rangeMinY, rangeMaxY);
         h.insert(dataX, dataY);
@@ -246,8 +246,8 @@ public class Hist extends JBCLApplication{
         rangeMax = range[1];
         rangeMinY = range[2];
         rangeMaxY = range[3];
-        nBins = (int) ((rangeMax - rangeMin) / bin_size[0]);
-        nBinsY = (int) ((rangeMaxY - rangeMinY) / bin_size[1]);
+        nBins = (int) ((rangeMax - rangeMin) / bin_size[0] + 1.0e-6);
+        nBinsY = (int) ((rangeMaxY - rangeMinY) / bin_size[1] + 1.0e-6);
         Histogram2D h = new Histogram2D(nBins, rangeMin, rangeMax, nBinsY, rangeMinY, rangeMaxY,
                 fileName, column1, column2);
         return h;

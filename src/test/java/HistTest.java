@@ -101,6 +101,39 @@ public class HistTest {
     }
 
     @Test
+    void rangeOfWholeBinsKeepsItsLastBin() throws Exception {
+        Path f = dir.resolve("nine.txt");
+        Files.writeString(f, "0.05\n0.15\n0.25\n0.35\n0.45\n0.55\n0.65\n0.66\n0.69\n");
+        for (String input : new String[] { "-i=", "-ii=" }) {
+            reset();
+            Capture c = Capture.run(() -> Hist.main(new String[] { input + f, "-c=1", "-range=0,0.7",
+                    "-bin_size=0.1" }));
+            assertEquals(7, c.out.trim().split("\n").length, c.out);
+            assertTrue(c.out.contains("   0.600 3.000000"), c.out);
+        }
+        reset();
+        String out = dir.resolve("n2").toString();
+        Hist.main(new String[] { "-i=" + f, "-columns=1,1", "-2d", "-range=0,0.7,0,0.7", "-bin_size=0.1,0.1",
+                "-o=" + out });
+        assertEquals(49, Files.readAllLines(Path.of(out)).size());
+    }
+
+    @Test
+    void streamedTwoDimensionalSkipsCommentLines() throws Exception {
+        Path f = dir.resolve("xy.txt");
+        Files.writeString(f, "# x y\n1 1\n3 2.5\n5 3\n9 5.5\n");
+        for (String input : new String[] { "-i=", "-ii=" }) {
+            reset();
+            assertEquals(null, Capture.run(() -> Hist.main(new String[] { input + f, "-2d", "-columns=1,2",
+                    "-range=0,10,0,6", "-bin_size=2,2", "-o=" + dir.resolve(input.substring(1, input.length() - 1))
+            })).exitStatus);
+        }
+        String streamed = Files.readString(dir.resolve("ii"));
+        assertEquals(Files.readString(dir.resolve("i")), streamed);
+        assertEquals(4.0, total(streamed), 1e-9);
+    }
+
+    @Test
     void helpAndMistakes() throws Exception {
         Capture help = Capture.run(() -> Hist.main(new String[] { "-h" }));
         assertTrue(help.out.contains("-bin_size") && help.out.contains("Hist calculates"), help.out);

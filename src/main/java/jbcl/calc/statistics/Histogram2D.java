@@ -125,9 +125,9 @@ public class Histogram2D {
 			String[] splittedLine;
 			do {
 				line = reader.readLine();
-				// Lines shorter than 3 characters are skipped silently. Columns are zero-based
+				// Lines shorter than 3 characters and '#' lines are skipped silently. Columns are zero-based
 				// indices after splitting on whitespace.
-				if (line != null && line.length() >= 3) {
+				if (line != null && line.length() >= 3 && line.charAt(0) != '#') {
 					splittedLine = line.trim().split("\\s+");
 					if (splittedLine.length <= columnX
 							|| splittedLine.length <= columnY) {
