@@ -188,9 +188,11 @@ public class PDB {
 		}
 
 		String atomName = line.substring(12, 16);
-		// the element symbol (columns 77-78) if given, else the element coded in the atom name
-		String element = field2(line, 77, 78);
-		AtomType type = PdbElementTypeDecoder.getElement(element.trim().length() > 0 ? element : atomName);
+		// the element symbol (columns 77-78) if they name one, else the element coded in the atom name
+		AtomType type = PdbElementTypeDecoder.getElement(field2(line, 77, 78));
+		if (type == null) {
+			type = PdbElementTypeDecoder.getElement(atomName);
+		}
 		PdbAtom atom = new PdbAtom(Integer.parseInt(field(line, 7, 11)), atomName, type,
 				Double.parseDouble(field(line, 31, 38)), Double.parseDouble(field(line, 39, 46)),
 				Double.parseDouble(field(line, 47, 54)));

@@ -115,6 +115,16 @@ public class PDBTest {
 	}
 
 	@Test
+	public void elementFromAtomNameWhenColumns77To78NameNone() {
+		// columns 73-80 hold "1HPV nnn", so columns 77-78 read " 9" and the like
+		PdbAtom[] atoms = new PDB("src/test/resources/seqc/1hpv.pdb").getStructure().getAtomsArray();
+		assertEquals(52, atoms.length);
+		for (PdbAtom a : atoms) {
+			assertEquals(AtomType.valueOf(a.atomName.substring(1, 2)), a.atomType, a.atomName);
+		}
+	}
+
+	@Test
 	public void missingFileIsReported() {
 		assertThrows(NoDataAcquiredException.class, () -> new PDB("src/test/resources/model/none.pdb"));
 	}
