@@ -211,14 +211,15 @@ public class HydrogenBond
 		for (Structure structure: ensemble.getStructuresArray())
 		{
 			AAResidue residues[] = structure.getAAResiduesArray();
-			// i starts at 1 because the donor's hydrogen is placed using residue i-1. j stops
-			// before the last residue because the acceptor frame uses the residue after it.
+			// i starts at 1 because the donor's hydrogen is placed using residue i-1. The last
+			// residue of each chain is no acceptor because the acceptor frame uses the residue after it.
 			for (int i = 1; i < residues.length; i++)
 			{
 				for (int j = 0; j < residues.length-1; j++)
 				{
 					// Omit residues too close in sequence
 					if (Math.abs(i - j) < 2) continue;
+					if (((ProteinChain) residues[j].getOwner()).getNextResidue(residues[j]) == null) continue;
 
 					// Try to create a main chain hydrogen bond between two residues
 					HydrogenBond hb = HydrogenBond.tryMainChainHydrogenBond(

@@ -268,8 +268,16 @@ public class MainChainHydrogenBondsMap
 		for (int i = 1; i < m; i++)
 		{
 			// Residue 0 never donates, since its hydrogen is placed from the preceding residue. A
-			// null hydrogen skips that donor.
-			PdbAtom h = Reduce.reducePeptideN(residues[i-1], residues[i]);
+			// null hydrogen, or one that a missing C, N or CA keeps from being placed, skips that donor.
+			PdbAtom h;
+			try
+			{
+				h = Reduce.reducePeptideN(residues[i-1], residues[i]);
+			}
+			catch (AtomNotFoundException e)
+			{
+				continue;
+			}
 			if (h == null) continue;
 
 			// The list is reused across donors, so it is cleared before each query.

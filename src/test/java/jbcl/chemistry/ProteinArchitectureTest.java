@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import jbcl.data.formats.PDB;
 import jbcl.data.types.AAResidue;
@@ -27,7 +30,8 @@ import jbcl.util.Capture;
 /**
  * Main-chain hydrogen bonds and secondary structure from geometry. The data are main-chain atoms
  * cut from real entries: a helix of IL2 (84-98), the 1HPV sheet pieces A 30-34, 42-58, 74-78,
- * 95-99 and B 1-5, and the 1HPV helix B 84-95. The expected elements are those mkdssp assigns.
+ * 95-99 and B 1-5, the 1HPV helix B 84-95, and PEPT split into chains E 1-3 and F 4-13. The
+ * expected elements are those mkdssp assigns.
  */
 public class ProteinArchitectureTest {
 
@@ -61,6 +65,11 @@ public class ProteinArchitectureTest {
         Capture c = Capture.run(() -> HydrogenBond.main(new String[] {DIR + "1hpv_sheet.pdb"}));
         assertTrue(c.out.contains("  47 C   54 C 1.73"), c.out);
         assertEquals(14, c.out.split("\n").length);
+
+        // PEPT with residues 1-3 in chain E: 3 ends its chain, so 10 and 11 bond to no acceptor 3
+        c = Capture.run(() -> HydrogenBond.main(new String[] {DIR + "pept_2ch.pdb"}));
+        assertEquals(4, c.out.split("\n").length, c.out);
+        assertTrue(c.out.endsWith("  13 C    1 C 2.163   90.3   76.0\n"), c.out);
     }
 
     @Test
@@ -115,6 +124,16 @@ public class ProteinArchitectureTest {
         map = MainChainHydrogenBondsMap.createMap(r);
         assertFalse(map.areHBonded(index(r, 'A', 45), index(r, 'A', 56)));
         assertTrue(map.areHBonded(index(r, 'A', 56), index(r, 'A', 45)));
+    }
+
+    @Test
+    void architectureSkipsADonorWhoseHydrogenCannotBePlaced(@TempDir Path dir) throws Exception {
+        // without the C of A45 the H of A46 cannot be placed: strand 43-48 loses 46's bonds only
+        Path f = dir.resolve("no_c45.pdb");
+        Files.write(f, Files.readAllLines(Path.of(DIR + "1hpv_sheet.pdb")).stream()
+                .filter(l -> !l.contains(" C   LYS A  45")).toList());
+        Capture c = Capture.run(() -> ProteinArchitecture.main(new String[] {f.toString()}));
+        assertTrue(c.out.contains("E : A LYS43 - PRO44\nE : A ILE47 - GLY48\nE : A ILE54 - GLN58\n"), c.out);
     }
 
     @Test
