@@ -47,9 +47,7 @@ public class SimpsonIntegration
 		}
 
 		
-		// These constants are 4/3 and 2/3 written as truncated decimals, so the result carries
-		// about 1e-8 relative error from them.
-		ret += h*1.33333333*oddEvenSum + h*0.66666666*ievenSum;
+		ret += h*4/3*oddEvenSum + h*2/3*ievenSum;
 		
 		return ret;
 	}

@@ -22,6 +22,11 @@ class NumericTest {
         };
         // f(r) was added twice: 1.1667
         assertEquals(1.0, SimpsonIntegration.integrate(one, 0, 1, 4), 1e-7);
+        ErfFunction cube = new ErfFunction() {
+            public double evaluate(double x) { return x * x * x; }
+        };
+        // 4/3 and 2/3 were truncated decimals: 3.9999999967
+        assertEquals(4.0, SimpsonIntegration.integrate(cube, 0, 2, 2), 1e-12);
     }
 
     @Test

@@ -118,12 +118,12 @@ public class ChebyshevApproximation implements Function {
 
 		t = x;
 
-		// An argument out of range ends the whole process with status 0 instead of throwing. A NaN
-		// fails both tests and goes on.
-		if (x < -1.0 || t > 1.0) {
-			logger.severe("ChebyshevApproximation::evaluate: Argument x = " + t +
-					" not in range: -1.0 <= x <= 1.0 expected.");
-			System.exit(0);
+		// The range is checked on val, as rounding can put t just outside [-1, 1] at the edges. A
+		// NaN fails both tests and goes on.
+		if (val < xMin || val > xMax) {
+			logger.severe("ChebyshevApproximation::evaluate: Argument x = " + val +
+					" not in range: " + xMin + " <= x <= " + xMax + " expected.");
+			throw new IllegalArgumentException("Argument x = " + val + " not in range " + xMin + " to " + xMax);
 		}
 
 		d = 0.0;
@@ -218,7 +218,7 @@ public class ChebyshevApproximation implements Function {
 				bm.read(arg[0]);
 			} catch (Exception e) {
 				logger.severe("Error while reading an input file: " + arg[0] + "\n" + e);
-				System.exit(0);
+				System.exit(1);
 			}
 			x = bm.getColumn(0);
 			y = bm.getColumn(1);

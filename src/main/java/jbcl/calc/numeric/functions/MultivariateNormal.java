@@ -148,6 +148,7 @@ public class MultivariateNormal implements MultidimensionalFunction,
 		covariance = new Matrix(cov);
 		inverseCovariance = this.covariance.inverse().getArray();
 		normalizer = Math.pow(2 * Math.PI, dimension / 2.) * Math.sqrt(covariance.det());
+		diff = new double[dimension];
 	}
 
 	/**
@@ -157,11 +158,13 @@ public class MultivariateNormal implements MultidimensionalFunction,
 	 */
 	@Override
 	public void estimate(double[][] data, double[] weights) {
+		dimension = data[0].length;
 		double[][] cov = SimpleStatistics.covariance(data, weights);
 		mean = SimpleStatistics.average(data, weights);
 		covariance = new Matrix(cov);
 		inverseCovariance = this.covariance.inverse().getArray();
 		normalizer = Math.pow(2 * Math.PI, dimension / 2.) * Math.sqrt(covariance.det());
+		diff = new double[dimension];
 	}
 
 	/**
@@ -355,7 +358,7 @@ public class MultivariateNormal implements MultidimensionalFunction,
 			} catch (Exception e) {
 				logger.severe("Error while reading an input file: "
                         + args[0] + "\n" + e);
-				System.exit(0);
+				System.exit(1);
 			}
 
 			// deklaracja podwojnej tablicy bedacej wspolrzednymi,

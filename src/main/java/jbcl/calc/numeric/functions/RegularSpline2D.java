@@ -463,8 +463,8 @@ public class RegularSpline2D
         point[1] = powerY[1];
         value = function.evaluate(point, gradient);
 
-        // coeff and basis are static, so every fitCell call overwrites what the previous call
-        // stored. Their contents only hold one cell's system during a single call.
+        // Every fitCell call overwrites what the previous call stored in coeff and basis. Their
+        // contents only hold one cell's system during a single call.
         coeff[0] = value;
 
         coeff[4] = gradient[0]; // x-gradient
@@ -670,11 +670,11 @@ public class RegularSpline2D
     /**
      * stores the function values for fitting procedure.
      */
-    private static double[] coeff = new double[16];
+    private transient double[] coeff = new double[16];
     /**
      * stores the basis functions for fitting procedure.
      */
-    private static double[][] basis = new double[16][16];
+    private transient double[][] basis = new double[16][16];
     private static final Logger logger = JBCLLogger.getLogger();
     /**
      * Changing this value makes previously serialized splines fail to deserialize with

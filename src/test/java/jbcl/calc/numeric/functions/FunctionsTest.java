@@ -2,6 +2,8 @@ package jbcl.calc.numeric.functions;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Arrays;
 
@@ -35,12 +37,25 @@ class FunctionsTest {
     }
 
     @Test
+    void chebyshevTakesItsRangeEdgesAndThrowsOutsideIt() throws Exception {
+        ChebyshevApproximation ch = new ChebyshevApproximation(square(), 10, 0.1, 1.0);
+        // 0.1 scaled to -1.0000000000000002 and System.exit(0) ended the run
+        Capture c = Capture.run(() -> {
+            assertEquals(0.01, ch.evaluate(0.1), 1e-12);
+            assertThrows(IllegalArgumentException.class, () -> ch.evaluate(1.1));
+        });
+        assertNull(c.exitStatus);
+    }
+
+    @Test
     void chebyshevMainPrintsFitAndDerivativeOfFile() throws Exception {
         String out = Capture.run(() -> ChebyshevApproximation.main(new String[] {SQ, "8", "0.25"})).out;
         String line = out.lines().filter(l -> l.trim().startsWith("1.500")).findFirst().orElseThrow();
         double[] v = Arrays.stream(line.trim().split("\\s+")).mapToDouble(Double::parseDouble).toArray();
         assertEquals(2.25, v[1], 0.01);
         assertEquals(3.0, v[2], 0.05);
+        // a missing file ended with status 0
+        assertEquals(1, Capture.run(() -> ChebyshevApproximation.main(new String[] {"none.txt", "8", "0.25"})).exitStatus);
     }
 
     @Test
@@ -107,6 +122,25 @@ class FunctionsTest {
     }
 
     @Test
+    void regularSpline2DsFittedInParallelMatchASerialFit() throws Exception {
+        double[][] z = new double[2][2], cc = new double[2][2];
+        cc[1][1] = 1.0;
+        FourierSeries2D f = new FourierSeries2D(1.0, z, z, z, cc);
+        RegularSpline2D serial = new RegularSpline2D(f, 0, 0.05, 2, 0, 0.05, 2);
+        RegularSpline2D[] sp = new RegularSpline2D[2];
+        Thread[] t = new Thread[2];
+        for (int k = 0; k < 2; k++) {
+            final int i = k;
+            (t[k] = new Thread(() -> sp[i] = new RegularSpline2D(f, 0, 0.05, 2, 0, 0.05, 2))).start();
+        }
+        for (Thread th : t) th.join();
+        // the fitting buffers were static, so the two fits overwrote each other's cells
+        for (RegularSpline2D s : sp)
+            for (double x = 0.01; x < 2; x += 0.05)
+                for (double y = 0.01; y < 2; y += 0.05) assertEquals(serial.evaluate(x, y), s.evaluate(x, y), 1e-12);
+    }
+
+    @Test
     void normalDistributionEstimates() {
         NormalDistribution nd = new NormalDistribution(0, 2);
         assertEquals(1 / (2 * Math.sqrt(2 * Math.PI)), nd.evaluate(0.0), 1e-12);
@@ -165,10 +199,28 @@ class FunctionsTest {
     }
 
     @Test
+    void multivariateNormalTakesItsDimensionFromTheEstimatedData() {
+        double[][] obs = {{0, 0, 1}, {2, 1, 0}, {0, 1, 2}, {2, 2, 1}, {1, 1, 0}};
+        double[] x = {1, 1, 1};
+        MultivariateNormal ref = new MultivariateNormal(3);
+        ref.estimate(obs);
+        MultivariateNormal mv = new MultivariateNormal(2);
+        mv.estimate(obs);
+        // diff kept two entries: ArrayIndexOutOfBoundsException
+        assertEquals(ref.evaluate(x), mv.evaluate(x), 1e-12);
+        MultivariateNormal w = new MultivariateNormal(2);
+        w.estimate(obs, new double[] {1, 1, 1, 1, 1});
+        // the dimension stayed 2, so the point was refused with NaN
+        assertEquals(ref.evaluate(x), w.evaluate(x), 1e-12);
+    }
+
+    @Test
     void multivariateNormalMainFitsFileColumns() throws Exception {
         String out = Capture.run(() -> MultivariateNormal.main(new String[] {"src/test/resources/numeric/mv.txt"})).out;
         // columns (0,2,0,2,1), (0,0,2,2,1): mean (1,1), unit covariance
         assertEquals(Math.exp(-1) / (2 * Math.PI), Double.parseDouble(out.split("\\s+")[0]), 1e-9);
         assertEquals(Math.exp(-0.5) / (2 * Math.PI), Double.parseDouble(out.split("\s+")[100]), 1e-6);
+        // a missing file ended with status 0
+        assertEquals(1, Capture.run(() -> MultivariateNormal.main(new String[] {"none.txt"})).exitStatus);
     }
 }
