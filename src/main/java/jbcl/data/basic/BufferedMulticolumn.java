@@ -41,9 +41,9 @@ public class BufferedMulticolumn extends Multicolumn {
 			
 			// At most BUFFER_SIZE data lines are kept, and anything after them is never read.
 			while((n_rows < BUFFER_SIZE) && ((line = br.readLine()) != null)){
-				if(line.length() < 2){
-					// Lines shorter than two characters and comment lines starting with '#' are
-					// skipped; this decrement cancels the increment below.
+				if(line.trim().isEmpty()){
+					// Blank lines and comment lines starting with '#' are skipped; this decrement
+					// cancels the increment below.
 					n_rows--;
 				}else if(line.charAt(0) == '#'){
 					n_rows--;
@@ -52,8 +52,8 @@ public class BufferedMulticolumn extends Multicolumn {
 			}
 			
 			// If no column count was given, it is taken from the number of tokens on the first
-			// kept line.
-			if(n_columns < 0) n_columns = buffer[0].trim().split("\\s+").length;
+			// kept line, or is 0 when no line was kept.
+			if(n_columns < 0) n_columns = (n_rows > 0) ? buffer[0].trim().split("\\s+").length : 0;
 			
 			columns = new double[n_columns][n_rows];
 			String[] tokens;

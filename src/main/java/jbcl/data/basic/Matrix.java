@@ -97,9 +97,7 @@ public class Matrix<D> implements DataContainer2D<D> {
 	//TODO imitation of fill value. often only valid cells are needed to be read, len data are empty
 	
 	public static Matrix<Double> fromFile(String fileName, Double fillvalue){
-		BufferedReader br;
-		try {
-			br = new BufferedReader(new FileReader(new File(fileName)));
+		try (BufferedReader br = new BufferedReader(new FileReader(new File(fileName)))) {
 			return Matrix.fromStream(br, fillvalue);
 		}catch (IOException e) {
 			logger.severe("Can't read from a file: " + fileName);

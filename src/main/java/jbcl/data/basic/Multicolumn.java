@@ -74,7 +74,7 @@ public class Multicolumn {
 			// lines are skipped without using up a row.
 			int i = 0;
 			while(i < n_rows && (line = br.readLine()) != null){
-				if(line.length() < 2) continue;
+				if(line.trim().isEmpty()) continue;
 				if(line.charAt(0) == '#') continue;
 				
 				// Splits on spaces only, treating runs of spaces as one; tabs do not separate

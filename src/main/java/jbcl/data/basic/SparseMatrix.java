@@ -366,10 +366,10 @@ public class SparseMatrix <D> implements Iterable<ThreeTuple<Integer, Integer, D
             return rowHasNext(row);
         }
         private boolean rowHasNext(int row){
-            // The recursion goes one level deeper for each empty row that follows the current one.
-            if(row == matrix.rowCount-1) return false;
-            if(matrix.rows[row+1].entrySet().iterator().hasNext()) return true;
-            return rowHasNext(row+1);
+            // Looks at the rows that follow the current one, one by one, for an entry.
+            for(; row < matrix.rowCount-1; row++)
+                if(matrix.rows[row+1].entrySet().iterator().hasNext()) return true;
+            return false;
         }
         public final ThreeTuple<Integer, Integer, D> next(){
             return nextTuple();
@@ -383,12 +383,14 @@ public class SparseMatrix <D> implements Iterable<ThreeTuple<Integer, Integer, D
                 next = new ThreeTuple<Integer, Integer, D>(row, entry.getKey(), entry.getValue());
                 return next;
             }
-            // Moves past empty rows one by one, recursing until an entry is found or the rows run
-            // out.
-            row++;
-            if(row == matrix.rowCount)
-                throw new NoSuchElementException();
-            entries = matrix.rows[row].entrySet().iterator();
+            // Moves past empty rows one by one until an entry is found or the rows run out; the
+            // last call then returns that entry.
+            do{
+                row++;
+                if(row == matrix.rowCount)
+                    throw new NoSuchElementException();
+                entries = matrix.rows[row].entrySet().iterator();
+            }while(!entries.hasNext());
             return nextTuple();
         }
         private SparseMatrix<D> matrix;

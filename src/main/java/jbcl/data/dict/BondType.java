@@ -53,8 +53,8 @@ public enum BondType{
     }
 
     public static BondType forMol2String(String symbol){
-        // Exact, case-sensitive match; an unknown symbol gives null. Because symbols are shared,
-        // "1" yields DISULPHIDE and "du" yields HYDROGEN.
+        // Exact, case-sensitive match; an unknown symbol gives null. A shared symbol gives the
+        // constant declared first: "1" yields SINGLE and "du" yields DUMMY.
         return symbolLookup.get(symbol);
     }
 
@@ -63,10 +63,10 @@ public enum BondType{
 
     static {
         EnumSet<BondType> set = EnumSet.allOf(BondType.class);
-        // allOf iterates in declaration order, so for a shared symbol the later constant
-        // overwrites the earlier one.
+        // allOf iterates in declaration order, so for a shared symbol the earlier constant is
+        // kept.
         for(BondType atom : set){
-            symbolLookup.put(atom.symbolMol2,
+            symbolLookup.putIfAbsent(atom.symbolMol2,
                     atom);
         }
     }

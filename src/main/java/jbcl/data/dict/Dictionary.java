@@ -93,8 +93,7 @@ public class Dictionary {
         }
         catch(IOException ex){
             logger.severe("Cannot read from file: /jbcl/data/dict/" + name.fileName);
-            // A read failure ends the whole JVM, with exit status 0.
-            System.exit(0);
+            throw new java.io.UncheckedIOException(ex);
         }
     }
 

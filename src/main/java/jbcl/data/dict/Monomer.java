@@ -1160,11 +1160,10 @@ public class Monomer implements Serializable {
                 if (baseMon.parentComponent.trim().contentEquals("?")) {
                     // leave the default ? - the monomer has no parent
                 } else {
-                    // The parent must already be cached, since getParentMonomer never loads.
-                    // Otherwise the NullPointerException lands in the catch below and the JVM
-                    // exits.
+                    // A parent that is not cached yet is loaded; one that cannot be loaded ends
+                    // in the catch below.
                     setOneLetterCode(baseMon,
-                            baseMon.getParentMonomer().getChar());
+                            get(baseMon.parentComponent).getChar());
                     // take parent one-letter code
                 }
             }
@@ -1172,11 +1171,9 @@ public class Monomer implements Serializable {
                 logger.severe("Parent component for " + baseMon.threeLetterCode +
                         ", which is " + baseMon.parentComponent +
                         ", cannot be found");
-                // This terminates the whole JVM, not just this load.
-                System.exit(1); // this should never happen - if it does, the
-                // automatic loading
-                // does not work and we can hardly go any
-                // further
+                throw new NoDataAcquiredException("Parent component for " +
+                        baseMon.threeLetterCode + ", which is " +
+                        baseMon.parentComponent + ", cannot be found");
             }
         } else {
             // leave the code as it is if it is an amino acid

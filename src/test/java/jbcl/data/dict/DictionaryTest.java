@@ -39,6 +39,12 @@ class DictionaryTest {
     }
 
     @Test
+    void sharedMol2SymbolGivesTheFirstBondType() {
+        assertSame(BondType.SINGLE, BondType.forMol2String("1"));
+        assertSame(BondType.DUMMY, BondType.forMol2String("du"));
+    }
+
+    @Test
     void unknownDictionaryNameGivesNull() throws Exception {
         Capture c = Capture.run(() -> assertNull(Dictionary.Dictionaries.findDictionary("Nope")));
         assertTrue(c.log.contains(">Nope<"));

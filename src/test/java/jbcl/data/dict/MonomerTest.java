@@ -9,6 +9,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
+import jbcl.util.Capture;
 import jbcl.util.exceptions.AtomNotFoundException;
 import jbcl.util.exceptions.NoDataAcquiredException;
 
@@ -76,6 +77,30 @@ class MonomerTest {
         assertTrue(mse.ifContainsAtom("SE  "));
         assertEquals(20, mse.nAtoms);
         assertEquals(19, mse.nBonds);
+    }
+
+    @Test
+    void monomerWithoutLetterTakesItsParentsOrThrows() throws Exception {
+        // serialized resources on the test class path: ZZB's parent ZZA is not cached, ZZC's parent has none
+        File dir = new File(new File(MonomerTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
+                "jbcl/data/dict/serialized/Z");
+        dir.mkdirs();
+        String[][] defs = {{"ZZA", "M", "?"}, {"ZZB", "?", "ZZA"}, {"ZZC", "?", "ZZQ"}};
+        try {
+            for (String[] d : defs)
+                new Monomer(Monomer.MonomerTypes.L_peptide_linking, d[0], d[1].charAt(0), d[2], d[0], "", (byte) 0,
+                        new String[0], new MonomerAtom[0], new MonomerBond[0]).serialize(new File(dir, d[0]).getPath());
+            Capture c = Capture.run(() -> {
+                assertEquals('M', Monomer.get("ZZB").getChar());
+                assertThrows(NoDataAcquiredException.class, () -> Monomer.get("ZZC"));
+                assertSame(Monomer.UNK, Monomer.getOrUNK("ZZC"));
+            });
+            assertNull(c.exitStatus);
+        } finally {
+            for (String[] d : defs) new File(dir, d[0]).delete();
+            dir.delete();
+            dir.getParentFile().delete();
+        }
     }
 
     @Test
