@@ -7,7 +7,9 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Array;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.ListIterator;
 import java.util.Locale;
@@ -676,6 +678,7 @@ public class Alignment
      * 
      * @param name path to the alignment file
      * @return the size of the alignment
+     * @throws UncheckedIOException if the file cannot be read
      */
     public int fromAliFile(String name)
     {
@@ -684,9 +687,7 @@ public class Alignment
         String line;
         String[] parts;
         int count=0;
-        BufferedReader reader;
-        try {
-            reader=new BufferedReader(new FileReader(new File(name)));
+        try (BufferedReader reader=new BufferedReader(new FileReader(new File(name)))) {
             // More than 10000 lines of length three or more overflow the buffer and throw
             // ArrayIndexOutOfBoundsException.
             while ((line=reader.readLine())!=null)
@@ -697,15 +698,16 @@ public class Alignment
                 }
         } catch (IOException e)
         {
-            // Any read failure, not only a missing file, ends the JVM with exit status 0, so
-            // callers never receive an error value.
+            // Any read failure, not only a missing file, reaches the caller.
             logger.severe("Can't find file "+name);
-            System.exit(0);
+            throw new UncheckedIOException(e);
         }
-        // Only the position lists are reset here. Partner tables, maxima and counters carry over
-        // from earlier inserts, so the returned pairCount includes them.
+        // The loaded pairs replace any earlier ones, with their partners, maxima and counters.
         targetPositions = new LinkedList<Integer>();
         templatePositions = new LinkedList<Integer>();
+        Arrays.fill(targetPartners, -1);
+        Arrays.fill(templatePartners, -1);
+        maxTemplateIndex=maxTargetIndex=pairCount=alignedCount=0;
         int index,index2;
         for (int i=0;i<count;i++) 
         {
@@ -816,17 +818,17 @@ public class Alignment
      * @param one gapped target sequence
      * @param two gapped template sequence
      * @return an alignment between the target and the template sequences.
+     * @throws IllegalArgumentException if the two strings differ in length
      */
     public static Alignment fromFastaStrings(String one, String two)
     {
         Alignment alignment=new Alignment();
-        // A length mismatch ends the JVM with status 0 instead of throwing.
         if (one.length()!=two.length())
         {
             logger.severe("The two aligned sequences must have equall length"+
                     "\n\ttarget sequence has "+one.length()+" residues"+
                     "\n\ttemplate sequence has "+two.length()+" residues");
-            System.exit(0);
+            throw new IllegalArgumentException("The two aligned sequences must have equal length");
         }
         int length = one.length();
         alignment.targetPositions = new LinkedList<Integer>();
@@ -836,8 +838,8 @@ public class Alignment
         // "AB-D" gives pairs (0,0), (-1,1), (1,-1), (2,2) and path "2132".
         for (int i=0;i<length;i++)
         {
-            // The target gap is tested first, so a column with gaps in both strings becomes a
-            // template-only pair and advances the template counter.
+            // A column with gaps in both strings holds no position of either sequence.
+            if (((one.charAt(i)=='_')||(one.charAt(i)=='-'))&&((two.charAt(i)=='_')||(two.charAt(i)=='-'))) continue;
             if ((one.charAt(i)=='_')||(one.charAt(i)=='-')) 
             {
                 alignment.insertBack(-1, templateIndex);
@@ -872,6 +874,7 @@ public class Alignment
      * @param template string with a gapped sequence
      * @param templateStart the starting position of the template sequence
      * @return an alignment between the target and the template sequences.
+     * @throws IllegalArgumentException if the two strings differ in length
      */
     public static Alignment fromFastaStrings(String target, int targetStart, String template, int templateStart)
     {
@@ -881,7 +884,7 @@ public class Alignment
             logger.severe("The two aligned sequences must have equall length"+
                     "\n\ttarget sequence has "+target.length()+" residues"+
                     "\n\ttemplate sequence has "+template.length()+" residues");
-            System.exit(0);
+            throw new IllegalArgumentException("The two aligned sequences must have equal length");
         }
         int length = target.length();
         alignment.targetPositions = new LinkedList<Integer>();
@@ -891,6 +894,7 @@ public class Alignment
         int templateIndex=templateStart,targetIndex=targetStart;
         for (int i=0;i<length;i++)
         {
+            if (((target.charAt(i)=='_')||(target.charAt(i)=='-'))&&((template.charAt(i)=='_')||(template.charAt(i)=='-'))) continue;
             if ((target.charAt(i)=='_')||(target.charAt(i)=='-')) 
             {
                 alignment.insertBack(-1, templateIndex);

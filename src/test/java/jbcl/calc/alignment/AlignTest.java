@@ -1,11 +1,13 @@
 package jbcl.calc.alignment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,6 +65,22 @@ public class AlignTest {
         assertEquals(4, b.fromAliFile(f));
         assertEquals("2312", b.getPathString());
         assertEquals("A_CD", b.getTemplateString("ACD"));
+        // loading over six earlier pairs keeps none of their counts, maxima or partners
+        Alignment c = Alignment.fromFastaStrings("ABCDEF", "ABCDEF");
+        assertEquals(4, c.fromAliFile(f));
+        assertEquals("A_CD", c.getTemplateString("ACD"));
+        assertEquals(-1, c.getTargetPartner(5));
+        // a column gapped in both strings takes no index from either
+        assertEquals("22", Alignment.fromFastaStrings("A-C", "A-C").getPathString());
+        assertEquals("AC", Alignment.fromFastaStrings("A_C", 0, "A-C", 0).getTemplateString("AC"));
+    }
+
+    @Test
+    void badAlignmentInputReachesTheCaller(@TempDir File dir) {
+        String missing = new File(dir, "none.ali").getPath();
+        assertThrows(UncheckedIOException.class, () -> Capture.run(() -> new Alignment().fromAliFile(missing)));
+        assertThrows(IllegalArgumentException.class, () -> Capture.run(() -> Alignment.fromFastaStrings("AB", "A")));
+        assertThrows(IllegalArgumentException.class, () -> Capture.run(() -> Alignment.fromFastaStrings("AB", 0, "A", 0)));
     }
 
     @Test

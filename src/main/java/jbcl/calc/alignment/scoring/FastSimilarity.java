@@ -136,12 +136,12 @@ public class FastSimilarity {
      * @return The normalised identity for the 2 sequences.
      */
     public static double computeIdentityFraction(String a, String b) {
-        // Identical characters count in the numerator whatever they are. The symbols '-', '.' and
-        // '_' only drop out of each sequence's length. b must be at least as long as a.
+        // Identical characters count in the numerator unless they are gaps. The symbols '-', '.'
+        // and '_' drop out of each sequence's length. b must be at least as long as a.
         double denomTerm1 = 0, denomTerm2 = 0;
         double numTerm1 = 0;
         for (int i = 0; i < a.length(); i++) {
-            if (a.charAt(i) == b.charAt(i))
+            if (a.charAt(i) == b.charAt(i) && "-._".indexOf(a.charAt(i)) < 0)
                 numTerm1++;
             char val;
             switch (val = a.charAt(i)) {

@@ -27,6 +27,8 @@ public class ScoringTest {
         assertEquals(0.5, FastSimilarity.computeIdentityFraction(a, b), 1e-9);
         // letters: a gap is monomer id 26
         assertEquals(0.5, FastSimilarity.computeIdentityFraction(new byte[] { 0, 1, (byte) Monomer.get('_').getId(), 26 }, b), 1e-9);
+        // the same for the letters
+        assertEquals(0.5, FastSimilarity.computeIdentityFraction("AC--", "AD--"), 1e-9);
     }
 
     @Test
