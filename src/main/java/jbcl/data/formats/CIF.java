@@ -25,8 +25,7 @@ public class CIF {
 	 * @throws NoDataAcquiredException 
 	 */
 	public CIF(String cifFileName) throws IOException, NoDataAcquiredException {
-		BufferedReader br=new BufferedReader(new FileReader(new File(cifFileName)));
-		try {
+		try (BufferedReader br=new BufferedReader(new FileReader(new File(cifFileName)))) {
 			parse(br);
 		} catch (NoDataAcquiredException e) {
 			// Rethrown so that the message carries the file name.
@@ -107,7 +106,7 @@ public class CIF {
 				else if (Character.isWhitespace(ca[i]) && inQuotes)
 					ca[i]='#';				
 			}
-			String[] row = new String(ca).split("\\s+");
+			String[] row = new String(ca).trim().split("\\s+");
 			for (int i=0;i<row.length;i++)
 				if (row[i].charAt(0)=='"') {
 					Matcher m = p.matcher(row[i]);
@@ -136,8 +135,9 @@ public class CIF {
 					newLine += " " + line;
 				}
 				// Lines up to a lone ';' are joined with spaces and appended to the previous kept
-				// line. The closing ';' line is still added below, and the second pass skips it.
+				// line. The closing ';' line is not kept.
 				lines.set(lines.size()-1, lines.get(lines.size()-1)+" "+newLine);
+				continue;
 			}
 			lines.add(line);
 		}

@@ -144,6 +144,10 @@ public class PIR {
 			} else {
 				if (( Temp.charAt(0) == 'X' )&&( Temp.charAt(1) == '-' )&&( Temp.charAt(2) == 'R' )) {
 					Temp = "structureX";
+				} else if ( Temp.equals("Theoretical model") ) {
+					Temp = "structureM";
+				} else if ( Temp.equals("Other") ) {
+					Temp = "structure";
 				}
 			}
 			MethodName = Temp.startsWith("structure") ? Temp : "sequence";
@@ -382,6 +386,12 @@ public class PIR {
     	return headers.get(EntryNumber);
     }
     
+	/**
+	 * Aligns two entries of this object; unlike the other accessors, entries are counted from 1 here
+	 * @param FirstSequence number of the first entry (from 1)
+	 * @param SecondSequence number of the second entry (from 1)
+	 * @return the alignment of the two sequences
+	 */
 	public final Alignment createAlignment( int FirstSequence, int SecondSequence ) {
 		
 		if ( MODELLER_FORMAT ) {

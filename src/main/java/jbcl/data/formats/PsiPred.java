@@ -44,8 +44,7 @@ public class PsiPred {
         String [] token;
         String aminoAcids = "";
         
-        try { 
-            BufferedReader br = new BufferedReader(new FileReader(new File(FileName)));
+        try (BufferedReader br = new BufferedReader(new FileReader(new File(FileName)))) { 
             while ((line = br.readLine()) != null) { 
             	// Blank lines and lines starting with '#' are skipped.
             	if ((line.length() == 0)||(line.charAt(0) == '#')) {continue;}
@@ -99,8 +98,7 @@ public class PsiPred {
         String confidences="";
         String predictions="";
         String aminos="";
-        try { 
-            BufferedReader br = new BufferedReader(new FileReader(new File(FileName)));
+        try (BufferedReader br = new BufferedReader(new FileReader(new File(FileName)))) { 
             while ((line = br.readLine()) != null) { 
             	if ((line.length() == 0)||(line.charAt(0) == '#')) {continue;}
             	token = line.trim().split("\\s+");

@@ -48,4 +48,15 @@ class CIFTest {
         assertEquals("X", cif.entries.get("_x.id"));
         assertArrayEquals(new String[]{"\"two words\"", "1"}, cif.dataBlocks.get(0).dataRows.get(0));
     }
+
+    @Test
+    void indentedRowsAndTextFieldInLoop(@TempDir Path dir) throws Exception {
+        Path f = dir.resolve("l.cif");
+        Files.writeString(f, "loop_\n_y.a\n_y.b\n  A 1\nB\n;text\n;\n  C 3\n");
+        CIF cif = new CIF(f.toString());
+        assertEquals(3, cif.dataBlocks.get(0).dataRows.size());
+        assertArrayEquals(new String[]{"A", "1"}, cif.dataBlocks.get(0).dataRows.get(0));
+        assertArrayEquals(new String[]{"B", "text"}, cif.dataBlocks.get(0).dataRows.get(1));
+        assertArrayEquals(new String[]{"C", "3"}, cif.dataBlocks.get(0).dataRows.get(2));
+    }
 }

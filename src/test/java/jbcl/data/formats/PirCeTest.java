@@ -2,14 +2,17 @@ package jbcl.data.formats;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.PrintWriter;
+import java.io.StringReader;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jbcl.calc.alignment.Alignment;
 import jbcl.data.Keywords;
+import jbcl.data.types.Sequence;
 import jbcl.util.Capture;
 import jbcl.util.Metadata;
 
@@ -37,6 +40,18 @@ public class PirCeTest {
         Alignment a = back.createAlignment(1, 2);
         assertEquals("PQIT_LW", a.getTargetString("PQITLW"));
         assertEquals("PQ_TRLW", a.getTemplateString("xPQTRLW"));
+    }
+
+    @Test
+    void structureTypesKeptThroughSequences() {
+        PIR pir = new PIR(new BufferedReader(new StringReader(">P1;n\nstructureN:1ABC:1:A:3:A::::\nAFV*\n"
+                + ">P1;m\nstructureM:1ABD:1:A:3:A::::\nAFV*\n>P1;s\nstructure:1ABE:1:A:3:A::::\nAFV*\n")));
+        PIR copy = new PIR();
+        for (Sequence s : pir.createSequences())
+            copy.addEntry(s);
+        assertEquals(PIR.EntryTypes.STRUCTURE_N, copy.getEntryType(0));
+        assertEquals(PIR.EntryTypes.STRUCTURE_M, copy.getEntryType(1));
+        assertEquals("Other", copy.parseHeader(2).get(Keywords.METHOD));
     }
 
     @Test
