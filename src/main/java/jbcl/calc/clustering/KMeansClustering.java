@@ -24,9 +24,9 @@ public class KMeansClustering<E>
 		distance = dist;
 		medoidFinder = medFind;
 		this.objects = objects;
-		// Assignments are bytes, so cluster indices are valid only up to 127 seeds. All start at
-		// 0, so on the first pass an object nearest to seed 0 does not count as a change.
-		clusterIds = new byte[this.objects.length];
+		// All assignments start at 0, so on the first pass an object nearest to seed 0 does not
+		// count as a change.
+		clusterIds = new int[this.objects.length];
 		
 		if (objects == null)
 			logger.severe("The given array of objects is null. Cannot compute anything");
@@ -141,7 +141,7 @@ public class KMeansClustering<E>
 	/**
 	 * An array assigning every item to a particular cluster
 	 */
-	private byte[] clusterIds;
+	private int[] clusterIds;
 	
 	/**
 	 * Clusters as lists of objects; will be created / dynamically resized within the <i>clustering</i> method
@@ -159,7 +159,7 @@ public class KMeansClustering<E>
 		if (medoids == null || items.length != medoids.length)
 			// Do not overwrite the seeds array
 			medoids = (E[])Array.newInstance(items[0].getClass(), items.length);
-		byte nearestClusterIx = -1; double curDist, curMinDist;
+		int nearestClusterIx = -1; double curDist, curMinDist;
 		changed = false;
 		for (int objIx = 0; objIx < objects.length; ++objIx)
 		{
@@ -169,7 +169,7 @@ public class KMeansClustering<E>
 			{
 				if ((curDist = distance.evaluate(items[clustIx], objects[objIx])) < curMinDist)
 				{
-					curMinDist = curDist; nearestClusterIx = (byte)clustIx;
+					curMinDist = curDist; nearestClusterIx = clustIx;
 				}
 			}
 			

@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.Locale;
 import java.util.logging.Logger;
 
@@ -67,21 +68,22 @@ public class Histogram2D {
 		this.maxValX = maxValX;
 		nUnderflow = 0;
 		nOverflow = 0;
-		// The 1e-8 pad keeps a value equal to maxValX inside the last bin. Example: range 0..10
-		// with 10 bins gives width 1.00000001, so 10 maps to index 9 rather than 10.
-		binWidthX = (this.maxValX - this.minValX) / this.nBinsX + 1e-8;
+		// A value equal to maxValX belongs to the last bin; insert puts it there. Example: range
+		// 0..10 with 10 bins gives width 1, 1 maps to index 1 and 10 to index 9.
+		binWidthX = (this.maxValX - this.minValX) / this.nBinsX;
 		this.nBinsY = nBinsY;
 		this.minValY = minValY;
 		this.maxValY = maxValY;
 		nUnderflow = 0;
 		nOverflow = 0;
-		binWidthY = (this.maxValY - this.minValY) / this.nBinsY + 1e-8;
+		binWidthY = (this.maxValY - this.minValY) / this.nBinsY;
 		histogramData = new double[this.nBinsX][this.nBinsY];
 	}
 
 	/**
 	 * Creates two dimensional fixed bin number histogram, data is read from
-	 * file.
+	 * file. Throws RuntimeException if the file cannot be read or a value is
+	 * not a number.
 	 * 
 	 * @param nBinsX
 	 *            Number of bins for <code>x</code> axis.
@@ -110,13 +112,13 @@ public class Histogram2D {
 		this.maxValX = maxValX;
 		nUnderflow = 0;
 		nOverflow = 0;
-		binWidthX = (this.maxValX - this.minValX) / this.nBinsX + 1e-8;
+		binWidthX = (this.maxValX - this.minValX) / this.nBinsX;
 		this.nBinsY = nBinsY;
 		this.minValY = minValY;
 		this.maxValY = maxValY;
 		nUnderflow = 0;
 		nOverflow = 0;
-		binWidthY = (this.maxValY - this.minValY) / this.nBinsY + 1e-8;
+		binWidthY = (this.maxValY - this.minValY) / this.nBinsY;
 		histogramData = new double[this.nBinsX][this.nBinsY];
 		String line = "_BEFORE_READING_";
 		int processedLines = 0;
@@ -151,7 +153,7 @@ public class Histogram2D {
 			logger.severe("Last data line was: " + line
 					+ "\nNumber of processed lines: " + processedLines);
 			logger.severe(e.toString());
-			System.exit(0);
+			throw new RuntimeException("Error while reading an input file: " + fileName, e);
 		}
 	}
 
@@ -190,10 +192,9 @@ public class Histogram2D {
 		histogramData = new double[this.nBinsX][this.nBinsY];
 		nUnderflow = 0;
 		nOverflow = 0;
-		// The range comes from the data; the width is padded as in the other constructors, so
-		// the maximum value falls in the last bin.
-		binWidthX = (maxValX - minValX) / this.nBinsX + 1e-8;
-		binWidthY = (maxValY - minValY) / this.nBinsY + 1e-8;
+		// The range comes from the data; insert puts the maximum value in the last bin.
+		binWidthX = (maxValX - minValX) / this.nBinsX;
+		binWidthY = (maxValY - minValY) / this.nBinsY;
 		for (int i = 0; i < length; i++)
 			insert(xData[i], yData[i]);
 	}
@@ -219,10 +220,10 @@ public class Histogram2D {
 		if (valY > maxValY) // overflow?
 			return -1;
 		// Bin index is the truncated offset divided by the width. A value inside the range
-		// therefore lands in bin floor((val - min) / width).
+		// therefore lands in bin floor((val - min) / width); the maximum value in the last bin.
 		int binX = (int) ((valX - minValX) / binWidthX);
 		int binY = (int) ((valY - minValY) / binWidthY);
-		return histogramData[binX][binY];
+		return histogramData[Math.min(binX, nBinsX - 1)][Math.min(binY, nBinsY - 1)];
 	}
 
 	/**
@@ -321,7 +322,7 @@ public class Histogram2D {
 		try {
 			int binX = (int) ((valX - minValX) / binWidthX);
 			int binY = (int) ((valY - minValY) / binWidthY);
-			histogramData[binX][binY]++;
+			histogramData[Math.min(binX, nBinsX - 1)][Math.min(binY, nBinsY - 1)]++;
 		} catch (ArrayIndexOutOfBoundsException e) {
 			logger.warning("Incorrect bin number = " + e.getMessage());
 			logger.warning("Input data: " + valX + " " + valY);
@@ -366,13 +367,13 @@ public class Histogram2D {
 			for (int j = 0; j < nBinsY; j++)
 				wynik += histogramData[i][j];
 		// Sum of bin contents times the area of one bin. Example: 20 x 20 bins over -10..10 give a
-		// bin area of about 1.0, so the area equals the total count.
+		// bin area of 1.0, so the area equals the total count.
 		return wynik * binWidthX * binWidthY;
 	}
 
 	/**
-	 * Writes histogram into a text file. The program exits if the output file
-	 * cannot be created.
+	 * Writes histogram into a text file. Throws UncheckedIOException if the output
+	 * file cannot be created.
 	 * 
 	 * @param fileName
 	 *            Output file name.
@@ -395,8 +396,7 @@ public class Histogram2D {
 			writer.close();
 		} catch (FileNotFoundException e) {
 			logger.severe("File not found: " + fileName);
-			// Exits with status 0 when the file cannot be opened.
-			System.exit(0);
+			throw new UncheckedIOException(e);
 		}
 
 	}
@@ -498,7 +498,7 @@ public class Histogram2D {
 		double[] yData = new double[size];
 		RandGenerator.randNormal(xData);
 		RandGenerator.randNormal(yData);
-		// 20 bins over -10..10 give a width of 1.000000001 on each axis.
+		// 20 bins over -10..10 give a width of 1 on each axis.
 		Histogram2D histo = new Histogram2D(20, -10, 10, 20, -10, 10);
 		histo.insert(xData, yData);
 		histo.write();

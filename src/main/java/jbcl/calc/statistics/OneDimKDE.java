@@ -301,7 +301,7 @@ public class OneDimKDE implements FunctionWithDerivative
 			{
 				System.err.println("OneDimKDE::main: Error while reading an input file: " + args[0]);
 				System.err.println(e);
-				System.exit(0);
+				System.exit(1);
 			}
 			if (args.length == 5)
 			{

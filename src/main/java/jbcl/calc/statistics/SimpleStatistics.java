@@ -65,16 +65,15 @@ public class SimpleStatistics {
 
     /**
      * The average of an array of integer.
-     * Integer division yields an integer result.
      */
     public static double average(int[] x) {
         int sum = 0;
         for (int i = 0; i < x.length; i++) {
             sum += x[i];
         }
-        // sum / x.length is int division, truncated before widening, so {1, 2} gives 1.0. An empty
-        // array throws ArithmeticException here, and the int sum wraps past Integer.MAX_VALUE.
-        return (sum / x.length);
+        // Divided in double, so {1, 2} gives 1.5. An empty array gives NaN, and the int sum wraps
+        // past Integer.MAX_VALUE.
+        return ((double) sum / x.length);
     }
 
     public static double average(int[] values, int[] weights) {
@@ -342,9 +341,9 @@ public class SimpleStatistics {
 
          Arrays.sort(array);
 
-         // Even lengths return the upper of the two middle values, so {1, 2, 3, 4} gives 3, not
-         // 2.5. Empty input throws.
-         return array[x.length/2];
+         // Even lengths return the mean of the two middle values, so {1, 2, 3, 4} gives 2.5.
+         // Empty input throws.
+         return (x.length % 2 == 1) ? array[x.length/2] : (array[x.length/2 - 1] + (double) array[x.length/2]) / 2;
 
      }
  /**
@@ -356,7 +355,7 @@ public class SimpleStatistics {
 
          Arrays.sort(array);
 
-         return array[x.length/2];
+         return (x.length % 2 == 1) ? array[x.length/2] : (array[x.length/2 - 1] + array[x.length/2]) / 2;
 
      }
 

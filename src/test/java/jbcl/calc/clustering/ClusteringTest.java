@@ -46,5 +46,11 @@ class ClusteringTest {
         assertEquals(Arrays.asList(0.0, 1.0, 2.0), clusters[0]);
         assertEquals(Arrays.asList(10.0, 11.0, 12.0), clusters[1]);
         assertEquals(Arrays.asList(1.0, 11.0), Arrays.asList(k.getMedoids()));
+        // a byte cluster index wrapped to -128 past 127 seeds
+        Double[] many = new Double[130];
+        for (int i = 0; i < many.length; i++) many[i] = (double) i;
+        KMeansClustering<Double> m = new KMeansClustering<Double>(many, ON_LINE, new Medoid<Double>());
+        m.clustering(many.clone(), 2);
+        assertEquals(129, m.getClusterId(129));
     }
 }

@@ -2,6 +2,7 @@ package jbcl.calc.statistics;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -53,6 +54,8 @@ class StatisticsTest {
         // band factors were paired with the observations in file order
         String outSorted = Capture.run(() -> OneDimKDE.main(new String[] {sorted.toString(), "0", "0.5", "0.5", "0.4"})).out;
         assertEquals(outSorted, out);
+        // a missing file ended with the success status
+        assertEquals(1, Capture.run(() -> OneDimKDE.main(new String[] {dir.resolve("none").toString(), "0", "0.5", "0.5"})).exitStatus);
     }
 
     @Test
@@ -130,6 +133,11 @@ class StatisticsTest {
         assertEquals(2.5, SimpleStatistics.average(x), 1e-12);
         assertEquals(5 / 3.0, SimpleStatistics.variance(x), 1e-12);
         assertEquals(1.0, SimpleStatistics.correlation(x, new double[] {2, 4, 6, 8}), 1e-12);
+        // the int mean was truncated (1.0); even medians gave the upper middle value (3.0)
+        assertEquals(1.5, SimpleStatistics.average(new int[] {1, 2}), 1e-12);
+        assertEquals(2.5, SimpleStatistics.median(new int[] {4, 1, 3, 2}), 1e-12);
+        assertEquals(2.5, SimpleStatistics.median(x), 1e-12);
+        assertEquals(2.0, SimpleStatistics.median(new double[] {3, 1, 2}), 1e-12);
         RandGenerator.seed(1);
         double[] r = new double[20000];
         RandGenerator.randNormal(r);
@@ -165,10 +173,18 @@ class StatisticsTest {
     }
 
     @Test
-    void histogram2D() throws Exception {
+    void histogram2D(@TempDir Path dir) throws Exception {
         // the largest point fell past the last bin
         Histogram2D h = new Histogram2D(new double[] {0, 1, 2, 3}, new double[] {0, 1, 2, 3}, 2, 2);
         assertArrayEquals(new double[] {0, 2}, h.getArray()[1], 0);
+        // a value on a bin's lower edge went to the bin below
+        Histogram2D e = new Histogram2D(5, 0, 5, 5, 0, 5);
+        e.insert(new double[] {1, 5}, new double[] {2, 5});
+        assertEquals(1, e.checkBin(1, 2), 0);
+        assertEquals(1, e.checkBin(5.0, 5.0), 0);
+        // a missing input or an unwritable output ended the JVM with the success status
+        assertThrows(RuntimeException.class, () -> Capture.run(() -> new Histogram2D(2, 0, 2, 2, 0, 2, dir.resolve("none").toString(), 0, 1)));
+        assertThrows(RuntimeException.class, () -> Capture.run(() -> e.write(dir.resolve("no/out.txt").toString())));
         String out = Capture.run(() -> Histogram2D.main(new String[0])).out;
         List<String> lines = out.lines().toList();
         assertEquals(400, lines.size());
