@@ -67,21 +67,20 @@ public class SimpleStatistics {
      * The average of an array of integer.
      */
     public static double average(int[] x) {
-        int sum = 0;
+        long sum = 0;
         for (int i = 0; i < x.length; i++) {
             sum += x[i];
         }
-        // Divided in double, so {1, 2} gives 1.5. An empty array gives NaN, and the int sum wraps
-        // past Integer.MAX_VALUE.
+        // Summed in long and divided in double, so {1, 2} gives 1.5. An empty array gives NaN.
         return ((double) sum / x.length);
     }
 
     public static double average(int[] values, int[] weights) {
         double weightSum = 0.0, sumWeight = 0.0;
         for (int i = 0; i < values.length; i++) {
-            // The product is taken in int and widened afterwards. weights must be at least as long
-            // as values, and a zero total weight gives NaN or an infinity.
-            weightSum += values[i] * weights[i];
+            // weights must be at least as long as values, and a zero total weight gives NaN or an
+            // infinity.
+            weightSum += (double) values[i] * weights[i];
             sumWeight += weights[i];
         }
         return weightSum / sumWeight;
@@ -324,9 +323,7 @@ public class SimpleStatistics {
         double n = x.length;
         for (int i = 0; i < x.length; i++) {
             sum += x[i];
-            // x[i] * x[i] is int arithmetic and wraps for |x[i]| above 46340 before it is added to
-            // the double.
-            sumOfSquares += x[i] * x[i];
+            sumOfSquares += (double) x[i] * x[i];
         }
         return (((sumOfSquares) / (n - 1)) - ((sum * sum) / (n * (n - 1))));
     }
@@ -402,11 +399,9 @@ public class SimpleStatistics {
         for (int i = 0; i < x.length; i++) {
             sumX += x[i];
             sumY += y[i];
-            // Both x[i] * y[i] and x.length * (x.length - 1) are int arithmetic, done before
-            // widening.
-            sumXY += x[i] * y[i];
+            sumXY += (double) x[i] * y[i];
         }
-        return ((sumXY / (x.length - 1)) - (sumX * sumY / (x.length * (x.length - 1))));
+        return ((sumXY / (x.length - 1)) - (sumX * sumY / ((double) x.length * (x.length - 1))));
     }
 
     /**

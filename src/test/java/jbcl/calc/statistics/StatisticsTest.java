@@ -133,8 +133,12 @@ class StatisticsTest {
         assertEquals(2.5, SimpleStatistics.average(x), 1e-12);
         assertEquals(5 / 3.0, SimpleStatistics.variance(x), 1e-12);
         assertEquals(1.0, SimpleStatistics.correlation(x, new double[] {2, 4, 6, 8}), 1e-12);
-        // the int mean was truncated (1.0); even medians gave the upper middle value (3.0)
-        assertEquals(1.5, SimpleStatistics.average(new int[] {1, 2}), 1e-12);
+        // int sums wrapped and the int mean was truncated (-1.0); int squares wrapped (-3.6e9)
+        assertEquals(Integer.MAX_VALUE - 0.5, SimpleStatistics.average(new int[] {Integer.MAX_VALUE, Integer.MAX_VALUE - 1}), 0);
+        assertEquals(50000, SimpleStatistics.average(new int[] {50000}, new int[] {50000}), 0);
+        assertEquals(5e9, SimpleStatistics.variance(new int[] {50000, -50000}), 0);
+        assertEquals(5e9, SimpleStatistics.covariance(new int[] {50000, -50000}, new int[] {50000, -50000}), 0);
+        // even medians gave the upper middle value (3.0)
         assertEquals(2.5, SimpleStatistics.median(new int[] {4, 1, 3, 2}), 1e-12);
         assertEquals(2.5, SimpleStatistics.median(x), 1e-12);
         assertEquals(2.0, SimpleStatistics.median(new double[] {3, 1, 2}), 1e-12);
