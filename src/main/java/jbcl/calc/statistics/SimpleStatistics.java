@@ -65,24 +65,22 @@ public class SimpleStatistics {
 
     /**
      * The average of an array of integer.
-     * Integer division yields an integer result.
      */
     public static double average(int[] x) {
-        int sum = 0;
+        long sum = 0;
         for (int i = 0; i < x.length; i++) {
             sum += x[i];
         }
-        // sum / x.length is int division, truncated before widening, so {1, 2} gives 1.0. An empty
-        // array throws ArithmeticException here, and the int sum wraps past Integer.MAX_VALUE.
-        return (sum / x.length);
+        // Summed in long and divided in double, so {1, 2} gives 1.5. An empty array gives NaN.
+        return ((double) sum / x.length);
     }
 
     public static double average(int[] values, int[] weights) {
         double weightSum = 0.0, sumWeight = 0.0;
         for (int i = 0; i < values.length; i++) {
-            // The product is taken in int and widened afterwards. weights must be at least as long
-            // as values, and a zero total weight gives NaN or an infinity.
-            weightSum += values[i] * weights[i];
+            // weights must be at least as long as values, and a zero total weight gives NaN or an
+            // infinity.
+            weightSum += (double) values[i] * weights[i];
             sumWeight += weights[i];
         }
         return weightSum / sumWeight;
@@ -325,9 +323,7 @@ public class SimpleStatistics {
         double n = x.length;
         for (int i = 0; i < x.length; i++) {
             sum += x[i];
-            // x[i] * x[i] is int arithmetic and wraps for |x[i]| above 46340 before it is added to
-            // the double.
-            sumOfSquares += x[i] * x[i];
+            sumOfSquares += (double) x[i] * x[i];
         }
         return (((sumOfSquares) / (n - 1)) - ((sum * sum) / (n * (n - 1))));
     }
@@ -342,9 +338,9 @@ public class SimpleStatistics {
 
          Arrays.sort(array);
 
-         // Even lengths return the upper of the two middle values, so {1, 2, 3, 4} gives 3, not
-         // 2.5. Empty input throws.
-         return array[x.length/2];
+         // Even lengths return the mean of the two middle values, so {1, 2, 3, 4} gives 2.5.
+         // Empty input throws.
+         return (x.length % 2 == 1) ? array[x.length/2] : (array[x.length/2 - 1] + (double) array[x.length/2]) / 2;
 
      }
  /**
@@ -356,7 +352,7 @@ public class SimpleStatistics {
 
          Arrays.sort(array);
 
-         return array[x.length/2];
+         return (x.length % 2 == 1) ? array[x.length/2] : (array[x.length/2 - 1] + array[x.length/2]) / 2;
 
      }
 
@@ -403,11 +399,9 @@ public class SimpleStatistics {
         for (int i = 0; i < x.length; i++) {
             sumX += x[i];
             sumY += y[i];
-            // Both x[i] * y[i] and x.length * (x.length - 1) are int arithmetic, done before
-            // widening.
-            sumXY += x[i] * y[i];
+            sumXY += (double) x[i] * y[i];
         }
-        return ((sumXY / (x.length - 1)) - (sumX * sumY / (x.length * (x.length - 1))));
+        return ((sumXY / (x.length - 1)) - (sumX * sumY / ((double) x.length * (x.length - 1))));
     }
 
     /**
