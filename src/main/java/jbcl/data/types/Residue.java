@@ -316,6 +316,14 @@ public class Residue implements Serializable, Cloneable, Comparable<Residue>, Is
 		}
 		return false;
 	}
+
+	/**
+	 * Agrees with equals: built from the chain letter, residue id and insertion code.
+	 */
+	@Override
+	public int hashCode() {
+		return (getChainLetter() * 31 + residueId) * 31 + insCode;
+	}
 	
 	@Override
 	public String toString() {

@@ -27,8 +27,9 @@ public class ResidueProfile extends AAResidue {
 	public ResidueProfile(AAResidue r) {
 		super(r);
 		// Marks the residue's own letter at 100 and leaves the other 19 at zero. A letter outside
-		// the table throws NullPointerException.
-		setAminoAcidFrequency(r.residueType.getChar(), (byte) 100);
+		// the table (X for UNK, or a non-standard residue) leaves all 20 at zero.
+		if (letterIndex.containsKey(r.residueType.getChar()))
+			setAminoAcidFrequency(r.residueType.getChar(), (byte) 100);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class ResidueSelectorById extends ResidueSelector {
 
 	public boolean selectsResidue(int resid){
 		// Compares against PDB residue ids, not positions in the chain.
-		if (Arrays.binarySearch(residueSelection, resid) >= 0) {
+		if (residueSelection != null && Arrays.binarySearch(residueSelection, resid) >= 0) {
 			return true;
 		} else {
 			return false;
@@ -36,7 +36,7 @@ public class ResidueSelectorById extends ResidueSelector {
 	}
 	
 	public void removeSelected(Structure mol) {
-		if (residueSelection.length == 0) {
+		if (residueSelection == null || residueSelection.length == 0) {
 			removeChains(mol);
 			return;
 		}
@@ -72,6 +72,10 @@ public class ResidueSelectorById extends ResidueSelector {
 	}
 	
 	public LinkedList<Residue> returnSelected(Structure mol) {
+		// No selection set (null) gives null, as returnChains and returnResidues do.
+		if (residueSelection == null) {
+			return null;
+		}
 		if (residueSelection.length == 0) {
 			LinkedList<Residue> result = new LinkedList<Residue>();
 			// With no residue selection, every residue of the selected chains is returned.
@@ -121,8 +125,9 @@ public class ResidueSelectorById extends ResidueSelector {
 	 */
 	public void keepSelected(Structure mol) {
 		// An empty residue list keeps the selected chains whole. An empty chain list keeps the
-		// listed ids in every chain. If both are empty, keepChains removes all chains.
-		if (residueSelection.length == 0) {
+		// listed ids in every chain. If both are empty, keepChains removes all chains; if both
+		// are null (no selection set), keepChains leaves the structure unchanged.
+		if (residueSelection == null || residueSelection.length == 0) {
 			keepChains(mol);
 			return;
 		}

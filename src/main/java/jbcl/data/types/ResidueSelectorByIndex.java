@@ -37,7 +37,7 @@ public class ResidueSelectorByIndex extends ResidueSelector {
 	@Override
 	public boolean selectsResidue(int resid) {
 		// The number is tested as given. It is not converted to a residue id.
-		if (Arrays.binarySearch(residueSelection, resid) >= 0) {
+		if (residueSelection != null && Arrays.binarySearch(residueSelection, resid) >= 0) {
 			return true;
 		} else {
 			return false;
@@ -45,6 +45,10 @@ public class ResidueSelectorByIndex extends ResidueSelector {
 	}
 
 	public LinkedList<Residue> returnSelected(Structure mol) {
+		// No selection set (null) gives null, as returnChains and returnResidues do.
+		if (residueSelection == null) {
+			return null;
+		}
 		if (residueSelection.length == 0) {
 			LinkedList<Residue> result = new LinkedList<Residue>();
 			for (Chain c : returnChains(mol)) {
@@ -98,7 +102,7 @@ public class ResidueSelectorByIndex extends ResidueSelector {
 	 * @param mol
 	 */
 	public void removeSelected(Structure mol) {
-		if (residueSelection.length == 0) {
+		if (residueSelection == null || residueSelection.length == 0) {
 			removeChains(mol);
 			return;
 		}
@@ -142,8 +146,8 @@ public class ResidueSelectorByIndex extends ResidueSelector {
 	 */
 	public void keepSelected(Structure mol) {
 		// An empty residue list keeps the selected chains whole. An empty chain list filters
-		// positions in every chain instead.
-		if (residueSelection.length == 0) {
+		// positions in every chain instead. Null selections leave the structure unchanged.
+		if (residueSelection == null || residueSelection.length == 0) {
 			keepChains(mol);
 			return;
 		}

@@ -147,6 +147,9 @@ public class Sheet extends SecondaryStructureElement {
 	
 	public boolean areStrandsConnected(Strand st1, Strand st2) {
 		// every pairing stored for st1 involves st1, so only the partner has to be checked
+		if (!strandPairings.containsKey(st1)) {
+			return false;
+		}
 		for (StrandPairing sp : strandPairings.get(st1)) {
 			if (sp.firstStrand == st2 || sp.secondStrand == st2)
 				return true;

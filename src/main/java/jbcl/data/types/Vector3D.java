@@ -438,7 +438,7 @@ public class Vector3D implements Serializable, Cloneable, IsCloneable
             return true;
         }
         logger.warning(
-                "Vector3D object: " + this + " compared to non-vector " + obj.toString());
+                "Vector3D object: " + this + " compared to non-vector " + obj);
         return false;
     }
 

@@ -71,6 +71,18 @@ public class ResidueSelectorTest {
 	}
 
 	@Test
+	public void selectorStringOfNoOrThreeFieldsSelectsNothing() {
+		for (ResidueSelector sel : new ResidueSelector[] { new ResidueSelectorById("D.10.11"), new ResidueSelectorByIndex(".") }) {
+			Structure s = read();
+			assertNull(sel.returnSelected(s));
+			assertFalse(sel.selectsResidue(10));
+			sel.removeSelected(s);
+			sel.keepSelected(s);
+			assertEquals("D9 D10 D11 D80 D81 D82  1", ids(s));
+		}
+	}
+
+	@Test
 	public void selectorStringParsesBack() {
 		ResidueSelector sel = new ResidueSelectorById("D", "10,81");
 		assertEquals("D.10,81", sel.toString());

@@ -1,6 +1,7 @@
 package jbcl.data.types;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -34,12 +35,14 @@ public class SecondaryStructureElementTest {
     }
 
     @Test
-    void aSheetOfOneStrandEndsWhereTheStrandEnds() {
+    void aSheetOfOneUnpairedStrand() {
         AAResidue[] r = residues("EEE");
         Sheet sheet = new Sheet(Strand.StrandTypes.Other);
-        sheet.addStrand(new Strand(java.util.Arrays.asList(r), Strand.StrandTypes.Other));
+        Strand st = new Strand(java.util.Arrays.asList(r), Strand.StrandTypes.Other);
+        sheet.addStrand(st);
         assertEquals(r[0], sheet.firstResidue);
         assertEquals(r[2], sheet.lastResidue);
+        assertFalse(sheet.areStrandsConnected(st, st));
     }
 
     @Test

@@ -28,4 +28,11 @@ public class SequenceTest {
 		assertEquals(7, s.getid(0));
 		assertEquals("C", s.toStringSecondary());
 	}
+
+	@Test
+	public void profileOfAnUnknownResidueIsEmpty() {
+		ResidueProfile[] p = ResidueProfile.createProfileResidues(new AAResidue[] { new AAResidue(1, 'C'), new AAResidue(2, 'X') });
+		assertEquals(100, p[0].getAminoAcidFrequency('C'));
+		assertArrayEquals(new byte[20], p[1].getAminoAcidFrequency());
+	}
 }
