@@ -447,13 +447,14 @@ public class Vector3D implements Serializable, Cloneable, IsCloneable
     {
         int hash = 7;
         long temp;
-        // The hash mixes the bit patterns of x, y and z. The id is left out, as in equals.
-        temp = Double.doubleToLongBits(this.x);
+        // The hash mixes the bit patterns of x, y and z. The id is left out, as in equals, and
+        // adding 0.0 turns -0.0 into 0.0, which equals does not tell apart.
+        temp = Double.doubleToLongBits(this.x + 0.0);
         hash = (int) (temp ^ (temp >>> 32));
-        temp = Double.doubleToLongBits(this.y);
+        temp = Double.doubleToLongBits(this.y + 0.0);
         hash += (temp ^ (temp >>> 32));
 
-        temp = Double.doubleToLongBits(this.z);
+        temp = Double.doubleToLongBits(this.z + 0.0);
         hash += (temp ^ (temp >>> 32));
 
         return hash;
