@@ -17,7 +17,7 @@ public class Hist extends JBCLApplication{
      */
     public static double[] range = new double[1];
     /**
-     * bin_size[1] is used only for the y axis of 2D histograms.
+     * bin_size[1] is used only for the y axis of 2D histograms; a single -bin_size value serves both.
      */
     public static double[] bin_size = {1.0, 1.0};
     /**
@@ -44,6 +44,7 @@ public class Hist extends JBCLApplication{
         }
         int[] columns = null;
         if (cmd.hasFlag("-bin_size")) bin_size = cmd.getDoubleArray("-bin_size");
+        if (bin_size.length == 1) bin_size = new double[]{bin_size[0], bin_size[0]};
         if (cmd.hasFlag("-n")) nRows = cmd.getIntValue("-n");
         if (cmd.hasFlag("-range")) range = cmd.getDoubleArray("-range");
         // Builds one histogram for every column 0..n-1; any column option below overrides this

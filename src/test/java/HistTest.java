@@ -85,6 +85,10 @@ public class HistTest {
         String out = dir.resolve("h2").toString();
         Hist.main(new String[] { "-i=" + DATA, "-columns=1,2", "-2d", "-bin_size=0.5,0.5", "-o=" + out });
         assertEquals(8.0, total(Files.readString(Path.of(out))), 1e-9);
+        // a single bin size serves both axes
+        reset();
+        Hist.main(new String[] { "-i=" + DATA, "-columns=1,2", "-2d", "-bin_size=0.5", "-o=" + out + "1" });
+        assertEquals(Files.readString(Path.of(out)), Files.readString(Path.of(out + "1")));
     }
 
     @Test
