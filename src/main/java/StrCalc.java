@@ -329,11 +329,10 @@ public class StrCalc extends JBCLApplication {
                 // === make a full list of structural information for all chains
                 //     in a structure
                 ProteinChain[] chains = s.getProteinChainsArray();
-                // chains[0] throws for a structure with no protein chains. Only IOException is
-                // caught below. Further chains are appended to the same list, so output runs over
-                // all chains in order.
-                ArrayList<StructureRecord> records = calculateLocalStructure(chains[0]);
-                for(int i=1;i<chains.length;i++)
+                // Every chain is appended to the same list, so output runs over all chains in
+                // order; a structure with no protein chains gives an empty list.
+                ArrayList<StructureRecord> records = new ArrayList<StructureRecord>();
+                for(int i=0;i<chains.length;i++)
                 {
                     ProteinChain c = chains[i];
                     calculateLocalStructure(records, c);

@@ -116,6 +116,9 @@ public class StrCalcTest {
         String out = run("-ip=" + CHAINS, "-min_dist_map", "-pdb_indices").out;
         assertTrue(out.startsWith("4 4 0.0\n4 5 1.325"), out); // the C-N peptide bond
         assertTrue(run("-ip=" + CHAINS, "-min_dist_map").out.startsWith("0 0 0.0\n0 1 1.325"));
+        // a structure with no protein chain (two nucleotides) still gets its whole-structure jobs
+        out = run("-ip=" + DIR + "rna.pdb", "-s2", "-min_dist_map").out;
+        assertTrue(out.startsWith("Model 0 ") && out.endsWith("\n1 1 0.0\n"), out);
     }
 
     @Test
