@@ -147,11 +147,15 @@ public class StrCalc extends JBCLApplication {
              *  of calculating Chi angles.
              */
             Dictionary atmdict = new Dictionary(Dictionary.Dictionaries.AminoAcidAtoms);
-            // if list of given atoms in the PDB is identical to the dictionary entry...
-            if(r[i].countAtoms()==atmdict.findStringsArray(r[i].residueName).length)
+            // if every atom of the dictionary entry is given in the PDB...
+            String[] names = atmdict.findStringsArray(r[i].residueName);
+            int given = 0;
+            for(String name : names)
+                if(r[i].hasAtom(String.format(" %-3s", name))) given++;
+            if(given>0 && given==names.length)
             {
-                // Only reached when the residue's atom count equals its dictionary entry's count
-                // exactly. A residue with fewer or more atoms is skipped.
+                // Only reached when the residue holds every atom of its dictionary entry. A
+                // residue that lacks one is skipped; extra atoms (OXT, hydrogens) do not matter.
                 ChiAngle[] chi = ChiAngle.create(r[i]);
                 record.chi = new double[chi.length];
                 for(int j=0;j<chi.length;j++)

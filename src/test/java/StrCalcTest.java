@@ -73,6 +73,8 @@ public class StrCalcTest {
         models = run("-ip=" + MODELS, "-chi").out.split("D SER    3 ");
         assertEquals(4, values(models[1], "D LYS 7").length);
         assertTrue(models[1].contains("D PHE    6 ") && !models[2].contains("D PHE    6 "));
+        // a chain's last residue keeps its chi when it also holds OXT (1HPV, PHE A 99; worked out by hand)
+        assertEquals(71.18, values(run("-ip=src/test/resources/seqc/1hpv.pdb", "-chi", "-deg").out, "A PHE 99")[0], 0.01);
         String out = run("-ip=" + MODELS, "-rotamers").out;
         assertTrue(out.endsWith("D PHE    6   tp\nD LYS    7   mttm\nD SER    3   p\nD GLN    4   tpt\nD PHE    5   tp\nD LYS    7   mttm\n"), out);
     }
