@@ -147,11 +147,15 @@ public class StrCalc extends JBCLApplication {
              *  of calculating Chi angles.
              */
             Dictionary atmdict = new Dictionary(Dictionary.Dictionaries.AminoAcidAtoms);
-            // if list of given atoms in the PDB is identical to the dictionary entry...
-            if(r[i].countAtoms()==atmdict.findStringsArray(r[i].residueName).length)
+            // if every atom of the dictionary entry is given in the PDB...
+            String[] names = atmdict.findStringsArray(r[i].residueName);
+            int given = 0;
+            for(String name : names)
+                if(r[i].hasAtom(String.format(" %-3s", name))) given++;
+            if(given>0 && given==names.length)
             {
-                // Only reached when the residue's atom count equals its dictionary entry's count
-                // exactly. A residue with fewer or more atoms is skipped.
+                // Only reached when the residue holds every atom of its dictionary entry. A
+                // residue that lacks one is skipped; extra atoms (OXT, hydrogens) do not matter.
                 ChiAngle[] chi = ChiAngle.create(r[i]);
                 record.chi = new double[chi.length];
                 for(int j=0;j<chi.length;j++)
@@ -329,11 +333,10 @@ public class StrCalc extends JBCLApplication {
                 // === make a full list of structural information for all chains
                 //     in a structure
                 ProteinChain[] chains = s.getProteinChainsArray();
-                // chains[0] throws for a structure with no protein chains. Only IOException is
-                // caught below. Further chains are appended to the same list, so output runs over
-                // all chains in order.
-                ArrayList<StructureRecord> records = calculateLocalStructure(chains[0]);
-                for(int i=1;i<chains.length;i++)
+                // Every chain is appended to the same list, so output runs over all chains in
+                // order; a structure with no protein chains gives an empty list.
+                ArrayList<StructureRecord> records = new ArrayList<StructureRecord>();
+                for(int i=0;i<chains.length;i++)
                 {
                     ProteinChain c = chains[i];
                     calculateLocalStructure(records, c);

@@ -73,6 +73,8 @@ public class StrCalcTest {
         models = run("-ip=" + MODELS, "-chi").out.split("D SER    3 ");
         assertEquals(4, values(models[1], "D LYS 7").length);
         assertTrue(models[1].contains("D PHE    6 ") && !models[2].contains("D PHE    6 "));
+        // a chain's last residue keeps its chi when it also holds OXT (1HPV, PHE A 99; worked out by hand)
+        assertEquals(71.18, values(run("-ip=src/test/resources/seqc/1hpv.pdb", "-chi", "-deg").out, "A PHE 99")[0], 0.01);
         String out = run("-ip=" + MODELS, "-rotamers").out;
         assertTrue(out.endsWith("D PHE    6   tp\nD LYS    7   mttm\nD SER    3   p\nD GLN    4   tpt\nD PHE    5   tp\nD LYS    7   mttm\n"), out);
     }
@@ -116,6 +118,9 @@ public class StrCalcTest {
         String out = run("-ip=" + CHAINS, "-min_dist_map", "-pdb_indices").out;
         assertTrue(out.startsWith("4 4 0.0\n4 5 1.325"), out); // the C-N peptide bond
         assertTrue(run("-ip=" + CHAINS, "-min_dist_map").out.startsWith("0 0 0.0\n0 1 1.325"));
+        // a structure with no protein chain (two nucleotides) still gets its whole-structure jobs
+        out = run("-ip=" + DIR + "rna.pdb", "-s2", "-min_dist_map").out;
+        assertTrue(out.startsWith("Model 0 ") && out.endsWith("\n1 1 0.0\n"), out);
     }
 
     @Test
