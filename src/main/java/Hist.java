@@ -107,10 +107,15 @@ public class Hist extends JBCLApplication{
             }
             // data is non-null only with -i. With -ii the file is streamed by the histogram
             // itself, which needs -range.
-            if (data != null)
-                h = calculateHistogram2D(data.getColumn(columns[0]), data.getColumn(columns[1]));
-            else h = calculateHistogram2D(cmd.getStringValue("-ii"), columns[0], columns[1]);
-            if (cmd.hasFlag("-o")) h.write(cmd.getStringValue("-o"));
+            try {
+                if (data != null)
+                    h = calculateHistogram2D(data.getColumn(columns[0]), data.getColumn(columns[1]));
+                else h = calculateHistogram2D(cmd.getStringValue("-ii"), columns[0], columns[1]);
+                if (cmd.hasFlag("-o")) h.write(cmd.getStringValue("-o"));
+            } catch (RuntimeException e) {
+                log.severe(e.getMessage());
+                System.exit(0);
+            }
             return;
         }
         Histogram h = null;
@@ -120,34 +125,39 @@ public class Hist extends JBCLApplication{
         // loop.
         if (columns.length > 1) outputFileName = "h_";
         double[] dataColumn;
-        for (int i = 0; i < columns.length; i++) {
-            if (data != null) {
-                dataColumn = data.getColumn(columns[i]);
-                h = calculateHistogram(dataColumn);
-                if (cmd.hasFlag("-describe_data")) {
-                    System.out.println("# col n_data min max ave var under over");
-                    System.out.println(columns[i] + " " +
-                            h.entries() + " " +
-                            SimpleStatistics.min(dataColumn) + " " +
-                            SimpleStatistics.max(dataColumn) + " " +
-                            SimpleStatistics.average(dataColumn) + " " +
-                            SimpleStatistics.variance(dataColumn) + " " +
-                            h.underflow() + " " + h.overflow());
+        try {
+            for (int i = 0; i < columns.length; i++) {
+                if (data != null) {
+                    dataColumn = data.getColumn(columns[i]);
+                    h = calculateHistogram(dataColumn);
+                    if (cmd.hasFlag("-describe_data")) {
+                        System.out.println("# col n_data min max ave var under over");
+                        System.out.println(columns[i] + " " +
+                                h.entries() + " " +
+                                SimpleStatistics.min(dataColumn) + " " +
+                                SimpleStatistics.max(dataColumn) + " " +
+                                SimpleStatistics.average(dataColumn) + " " +
+                                SimpleStatistics.variance(dataColumn) + " " +
+                                h.underflow() + " " + h.overflow());
+                    }
+                } else h = calculateHistogram(cmd.getStringValue("-ii"), columns[i]);
+                if (cmd.hasFlag("-show")) {
+                    if (cmd.hasValue("-show")) h.showGraph(cmd.getIntValue("-show"));
+                    else h.showGraph(80);
                 }
-            } else h = calculateHistogram(cmd.getStringValue("-ii"), columns[i]);
-            if (cmd.hasFlag("-show")) {
-                if (cmd.hasValue("-show")) h.showGraph(cmd.getIntValue("-show"));
-                else h.showGraph(80);
-            }
-            // Normalization comes after -show, so the graph shows counts before normalization, and
-            // before writing, so the file holds the normalized values.
-            if (cmd.hasFlag("-normalize")) h.normalize();
-            if (cmd.hasFlag("-o")) {
-                if (columns.length > 1)
-                    outputFileName = cmd.getStringValue("-o") + "_" + (i + 1);
-                h.write(outputFileName);
-            } else h.write();
+                // Normalization comes after -show, so the graph shows counts before normalization, and
+                // before writing, so the file holds the normalized values.
+                if (cmd.hasFlag("-normalize")) h.normalize();
+                if (cmd.hasFlag("-o")) {
+                    if (columns.length > 1)
+                        outputFileName = cmd.getStringValue("-o") + "_" + (i + 1);
+                    h.write(outputFileName);
+                } else h.write();
 
+            }
+        } catch (RuntimeException e) {
+            log.severe(e.getMessage());
+            System.exit(0);
         }
     }
 

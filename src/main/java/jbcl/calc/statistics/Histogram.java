@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.Locale;
 import java.util.logging.Logger;
 
@@ -54,7 +55,8 @@ public class Histogram {
 
 	/**
 	 * Creates one dimensional fixed bin number histogram, data is read from a file. Blank lines
-	 * and lines starting with '#' are skipped.
+	 * and lines starting with '#' are skipped. Throws RuntimeException if the file cannot be read
+	 * or a value is not a number.
 	 *
 	 * @param nBins
 	 *            Number of bins.
@@ -92,7 +94,7 @@ public class Histogram {
 			logger.severe("Last data line was: " + line
 					+ "\nNumber of processed lines: " + processedLines);
 			logger.severe(e.toString());
-			System.exit(0);
+			throw new RuntimeException("Error while reading an input file: " + fileName, e);
 		}
 	}
 
@@ -148,8 +150,8 @@ public class Histogram {
 	}
 
 	/**
-	 * Writes histogram into a text file: a line per bin, its lower edge and value. The program
-	 * exits if the output file cannot be created.
+	 * Writes histogram into a text file: a line per bin, its lower edge and value. Throws
+	 * UncheckedIOException if the output file cannot be created.
 	 *
 	 * @param fileName
 	 *            Output file name.
@@ -161,7 +163,7 @@ public class Histogram {
 			writer.close();
 		} catch (FileNotFoundException e) {
 			logger.severe("File not found: " + fileName);
-			System.exit(0);
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package jbcl.calc.statistics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -18,6 +19,9 @@ public class HistogramTest {
         assertEquals(1, h.overflow());
         String out = Capture.run(h::write).out;
         assertEquals("   0.000 2.000000\n   1.000 1.000000\n   2.000 0.000000\n   3.000 2.000000\n", out);
+        // a missing input or an unwritable output ended the JVM with the success status
+        assertThrows(RuntimeException.class, () -> Capture.run(() -> new Histogram(2, 0, 2, "no/in.txt", 0)));
+        assertThrows(RuntimeException.class, () -> Capture.run(() -> h.write("no/out.txt")));
     }
 
     @Test
