@@ -186,9 +186,8 @@ public class GDT
 	
 	public ThreeTuple<Double, Integer, Integer> optimalGdt(Vector3D[] fixed, Vector3D[] toSuperimpose, double cutoff, int subsetLength)
 	{
-		// Double.MIN_VALUE is the smallest positive double. If every window scores 0, both starts
-		// stay -1.
-		double bestGdt=Double.MIN_VALUE;
+		// Below any score, so the first window wins even when every window scores 0.
+		double bestGdt=-1;
 		// subsetLength must not exceed either array length. Otherwise no window is tried and the
 		// copies below get a start of -1.
 		int maxFirstStart=fixed.length-subsetLength;

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import jbcl.calc.structural.transformations.Rototranslation;
+import jbcl.data.basic.ThreeTuple;
 import jbcl.data.formats.PDB;
 import jbcl.data.types.Atom;
 import jbcl.util.Capture;
@@ -47,6 +48,15 @@ public class StructureComparisonTest {
         assertTrue(tm > 0.95 && tm < 1, "" + tm);
         assertEquals(0.5, TMScore.computeCutoff(10));
         assertEquals(1.24 * Math.cbrt(85) - 1.8, TMScore.computeCutoff(100), 1e-12);
+    }
+
+    @Test
+    void optimalGdtWhenEveryWindowScoresZero() {
+        // windows of 5 atoms are below the shortest seed: every window scores 0, the first is kept
+        ThreeTuple<Double, Integer, Integer> best = new GDT().optimalGdt(ca(), copy(ca(), -1), 1, 5);
+        assertEquals(0.0, best.first);
+        assertEquals(0, best.second);
+        assertEquals(0, best.third);
     }
 
     @Test

@@ -33,6 +33,8 @@ public class SphericalToMollweide extends Transformation {
 		
 		// Estimate of auxiliary angle.
 		x0 = 2.0 * Math.asin(2.0*phi/Math.PI);
+		// At a pole the estimate +-pi is the root, and the derivative below is 0 there.
+		if (Math.abs(phi) == Math.PI/2) return x0 / 2.0;
 		
 		// Start iteration (Newton's method)
 		y = Math.PI * Math.sin(phi);

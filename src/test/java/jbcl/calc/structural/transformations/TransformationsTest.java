@@ -30,5 +30,10 @@ public class TransformationsTest {
         Vector3D p = new Vector3D(1.0, Math.PI / 3, 0.0);
         m.transform(p);
         assertEquals(Math.sqrt(2) * Math.sin(0.415856), p.z, 1e-5);
+        // the poles (polar angle 0 and pi) map to the top and bottom of the map
+        Vector3D north = m.transformCopy(new Vector3D(1.0, 0.0, 1.0));
+        assertEquals(0.0, north.y, 1e-9);
+        assertEquals(Math.sqrt(2), north.z, 1e-9);
+        assertEquals(-Math.sqrt(2), m.transformCopy(new Vector3D(1.0, Math.PI, 1.0)).z, 1e-9);
     }
 }
