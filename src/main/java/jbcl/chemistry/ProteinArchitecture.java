@@ -108,8 +108,8 @@ public class ProteinArchitecture {
 				helicies.add(new Helix(tmpList, Helix.HelixTypes.Right310));
 			}
 			if ((n34>n310) && (n34>nAlfa)) {
-				// A run ends by resNum-3, so i+3 stays within the map.
-				for (res1 = pos+1; res1<(i+4) ; res1++) {
+				// A run ends by resNum-4, so i+3 can pass the last residue; the span stops there.
+				for (res1 = pos+1; res1<Math.min(i+4, resNum) ; res1++) {
 					tmpList.add(map.getResidue(res1));
 				}
 				helicies.add(new Helix(tmpList, Helix.HelixTypes.RightPi));

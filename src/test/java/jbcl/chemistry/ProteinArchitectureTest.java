@@ -206,5 +206,17 @@ public class ProteinArchitectureTest {
         assertEquals(1, helices.size());
         assertEquals(Helix.HelixTypes.RightAlpha, helices.get(0).type);
         assertEquals("H B90-B94", span(helices.get(0)));
+
+        // the IL2 cut (84-98) with only 5-turns at 89-93 and 3-turns at 94-95: the pi run ends
+        // at resNum-4, and its span stops at the last residue
+        MainChainHydrogenBondsMap map = MainChainHydrogenBondsMap.createMap(load("il2_helix.pdb"));
+        HydrogenBond hb = map.get(4, 0);
+        for (int d = 4; d < 15; d++)
+            map.removeBond(d, d - 4);
+        for (int a = 5; a < 12; a++)
+            map.addBond(a + (a < 10 ? 5 : 3), a, hb);
+        helices = ProteinArchitecture.findHelices(map);
+        assertEquals(Helix.HelixTypes.RightPi, helices.get(0).type);
+        assertEquals("I  90- 98", span(helices.get(0)));
     }
 }
