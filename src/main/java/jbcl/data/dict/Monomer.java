@@ -806,6 +806,7 @@ public class Monomer implements Serializable {
 
         // add here what one letter code is unknown
         setOneLetterCode(monomersByCode.get("UNK"), 'X');
+        monomersByChar.put('X', monomersByCode.get("UNK"));
 
         /*
          * then create bases for two types of nucleic acids DNA and RNA - they
