@@ -92,7 +92,7 @@ public class Hist extends JBCLApplication{
             }
         } catch (Exception e) {
             log.severe("Error while reading an input file: " + cmd.getStringValue("-i") + "\n\t" + e);
-            System.exit(0);
+            System.exit(1);
         }
         // columns stays null when no column option was given.
         if (columns == null) {
@@ -114,7 +114,7 @@ public class Hist extends JBCLApplication{
                 if (cmd.hasFlag("-o")) h.write(cmd.getStringValue("-o"));
             } catch (RuntimeException e) {
                 log.severe(e.getMessage());
-                System.exit(0);
+                System.exit(1);
             }
             return;
         }
@@ -157,7 +157,7 @@ public class Hist extends JBCLApplication{
             }
         } catch (RuntimeException e) {
             log.severe(e.getMessage());
-            System.exit(0);
+            System.exit(1);
         }
     }
 

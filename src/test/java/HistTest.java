@@ -142,8 +142,20 @@ public class HistTest {
         Capture help = Capture.run(() -> Hist.main(new String[] { "-h" }));
         assertTrue(help.out.contains("-bin_size") && help.out.contains("Hist calculates"), help.out);
         assertTrue(Capture.run(() -> Hist.main(new String[0])).out.contains("-ii"));
-        Capture missing = Capture.run(() -> Hist.main(new String[] { "-i=missing.txt", "-c=1" }));
-        assertTrue(missing.log.contains("missing.txt"), missing.log);
-        assertEquals(0, missing.exitStatus);
+    }
+
+    @Test
+    void failedReadOrWriteEndsWithErrorStatus() throws Exception {
+        Path f = dir.resolve("xy.txt");
+        Files.writeString(f, "1 1\n3 2.5\n5 3\n");
+        String[][] runs = { { "-i=missing.txt", "-c=1" },
+                { "-2d", "-ii=missing.txt", "-columns=1,2", "-range=0,3,0,4", "-bin_size=1" },
+                { "-i=" + f, "-2d", "-columns=1,2", "-o=" + dir.resolve("no/out.txt") } };
+        for (String[] args : runs) {
+            reset();
+            Capture c = Capture.run(() -> Hist.main(args));
+            assertTrue(c.log.contains("missing.txt") || c.log.contains("out.txt"), c.log);
+            assertEquals(1, c.exitStatus, String.join(" ", args));
+        }
     }
 }
