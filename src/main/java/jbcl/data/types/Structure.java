@@ -136,7 +136,6 @@ public class Structure implements Serializable, Comparable<Structure>, IsCloneab
      **/
     public void addChain(Chain c)
     {
-        Metadata<Keywords> tmp;
         // The id is recorded before the type check and without a duplicate check. getChainIds may
         // therefore list an id twice, or list one for a chain that went into none of the lists.
         this.chainIds.add(c.chainId);
@@ -152,10 +151,9 @@ public class Structure implements Serializable, Comparable<Structure>, IsCloneab
             }
 
             //Merge Headers
-            tmp = r.header;
             // The structure's header entries are put into the chain's header; the structure's own
             // header is left unchanged.
-            tmp.put(this.header);
+            r.header.put(this.header);
         } else if (c instanceof ProteinChain)
         {
             ProteinChain r = (ProteinChain) c;
@@ -167,8 +165,7 @@ public class Structure implements Serializable, Comparable<Structure>, IsCloneab
             }
 
             //Merge Headers
-            tmp = r.header;
-            tmp.put(this.header);
+            r.header.put(this.header);
         } else if (c instanceof LigandsChain)
         {
             LigandsChain r = (LigandsChain) c;
@@ -180,8 +177,7 @@ public class Structure implements Serializable, Comparable<Structure>, IsCloneab
             }
 
             //Merge Headers
-            tmp = r.header;
-            tmp.put(this.header);
+            r.header.put(this.header);
         }
     }
 
@@ -220,8 +216,7 @@ public class Structure implements Serializable, Comparable<Structure>, IsCloneab
      **/
     public ProteinChain[] getProteinChainsArray()
     {
-        ProteinChain[] result = this.proteinChains.toArray(new ProteinChain[this.proteinChains.size()]);
-        return result;
+        return this.proteinChains.toArray(new ProteinChain[this.proteinChains.size()]);
     }
 
     /**
@@ -231,8 +226,7 @@ public class Structure implements Serializable, Comparable<Structure>, IsCloneab
      **/
     public NucleicChain[] getNucleicChainsArray()
     {
-        NucleicChain[] result = this.nucleicChains.toArray(new NucleicChain[this.nucleicChains.size()]);
-        return result;
+        return this.nucleicChains.toArray(new NucleicChain[this.nucleicChains.size()]);
     }
 
     /**
@@ -242,8 +236,7 @@ public class Structure implements Serializable, Comparable<Structure>, IsCloneab
      **/
     public LigandsChain[] getNLigandsChainsArray()
     {
-        LigandsChain[] result = this.ligandsChains.toArray(new LigandsChain[this.ligandsChains.size()]);
-        return result;
+        return this.ligandsChains.toArray(new LigandsChain[this.ligandsChains.size()]);
     }
 
     /**
@@ -450,8 +443,7 @@ public class Structure implements Serializable, Comparable<Structure>, IsCloneab
     public Residue[] getResiduesArray()
     {
         List<Residue> residues = this.getResidues();
-        Residue[] result = residues.toArray(new Residue[residues.size()]);
-        return result;
+        return residues.toArray(new Residue[residues.size()]);
     }
 
     /**
