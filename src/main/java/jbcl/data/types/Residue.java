@@ -161,11 +161,9 @@ public class Residue implements Serializable, Cloneable, Comparable<Residue>, Is
 		// missing name aborts the whole call with AtomNotFoundException, and no names yields an
 		// empty list.
 		ArrayList<PdbAtom> atms = new ArrayList<PdbAtom>();
-		atms.clear();
 
 		for (String a : atomNames) {
-			PdbAtom atm = findAtom(a);
-			atms.add(atm);
+			atms.add(findAtom(a));
 		}
 		return atms;
 	}

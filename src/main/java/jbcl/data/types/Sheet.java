@@ -111,9 +111,7 @@ public class Sheet extends SecondaryStructureElement {
 	 * @return A String with information about this Beta-Sheet
 	 */
 	public final String toString() {
-		String ret = "";
-		ret = "type: " + type + "; consist of: " + countStrands() + " strands";
-		return ret;
+		return "type: " + type + "; consist of: " + countStrands() + " strands";
 	}
 
 	private final static AAResidue[] dummyResidues={null,null};

@@ -406,9 +406,7 @@ public class Vector3D implements Serializable, Cloneable, IsCloneable
     @Override
     public String toString()
     {
-        final String str;
-        str = x + " " + y + " " + z;
-        return str;
+        return x + " " + y + " " + z;
     }
 
     @Override
