@@ -234,7 +234,7 @@ public class Structure implements Serializable, Comparable<Structure>, IsCloneab
      * <p/>
      * @return the Protein's LigandsChains as an array.
      **/
-    public LigandsChain[] getNLigandsChainsArray()
+    public LigandsChain[] getLigandsChainsArray()
     {
         return this.ligandsChains.toArray(new LigandsChain[this.ligandsChains.size()]);
     }
