@@ -90,7 +90,7 @@ public class Sheet extends SecondaryStructureElement {
 	 * @param res an AAResidue
 	 * @return true if the residue belongs to the beta-sheet
 	 */
-	public final boolean containsRsidue(AAResidue res) {
+	public final boolean containsResidue(AAResidue res) {
 		for (Strand st : strands) {
 			if (st.residues.contains(res))
 				return true;
