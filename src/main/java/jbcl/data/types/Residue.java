@@ -237,7 +237,7 @@ public class Residue implements Serializable, Cloneable, Comparable<Residue>, Is
 	 */
 	final String getKey(){
 		return key;
-	};
+	}
 
 	/**
 	 * The key is cached, so call this again after changing the id, name, insertion code or owner.

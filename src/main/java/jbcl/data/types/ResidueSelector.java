@@ -35,7 +35,7 @@ public abstract class ResidueSelector {
 			setResidueSelection(residues);
 		}
 		selectorString=chains+"."+residues;
-	};
+	}
 	
 	/**
 	 * Creates a new residue selector.
