@@ -189,7 +189,7 @@ public class PDB {
 
 		String atomName = line.substring(12, 16);
 		// the element symbol (columns 77-78) if they name one, else the element coded in the atom name
-		AtomType type = PdbElementTypeDecoder.getElement(field2(line, 77, 78));
+		AtomType type = PdbElementTypeDecoder.getElement(rawField(line, 77, 78));
 		if (type == null) {
 			type = PdbElementTypeDecoder.getElement(atomName);
 		}
@@ -343,10 +343,10 @@ public class PDB {
 	 * empty where the line is shorter.
 	 */
 	private static String field(String line, int from, int to) {
-		return field2(line, from, to).trim();
+		return rawField(line, from, to).trim();
 	}
 
-	private static String field2(String line, int from, int to) {
+	private static String rawField(String line, int from, int to) {
 		if (line.length() < from) {
 			return "";
 		}
