@@ -991,12 +991,11 @@ public class Monomer implements Serializable {
 
         // Only the first column name of each block is checked, and the last matching block wins.
         for (CIF.DataBlock block : cif.dataBlocks) {
-            CIF.DataBlock b = block;
-            if (b.columnNames[0].startsWith("_chem_comp_atom.")) {
-                atoms = b;
+            if (block.columnNames[0].startsWith("_chem_comp_atom.")) {
+                atoms = block;
             }
-            if (b.columnNames[0].startsWith("_chem_comp_bond.")) {
-                bonds = b;
+            if (block.columnNames[0].startsWith("_chem_comp_bond.")) {
+                bonds = block;
             }
         }
 
@@ -1151,39 +1150,37 @@ public class Monomer implements Serializable {
                     "Cannot create an object of the type Monomer - the class cannot be loaded");
         }
 
-        Monomer baseMon = mon; // a default value
-
         // this is an inner block, in case the loaded monomer has no defined
         // one-letter.code - as most non-standard monomers don't
         if (mon.oneLetterCode == '?') {
             try {
                 // A parent of "  ?" or "?" means there is no parent, so '?' is kept.
-                if (baseMon.parentComponent.trim().contentEquals("?")) {
+                if (mon.parentComponent.trim().contentEquals("?")) {
                     // leave the default ? - the monomer has no parent
                 } else {
                     // A parent that is not cached yet is loaded; one that cannot be loaded ends
                     // in the catch below.
-                    setOneLetterCode(baseMon,
-                            get(baseMon.parentComponent).getChar());
+                    setOneLetterCode(mon,
+                            get(mon.parentComponent).getChar());
                     // take parent one-letter code
                 }
             }
             catch (Exception e) {
-                logger.severe("Parent component for " + baseMon.threeLetterCode +
-                        ", which is " + baseMon.parentComponent +
+                logger.severe("Parent component for " + mon.threeLetterCode +
+                        ", which is " + mon.parentComponent +
                         ", cannot be found");
                 throw new NoDataAcquiredException("Parent component for " +
-                        baseMon.threeLetterCode + ", which is " +
-                        baseMon.parentComponent + ", cannot be found");
+                        mon.threeLetterCode + ", which is " +
+                        mon.parentComponent + ", cannot be found");
             }
         } else {
             // leave the code as it is if it is an amino acid
-            if (baseMon.isNucleotide()) // but convert to lowercase if it is a base
+            if (mon.isNucleotide()) // but convert to lowercase if it is a base
             {
                 // Bases are lower-cased, for example 'A' becomes 'a', so they do not collide with
                 // the amino acid keys in monomersByChar ('A' ALA, 'C' CYS, 'G' GLY, 'T' THR).
-                setOneLetterCode(baseMon,
-                        Character.toLowerCase(baseMon.oneLetterCode));
+                setOneLetterCode(mon,
+                        Character.toLowerCase(mon.oneLetterCode));
             }
         }
 
