@@ -271,17 +271,17 @@ public class Monomer implements Serializable {
      * @throws jbcl.util.exceptions.AtomNotFoundException
      *
      */
-    public final int getAtomNumber(String endAtom) throws AtomNotFoundException {
+    public final int getAtomNumber(String atomName) throws AtomNotFoundException {
 
         for (MonomerAtom atom : this.atoms) {
-            if (atom.atomName.equals(endAtom)) {
+            if (atom.atomName.equals(atomName)) {
                 // This returns the atom's pdbx_ordinal id, not its index in the array. Names are
                 // compared padded, as in ifContainsAtom.
                 return atom.id;
             }
         }
 
-        throw new AtomNotFoundException("Cannot find the following atom in >" + this.threeLetterCode + "< monomer definition: " + endAtom, endAtom, null);
+        throw new AtomNotFoundException("Cannot find the following atom in >" + this.threeLetterCode + "< monomer definition: " + atomName, atomName, null);
     }
 
     /**
@@ -1046,10 +1046,10 @@ public class Monomer implements Serializable {
         if (bonds != null) {
             // Keys are trimmed because MonomerAtom pads names, while bond rows use the raw CIF
             // ids.
-            HashMap<String, MonomerAtom> atomsh =
+            HashMap<String, MonomerAtom> atomsByName =
                     new HashMap<>(this.nAtoms);
             for (MonomerAtom a : this.atoms) {
-                atomsh.put(a.atomName.trim(), a);
+                atomsByName.put(a.atomName.trim(), a);
             }
 
             int[] idx = new int[Monomer.bondColumnNames.length];
@@ -1073,7 +1073,7 @@ public class Monomer implements Serializable {
                 }
                 // An atom id not found in the map leaves that end of the bond null; no exception
                 // is thrown.
-                this.bonds[k++] = new MonomerBond(atomsh, b_bonds);
+                this.bonds[k++] = new MonomerBond(atomsByName, b_bonds);
             }
         }
         else {
@@ -1194,12 +1194,12 @@ public class Monomer implements Serializable {
      * the
      * load
      */
-    private static final void setOneLetterCode(Monomer mon, char as) {
+    private static final void setOneLetterCode(Monomer mon, char code) {
         try {
             // The field is final, so it is written by reflection. Any failure terminates the JVM.
             Field f = Monomer.class.getDeclaredField("oneLetterCode");
             f.setAccessible(true);
-            f.set(mon, as);
+            f.set(mon, code);
         }
         catch (Exception e) {
             System.exit(1);
