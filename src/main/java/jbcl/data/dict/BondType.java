@@ -65,9 +65,9 @@ public enum BondType{
         EnumSet<BondType> set = EnumSet.allOf(BondType.class);
         // allOf iterates in declaration order, so for a shared symbol the earlier constant is
         // kept.
-        for(BondType atom : set){
-            symbolLookup.putIfAbsent(atom.symbolMol2,
-                    atom);
+        for(BondType type : set){
+            symbolLookup.putIfAbsent(type.symbolMol2,
+                    type);
         }
     }
 }
