@@ -8,7 +8,6 @@ import java.util.LinkedList;
 import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Logger;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jbcl.util.JBCLLogger;
@@ -155,12 +154,11 @@ public class Dictionary {
     public LinkedList<String> findKeys(String regExp){
         LinkedList<String> result = new LinkedList<String>();
         Pattern p = Pattern.compile(regExp);
-        Matcher m;
         for(Object keyObj: this.properties.keySet()){
             String key = (String) keyObj;
             // find() matches anywhere in the key, not the whole key: "CA" matches both "CA" and
             // "CAB". Anchor with ^...$ for exact matches.
-            if((m = p.matcher(key)).find())
+            if(p.matcher(key).find())
                 result.add(key);
         }
         return result;
@@ -174,8 +172,7 @@ public class Dictionary {
         }
         // Properties.load drops leading whitespace of a value, and split drops trailing empty
         // tokens, so "1.0  2.5 " gives {"1.0", "2.5"}.
-        String str[] = properties.getProperty(key).split("\\s+");
-        return str;
+        return properties.getProperty(key).split("\\s+");
     }
 
     public double[] findDoubleArray(String key){
