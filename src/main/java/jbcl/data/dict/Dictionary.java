@@ -182,10 +182,10 @@ public class Dictionary {
             return new double[0];
         }
         String str[] = properties.getProperty(key).split("\\s+");
-        double flo[] = new double[str.length];
+        double values[] = new double[str.length];
         for(int i = 0; i < str.length; i++)
-            flo[i] = Double.valueOf(str[i]);
-        return flo;
+            values[i] = Double.valueOf(str[i]);
+        return values;
     }
 
     public int[] findIntegerArray(String key){
@@ -195,10 +195,10 @@ public class Dictionary {
             return new int[0];
         }
         String str[] = properties.getProperty(key).split("\\s+");
-        int flo[] = new int[str.length];
+        int values[] = new int[str.length];
         for(int i = 0; i < str.length; i++)
-            flo[i] = Integer.valueOf(str[i]);
-        return flo;
+            values[i] = Integer.valueOf(str[i]);
+        return values;
     }
 
     public Set<Object> getKeysSet(){
