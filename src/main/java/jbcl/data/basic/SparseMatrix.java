@@ -121,8 +121,7 @@ public class SparseMatrix <D> implements Iterable<ThreeTuple<Integer, Integer, D
                     ms = rows[r].get(c);
                 }
         }
-        ThreeTuple<Integer, Integer, D> ms3 = new ThreeTuple(ms_r, ms_c, ms);
-        return ms3;
+        return new ThreeTuple(ms_r, ms_c, ms);
     }
 
     /**
@@ -145,8 +144,7 @@ public class SparseMatrix <D> implements Iterable<ThreeTuple<Integer, Integer, D
                     ma = rows[ma_r].get(ma_c);
                 }
         }
-        ThreeTuple<Integer, Integer, D> ma3 = new ThreeTuple(ma_r, ma_c, ma);
-        return ma3;
+        return new ThreeTuple(ma_r, ma_c, ma);
     }
 
     /**
@@ -376,12 +374,10 @@ public class SparseMatrix <D> implements Iterable<ThreeTuple<Integer, Integer, D
         }
         private ThreeTuple<Integer, Integer, D> nextTuple()
         throws NoSuchElementException{
-            ThreeTuple<Integer, Integer, D> next;
             Map.Entry<Integer, D> entry = null;
             if(entries.hasNext()){
                 entry = entries.next();
-                next = new ThreeTuple<Integer, Integer, D>(row, entry.getKey(), entry.getValue());
-                return next;
+                return new ThreeTuple<Integer, Integer, D>(row, entry.getKey(), entry.getValue());
             }
             // Moves past empty rows one by one until an entry is found or the rows run out; the
             // last call then returns that entry.
