@@ -153,10 +153,10 @@ public class GDT
 				}
 				
 				//If GDT value is bigger than previously found, store currently given subsets
-				if ((((double)fragment.size())/(double)fixed.length)>bestGdt)
+				if ((((double)fragment.size())/fixed.length)>bestGdt)
 				{
 					//new top values
-					bestGdt=((double)fragment.size())/(double)fixed.length;
+					bestGdt=((double)fragment.size())/fixed.length;
 					
 					// fragment holds the caller's fixed atoms themselves, not copies.
 					bestFirstSubset.clear();

@@ -44,14 +44,14 @@ public class GyrationRadiusSquare extends OneBodyProperty<Vector3D[], Double>
 			zSum+=atom.z;
 		}
 		//Geometrical center of the molecule
-		double xMean=xSum/(double)firstBody.length;
-		double yMean=ySum/(double)firstBody.length;
-		double zMean=zSum/(double)firstBody.length;
+		double xMean=xSum/firstBody.length;
+		double yMean=ySum/firstBody.length;
+		double zMean=zSum/firstBody.length;
 
 
 
 		//Sum of per-axis variances
-                double xygyration = sumX2/(double)firstBody.length-(xMean*xMean)+sumY2/(double)firstBody.length-(yMean*yMean)+sumZ2/(double)firstBody.length-(zMean*zMean);
+                double xygyration = sumX2/firstBody.length-(xMean*xMean)+sumY2/firstBody.length-(yMean*yMean)+sumZ2/firstBody.length-(zMean*zMean);
 
                 return xygyration;
 	}
@@ -79,11 +79,11 @@ public class GyrationRadiusSquare extends OneBodyProperty<Vector3D[], Double>
 
 		}
 		//Geometrical center of the molecule
-		double xMean=xSum/(double)positions.length;
-		double yMean=ySum/(double)positions.length;
-                double zMean=zSum/(double)positions.length;
+		double xMean=xSum/positions.length;
+		double yMean=ySum/positions.length;
+                double zMean=zSum/positions.length;
 
-                double sqg = sumX2/(double)positions.length-(xMean*xMean)+(sumY2/(double)positions.length-(yMean*yMean))+(sumZ2/(double)positions.length-(zMean*zMean));
+                double sqg = sumX2/positions.length-(xMean*xMean)+(sumY2/positions.length-(yMean*yMean))+(sumZ2/positions.length-(zMean*zMean));
 
 		return sqg;
 	}
@@ -111,11 +111,11 @@ public class GyrationRadiusSquare extends OneBodyProperty<Vector3D[], Double>
 
 		}
 		//Geometrical center of the molecule
-		double xMean=xSum/(double)positions.length;
-		double yMean=ySum/(double)positions.length;
-                double zMean=zSum/(double)positions.length;
+		double xMean=xSum/positions.length;
+		double yMean=ySum/positions.length;
+                double zMean=zSum/positions.length;
 
-                return new Vector3D(sumX2/(double)positions.length-(xMean*xMean),sumY2/(double)positions.length-(yMean*yMean),sumZ2/(double)positions.length-(zMean*zMean));
+                return new Vector3D(sumX2/positions.length-(xMean*xMean),sumY2/positions.length-(yMean*yMean),sumZ2/positions.length-(zMean*zMean));
 	}
 
         /**
@@ -132,9 +132,9 @@ public class GyrationRadiusSquare extends OneBodyProperty<Vector3D[], Double>
 			zSum+=positions[i].z;
 		}
 		//Geometrical center of the molecule
-		double xMean=xSum/(double)positions.length;
-		double yMean=ySum/(double)positions.length;
-                double zMean=zSum/(double)positions.length;
+		double xMean=xSum/positions.length;
+		double yMean=ySum/positions.length;
+                double zMean=zSum/positions.length;
                 return new Vector3D(xMean,yMean,zMean);
         }
 }

@@ -60,7 +60,7 @@ public class LCS
 				
 				// Strict: a crmsd equal to the cutoff is rejected.
 				if (crmsd<cutoff)
-					return (double)l/(double)first.length;
+					return (double)l/first.length;
 			}
 				
 		}
