@@ -408,8 +408,7 @@ public class ProteinArchitecture {
 				}
 			}
 		}
-		Sheet[] tab = sheets.toArray(new Sheet[sheets.size()]);
-		return tab;
+		return sheets.toArray(new Sheet[sheets.size()]);
 	}
 	
 	public static void main(String[] args) {

@@ -103,8 +103,7 @@ public class Distance extends TwoBodyProperty<Vector3D, Double> {
             }
 
         // k equals the list size here, so the given array is large enough to be filled.
-        Distance[] result = alist.toArray(new Distance[k]);
-        return result;
+        return alist.toArray(new Distance[k]);
     }
 
     /**

@@ -51,9 +51,7 @@ public class GyrationRadiusSquare extends OneBodyProperty<Vector3D[], Double>
 
 
 		//Sum of per-axis variances
-                double xygyration = sumX2/firstBody.length-(xMean*xMean)+sumY2/firstBody.length-(yMean*yMean)+sumZ2/firstBody.length-(zMean*zMean);
-
-                return xygyration;
+                return sumX2/firstBody.length-(xMean*xMean)+sumY2/firstBody.length-(yMean*yMean)+sumZ2/firstBody.length-(zMean*zMean);
 	}
 
 	/**
@@ -83,9 +81,7 @@ public class GyrationRadiusSquare extends OneBodyProperty<Vector3D[], Double>
 		double yMean=ySum/positions.length;
                 double zMean=zSum/positions.length;
 
-                double sqg = sumX2/positions.length-(xMean*xMean)+(sumY2/positions.length-(yMean*yMean))+(sumZ2/positions.length-(zMean*zMean));
-
-		return sqg;
+                return sumX2/positions.length-(xMean*xMean)+(sumY2/positions.length-(yMean*yMean))+(sumZ2/positions.length-(zMean*zMean));
 	}
 
         /**
