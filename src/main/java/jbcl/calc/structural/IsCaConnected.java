@@ -58,14 +58,14 @@ public class IsCaConnected extends OneBodyProperty<Residue[], Boolean>
 	{
 		
 		//Retrieve CA atoms
-		PdbAtom Ci1=first.hasAtom(" CA ") ? first.findAtom(" CA ") : null;
-		if (Ci1==null)
+		PdbAtom firstCa=first.hasAtom(" CA ") ? first.findAtom(" CA ") : null;
+		if (firstCa==null)
 		{
 			logger.info("Cannot find CA atom in a residue: "+first.toString()+"\n\tLocal geometry is incorrect");
 			return false;
 		}
-		PdbAtom Ni=second.hasAtom(" CA ") ? second.findAtom(" CA ") : null;
-		if (Ni==null)
+		PdbAtom secondCa=second.hasAtom(" CA ") ? second.findAtom(" CA ") : null;
+		if (secondCa==null)
 		{
 			logger.info("Cannot find CA atom in a residue: "+second.toString()+"\n\tLocal geometry is incorrect");
 			return false;
@@ -73,12 +73,12 @@ public class IsCaConnected extends OneBodyProperty<Residue[], Boolean>
 			
 		
 		//Calculate distance
-		double toRet=Ci1.distance(Ni);
+		double distance=firstCa.distance(secondCa);
 		//Distance is too small
-		if (toRet<minDistance)
+		if (distance<minDistance)
 			return false;
 		//Distance is too big
-		if (toRet>maxDistance)
+		if (distance>maxDistance)
 			return false;
 		
 		//Distance seems to be ok
