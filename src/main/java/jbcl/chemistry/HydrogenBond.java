@@ -84,13 +84,13 @@ public class HydrogenBond
 		carbonylAxis = new Vector3D(acceptorAtom);
 		carbonylAxis.sub(c);
 		carbonylAxis.normalize();
-		Vector3D sideChainDirection = new Vector3D(n2);
-		sideChainDirection.sub(ca);
-		sideChainDirection.normalize();
+		Vector3D caToNextN = new Vector3D(n2);
+		caToNextN.sub(ca);
+		caToNextN.normalize();
 		// The normal is perpendicular to both the C=O direction and the CA-to-next-N direction;
 		// it is normalized, so sideAxis, perpendicular to the normal and to C=O, is a unit vector
 		// too and the three axes are orthonormal.
-		planeNormal = Vector3D.vectorProduct(sideChainDirection, carbonylAxis);
+		planeNormal = Vector3D.vectorProduct(caToNextN, carbonylAxis);
 		planeNormal.normalize();
 		sideAxis = Vector3D.vectorProduct(planeNormal, carbonylAxis);
 
