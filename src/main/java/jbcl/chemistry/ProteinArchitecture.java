@@ -185,7 +185,7 @@ public class ProteinArchitecture {
 	public static final LinkedList<Strand> findStrands(MainChainHydrogenBondsMap map) {
 		LinkedList<Strand> strands = new LinkedList<Strand>();
 		LinkedList<AAResidue> tmpList = new LinkedList<AAResidue>();
-		int i, pos, aa, aaType, par;
+		int i, pos, antiparallelBridges, parallelBridges, par;
 		int aaNum = map.size();
 		// ladder holds antiparallel partners and bridgeP parallel partners, both recorded
 		// symmetrically; -1 means none.
@@ -215,8 +215,8 @@ public class ProteinArchitecture {
 			}
 		}
 		pos = -1;
-		aaType = 0;
-		aa = 0;
+		parallelBridges = 0;
+		antiparallelBridges = 0;
 		// Runs of residues with any bridge become strands. With no parallel bridge the strand is
 		// Antiparallel, with only parallel ones it is Parallel, and with both it is Other.
 		for (i=0; i<=aaNum; i++) {
@@ -226,26 +226,26 @@ public class ProteinArchitecture {
 					for (int ii=pos; ii<i; ii++) {
 						tmpList.add(map.getResidue(ii));
 					}
-					if (aaType == 0) {
+					if (parallelBridges == 0) {
 						strands.add(new Strand(tmpList, Strand.StrandTypes.Antiparallel));
-					} else if (aa == 0) {
+					} else if (antiparallelBridges == 0) {
 						strands.add(new Strand(tmpList, Strand.StrandTypes.Parallel));						
 					} else {
 						strands.add(new Strand(tmpList, Strand.StrandTypes.Other));
 					}
 					pos = -1;
-					aa = 0;
-					aaType = 0;
+					antiparallelBridges = 0;
+					parallelBridges = 0;
 				}
 			} else {
 				if (pos<0) {
 					pos = i;
 				}
 				if (ladder[i]>=0) {
-					aa ++;
+					antiparallelBridges ++;
 				}
 				if (bridgeP[i]>=0) {
-					aaType ++;
+					parallelBridges ++;
 				}
 			}
 		}
@@ -363,20 +363,20 @@ public class ProteinArchitecture {
 		int[] clusters = sheets.getClusters();
 		for (int ii : clusters) {
 			tmpSheet = new Sheet(Strand.StrandTypes.Antiparallel);
-			int mapSize = 0;
-			int wpSize = 0;
+			int antiparallelStrands = 0;
+			int parallelStrands = 0;
 			int[] tmptab = sheets.getClusterElements(ii);
 			for (int ii2 : tmptab) {
 				Strand strand = strands.get(ii2);
 				tmpSheet.addStrand(strand);
 				if (strand.type == Strand.StrandTypes.Antiparallel) {
-					mapSize ++;
+					antiparallelStrands ++;
 				} else if (strand.type == Strand.StrandTypes.Parallel) {
-					wpSize ++;
+					parallelStrands ++;
 				}
-				if (tmpSheet.countStrands() == mapSize) {
+				if (tmpSheet.countStrands() == antiparallelStrands) {
 					tmpSheet.type = Strand.StrandTypes.Antiparallel;
-				} else if (tmpSheet.countStrands() == wpSize) {
+				} else if (tmpSheet.countStrands() == parallelStrands) {
 					tmpSheet.type = Strand.StrandTypes.Parallel;
 				} else {
 					tmpSheet.type = Strand.StrandTypes.Other;
@@ -433,8 +433,8 @@ public class ProteinArchitecture {
 				}
 				System.out.println("Sheets:");
 				sheetsTab = ProteinArchitecture.findDistinctSheets(ssElements);
-				for (Sheet type : sheetsTab)
-					System.out.println(type);
+				for (Sheet sheet : sheetsTab)
+					System.out.println(sheet);
 			}
 		}
 	}
