@@ -185,7 +185,7 @@ public class Crmsd {
         // 5.
         final int len = lastIndexEnd - firstIndexBegin + 1;
         double rmsd = 0.0;
-        double mC1Coreex = 0.0;
+        double mC1Coorex = 0.0;
         double mC1Coorey = 0.0;
         double mC1Coorez = 0.0;
         double mC2Coorex = 0.0;
@@ -220,7 +220,7 @@ public class Crmsd {
         }
         // Determine average coordinates of both conformations
         for (int l = firstIndexBegin; l <= lastIndexEnd; l++) {
-            mC1Coreex += coordsAx[l];
+            mC1Coorex += coordsAx[l];
             mC1Coorey += coordsAy[l];
             mC1Coorez += coordsAz[l];
             mC2Coorex += coordsBx[l];
@@ -229,7 +229,7 @@ public class Crmsd {
         }
         // For both conformations: translate the center of gravity
         // to the coordinate origin.
-        mC1Coreex /= len;
+        mC1Coorex /= len;
         mC1Coorey /= len;
         mC1Coorez /= len;
         mC2Coorex /= len;
@@ -240,7 +240,7 @@ public class Crmsd {
         // hold centered values. Adding the centers back can differ from the input by
         // floating-point rounding.
         for (int l = firstIndexBegin; l <= lastIndexEnd; l++) {
-            coordsAx[l] -= mC1Coreex;
+            coordsAx[l] -= mC1Coorex;
             coordsAy[l] -= mC1Coorey;
             coordsAz[l] -= mC1Coorez;
             coordsBx[l] -= mC2Coorex;
@@ -465,7 +465,7 @@ public class Crmsd {
         }
         // Restore the original coordinates of both molecules.
         for (int l = firstIndexBegin; l <= lastIndexEnd; l++) {
-            coordsAx[l] += mC1Coreex;
+            coordsAx[l] += mC1Coorex;
             coordsAy[l] += mC1Coorey;
             coordsAz[l] += mC1Coorez;
             coordsBx[l] += mC2Coorex;
@@ -475,7 +475,7 @@ public class Crmsd {
 
         // A's center is stored as translAfter and B's center as translBefore. These match the
         // shift applied after and before the rotation of B.
-        translAfter[0] = mC1Coreex;
+        translAfter[0] = mC1Coorex;
         translAfter[1] = mC1Coorey;
         translAfter[2] = mC1Coorez;
 
@@ -556,9 +556,9 @@ public class Crmsd {
                                                                                                   final int windowSize) {
 
         double optCrmsd = Double.MAX_VALUE;
-        int targAAindex, targBindex;
+        int targAindex, targBindex;
         // The indices stay −1 when no window fits either set.
-        targAAindex = targBindex = -1;
+        targAindex = targBindex = -1;
 
         final Rototranslation rt = new Rototranslation();
 
@@ -576,7 +576,7 @@ public class Crmsd {
                 // because the next optimalCrmsd call overwrites the static arrays.
                 if (crmsd < optCrmsd) {
                     optCrmsd = crmsd;
-                    targAAindex = i;
+                    targAindex = i;
                     targBindex = j;
                     rt.setTranslBefore(translBefore);
                     rt.setRot(rotation[0], rotation[1], rotation[2]);
@@ -584,7 +584,7 @@ public class Crmsd {
                 }
             }
         }
-        return Tuple.tuple(optCrmsd, rt, targAAindex, targBindex);
+        return Tuple.tuple(optCrmsd, rt, targAindex, targBindex);
     }
 
     /**
@@ -606,7 +606,7 @@ public class Crmsd {
         // This follows the same steps as the double[] block overload but reads and writes the
         // Vector3D fields directly. Changes to one overload need to be mirrored in the other.
         final int len = coordsA.length;
-        double rmsd = 0.0, mC1Coreex = 0.0, mC1Coorey = 0.0, mC1Coorez = 0.0, mC2Coorex = 0.0, mC2Coorey = 0.0, mC2Coorez = 0.0;
+        double rmsd = 0.0, mC1Coorex = 0.0, mC1Coorey = 0.0, mC1Coorez = 0.0, mC2Coorex = 0.0, mC2Coorey = 0.0, mC2Coorez = 0.0;
         double angleX, angleY, angleZ, coscur, sincur, delta, corrx1, corry1, corrz1, corrx2, corry2, corrz2;
 
         //initialize rotation matices
@@ -619,7 +619,7 @@ public class Crmsd {
         }
         // Determine average coordinates of both conformations
         for (int l = 0; l < len; l++) {
-            mC1Coreex += coordsA[l].x;
+            mC1Coorex += coordsA[l].x;
             mC1Coorey += coordsA[l].y;
             mC1Coorez += coordsA[l].z;
             mC2Coorex += coordsB[l].x;
@@ -628,7 +628,7 @@ public class Crmsd {
         }
         // For both conformations: translate the center of gravity
         // to the coordinate origin.
-        mC1Coreex /= len;
+        mC1Coorex /= len;
         mC1Coorey /= len;
         mC1Coorez /= len;
         mC2Coorex /= len;
@@ -638,7 +638,7 @@ public class Crmsd {
         for (int l = 0; l < len; l++) {
             // The caller's Vector3D objects are moved to the origin here and restored after the
             // rmsd is summed.
-            coordsA[l].x -= mC1Coreex;
+            coordsA[l].x -= mC1Coorex;
             coordsA[l].y -= mC1Coorey;
             coordsA[l].z -= mC1Coorez;
             coordsB[l].x -= mC2Coorex;
@@ -834,7 +834,7 @@ public class Crmsd {
         }
         // Restore the original coordinates of both molecules.
         for (int l = 0; l < len; l++) {
-            coordsA[l].x += mC1Coreex;
+            coordsA[l].x += mC1Coorex;
             coordsA[l].y += mC1Coorey;
             coordsA[l].z += mC1Coorez;
             coordsB[l].x += mC2Coorex;
@@ -844,7 +844,7 @@ public class Crmsd {
 
         // A's center is stored as translAfter and B's center as translBefore, to be read right
         // after this call.
-        translAfter[0] = mC1Coreex;
+        translAfter[0] = mC1Coorex;
         translAfter[1] = mC1Coorey;
         translAfter[2] = mC1Coorez;
 
