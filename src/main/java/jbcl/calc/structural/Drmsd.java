@@ -119,7 +119,7 @@ public class Drmsd {
         assert D0.length == D1.length;
 
         int n = 0;
-        double drmsd = 0.0;
+        double q = 0.0;
         int l = D0[0].length;
         for (int i = 1; i < l; ++i)
             for (int j = 0; j < i; ++j) {
@@ -128,11 +128,11 @@ public class Drmsd {
                 // Each pair scores exp(-delta²/9): 1 for equal distances, about 0.37 at a
                 // difference of 3. The mean lies between 0 and 1, with 1 meaning identical
                 // matrices.
-                drmsd += Math.exp(-((delta * delta) / (3 * 3)));
+                q += Math.exp(-((delta * delta) / (3 * 3)));
             }
 
-        drmsd = drmsd / n;
+        q = q / n;
 
-        return drmsd;
+        return q;
     }
 }
