@@ -130,11 +130,11 @@ public class MoleculeUtils
 		SimpleGraph<Atom, Bond> graph = molecule.getGraph();
 
 		// The zero-length array only tells toArray the element type.
-		Atom[] bondA0 = new Atom[0];
+		Atom[] emptyAtoms = new Atom[0];
 		Atom[] torsional = new Atom[4];
 		for (Atom b: graph.getVertices()) // Iterate over middle atoms
 		{
-			Atom[] am = graph.getVertexNeighbours(b).toArray(bondA0);
+			Atom[] am = graph.getVertexNeighbours(b).toArray(emptyAtoms);
 			for (int k = 0; k < am.length; k++) // Iterate for second atoms of angles
 			{
 				// Every ordered pair, so the path is extended from either neighbour of b
