@@ -151,7 +151,7 @@ public class Molecule
 		Molecule m = new Molecule();
 		for (Atom a: atoms) m.addAtom(a);
 
-		// Bond every pair of atoms closer than the sum of their covalent radii plus 0.3
+		// Bond every pair of atoms closer than the sum of their covalent radii plus MAX_BOND_THRESHOLD
 		Dictionary rc = new Dictionary(Dictionary.Dictionaries.CovalentRadii);
 		int n = atoms.length;
 		// j < i visits each unordered pair once. Example: radii of 0.7 and 0.7 bond atoms closer
@@ -162,7 +162,7 @@ public class Molecule
 			for (int j = 0; j < i; j++)
 			{
 				double r0 = rc.findDouble(atoms[j].atomType.toString());
-				if (atoms[i].distance(atoms[j]) < r0 + r + 0.3)
+				if (atoms[i].distance(atoms[j]) < r0 + r + ProteinMolecule.MAX_BOND_THRESHOLD)
 				{
 					m.bindAtoms(atoms[i], atoms[j], BondType.SINGLE);
 				}
