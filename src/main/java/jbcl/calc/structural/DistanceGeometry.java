@@ -478,9 +478,6 @@ public class DistanceGeometry {
         Matrix vect = ed.getV();
         double[] v = ed.getRealEigenvalues();
 
-        Matrix u = new Matrix(n, 1);
-        Matrix result = new Matrix(n, 1);
-        double max = 0.0;
         // Insertion-style sort that leaves v in descending order and moves the matching
         // eigenvector columns with it, so columns 0 to 2 belong to the three largest eigenvalues.
         for (int i = 0; i < n; i++) {
@@ -536,7 +533,6 @@ public class DistanceGeometry {
                 double rij = dist[i][j];
                 rij *= rij;
                 G.set(i, j, -0.5 * rij);
-                G.set(i, j, -0.5 * rij);
                 if (i == j)
                     G.set(i, j, 0.0);
                 gr[j] += G.get(i, j);
@@ -563,9 +559,6 @@ public class DistanceGeometry {
         Matrix vect = ed.getV();
         double[] v = ed.getRealEigenvalues();
 
-        Matrix u = new Matrix(n, 1);
-        Matrix result = new Matrix(n, 1);
-        double max = 0.0;
         for (int i = 0; i < n; i++) {
             for (int j = 0; j < i; j++) {
                 if (v[j] < v[i]) {
