@@ -47,8 +47,8 @@ public class FFT
 		{
 			// Sums the conjugate-symmetric pair. With N = 8 and k = 4, both indices are 4 and the
 			// term is taken once, so a[4] = outRe[4]/8.
-			a[k] = (outRe[k] + outRe[N-k]) / (double)(k == N-k ? 2*N : N);
-			b[k] = (-outIm[k] + outIm[N-k]) / (double)N;	
+			a[k] = (outRe[k] + outRe[N-k]) / (k == N-k ? 2*N : N);
+			b[k] = (-outIm[k] + outIm[N-k]) / N;	
 		}
 		FourierSeries series = new FourierSeries(2*Math.PI, a[0], b, a);
 		

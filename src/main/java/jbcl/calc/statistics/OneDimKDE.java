@@ -126,7 +126,7 @@ public class OneDimKDE implements FunctionWithDerivative
 		}
 		// g is the geometric mean of the pilot densities. For densities 0.1 and 0.4, g = 0.2 and
 		// with C = 0.5 the factors are about 1.414 and 0.707, so sparse regions get wider kernels.
-		g = Math.exp(g / (double) this.n_data);
+		g = Math.exp(g / this.n_data);
 		for (int i = 0; i < this.n_data; i++)
 		{
 			this.band[i] = Math.pow(this.band[i]/g, - C_PARAM);
@@ -156,7 +156,7 @@ public class OneDimKDE implements FunctionWithDerivative
 			b[i] = s.evaluate(x[i]);
 			g += Math.log(b[i]);
 		}
-		g = Math.exp(g / (double) n);
+		g = Math.exp(g / n);
 		for (int i = 0; i < n; i++)
 		{
 			b[i] = Math.pow(b[i]/g, - C_PARAM);
@@ -196,7 +196,7 @@ public class OneDimKDE implements FunctionWithDerivative
 			f_estimate += this.kernel_func.evaluate(val) / this.band[i];
 		}
 		// The 1/(n*h) factor makes the estimate integrate to about 1.
-		f_estimate /= (double) (h * this.n_data);
+		f_estimate /= h * this.n_data;
 		return f_estimate;
 	}
 
@@ -234,7 +234,7 @@ public class OneDimKDE implements FunctionWithDerivative
 			g_estimate[0] += der[0] / (this.band[i] * this.band[i]);
 		}
 		g_estimate[0] /= this.n_data * this.h * this.h;
-		f_estimate /= (double) (this.h * this.n_data);
+		f_estimate /= this.h * this.n_data;
 		return f_estimate;
 	}
 

@@ -443,8 +443,8 @@ public class SimpleStatistics {
                     sumJ += data[i][j];
                     sumK += data[i][k];
                 }
-                avgJ = sumJ / ((double) size);
-                avgK = sumK / ((double) size);
+                avgJ = sumJ / size;
+                avgK = sumK / size;
                 //  covariance = SUM_i((x_i - avg_x)*(y_i - avg_y)) / (n-1)
                 for (i = 0; i < size; i++) {
                     c += (data[i][j] - avgJ) * (data[i][k] - avgK);

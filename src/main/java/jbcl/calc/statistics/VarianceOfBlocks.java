@@ -19,7 +19,7 @@ public class VarianceOfBlocks {
         for (int i = 0; i < nTot; i++) {
             mean += values[i];
         }
-        mean /= (double) nTot;
+        mean /= nTot;
 
         for (blockSize = 1; blockSize < length; blockSize++) {
             int n = 0;
@@ -33,11 +33,11 @@ public class VarianceOfBlocks {
                 for (int j = 0; j < blockSize; j++) {
                     average += values[n++];
                 }
-                average /= (double) blockSize;
+                average /= blockSize;
                 variance[blockSize] += ((average - mean) * (average - mean));
             }
             // Divides by blocks, not blocks-1. A size with no full block gives 0/0 = NaN.
-            variance[blockSize] /= (double) blocks;
+            variance[blockSize] /= blocks;
         }
     }
 

@@ -46,7 +46,7 @@ public class MultivariateNormal implements MultidimensionalFunction,
 		// move the distribution.
 		this.mean = new double[mean.length];
 		System.arraycopy(mean, 0, this.mean, 0, this.dimension);
-		this.covariance = (Matrix) covariance.clone();
+		this.covariance = covariance.clone();
 		// The inverse is computed once here and reused by every evaluate call.
 		this.inverseCovariance = this.covariance.inverse().getArray();
 
