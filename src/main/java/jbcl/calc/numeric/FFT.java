@@ -50,9 +50,7 @@ public class FFT
 			a[k] = (outRe[k] + outRe[N-k]) / (k == N-k ? 2*N : N);
 			b[k] = (-outIm[k] + outIm[N-k]) / N;	
 		}
-		FourierSeries series = new FourierSeries(2*Math.PI, a[0], b, a);
-		
-		return series;
+		return new FourierSeries(2*Math.PI, a[0], b, a);
 	}
 
 	/**
@@ -121,10 +119,7 @@ public class FFT
 			aa[M][k] /= 2; ab[M][k] /= 2; ba[M][k] /= 2; bb[M][k] /= 2;
 			aa[k][M] /= 2; ab[k][M] /= 2; ba[k][M] /= 2; bb[k][M] /= 2;
 		}
-		FourierSeries2D series;
-		series = new FourierSeries2D(2*Math.PI, bb, ab, ba, aa);
-		
-		return series;
+		return new FourierSeries2D(2*Math.PI, bb, ab, ba, aa);
 	}
 
 	/**

@@ -28,8 +28,7 @@ public class RandGenerator
   //- Get a randomly selected normal r.v. -------------------------
   public static double randNormal()
   {
-    double ret = random.nextGaussian();
-    return ret;
+    return random.nextGaussian();
   }
 
   //- Get randomly selected normal r.v.s
@@ -42,22 +41,19 @@ public class RandGenerator
   //- Get a normal r.v. with given mean and standard deviation ----
   public static double randNormal(double mean, double sd)
     {
-      double ret = random.nextGaussian() * sd + mean;
-      return ret;
+      return random.nextGaussian() * sd + mean;
     }
 
   //- Get a randomly selected uniform r.v. ------------------------
   public static double randUniform()
   {
-    double ret = random.nextDouble();
-    return ret;
+    return random.nextDouble();
   }
 
   //- Get a randomly selected uniform r.v. ------------------------
   public static double randUniform(double min, double max)
   {
-    double ret = random.nextDouble() * (max - min) + min;
-    return ret;
+    return random.nextDouble() * (max - min) + min;
   }
 
   //- Get an integer selected uniformly from a range -------------
@@ -65,8 +61,7 @@ public class RandGenerator
   {
     // nextInt needs a positive bound, so max must exceed min. The result lies in [min, max), with
     // max excluded.
-    int ret = random.nextInt(max - min) + min;
-    return ret;
+    return random.nextInt(max - min) + min;
   }
 
   //- Get randomly selected uniform r.v.s
