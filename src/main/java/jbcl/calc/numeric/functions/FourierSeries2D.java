@@ -157,33 +157,33 @@ public class FourierSeries2D implements FunctionWithGradient, TwoDimensionalFunc
 	public String toString() {
 		String al=String.format(Locale.ENGLISH, "omega:  \n"+" %7.3f ", omega);
 
-		String sc;	// cos*cos
-		String cc;	// sin*cos
+		String cc;	// cos*cos
+		String sc;	// sin*cos
 		String ss;	// sin*sin
 		String cs;	// cos*sin
 
-		sc = "cos-cos:\n";
-		cc = "sin-cos:\n";
+		cc = "cos-cos:\n";
+		sc = "sin-cos:\n";
 		ss = "sin-sin:\n";
 		cs = "cos-sin:\n";
 		for( int i=0; i<=order; i++){
 			for( int j=0; j<=order; j++) {
 				ss = ss + String.format(Locale.ENGLISH, " "+OUPUT_FORMAT, sinSin[i][j]);
-				cc = cc + String.format(Locale.ENGLISH, " "+OUPUT_FORMAT, sinCos[i][j]);
+				sc = sc + String.format(Locale.ENGLISH, " "+OUPUT_FORMAT, sinCos[i][j]);
 				cs = cs + String.format(Locale.ENGLISH, " "+OUPUT_FORMAT, cosSin[i][j]);
-				sc = sc + String.format(Locale.ENGLISH, " "+OUPUT_FORMAT, cosCos[i][j]);
+				cc = cc + String.format(Locale.ENGLISH, " "+OUPUT_FORMAT, cosCos[i][j]);
 			}
 			if ( i<order) {
 				ss += "\n";
-				cc += "\n";
-				cs += "\n";
 				sc += "\n";
+				cs += "\n";
+				cc += "\n";
 			}
 		}
 
 		// The blocks print in the order sin-sin, sin-cos, cos-sin, cos-cos, each as order + 1
 		// rows.
-		return al + "\n\n" + ss + "\n\n" + cc + "\n\n" + cs + "\n\n" + sc;
+		return al + "\n\n" + ss + "\n\n" + sc + "\n\n" + cs + "\n\n" + cc;
 	}
 	/**
 	 * Gets R syntax of this object.
