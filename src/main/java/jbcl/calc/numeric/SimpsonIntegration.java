@@ -25,13 +25,13 @@ public class SimpsonIntegration
 	 */
 	public static double integrate(Function func, double l, double r, int n)
 	{
-		double ret = 0.0, oddEvenSum;
+		double ret = 0.0, oddSum;
 		// h is the width of one sub-interval, and pairs of sub-intervals form one Simpson panel.
 		double h = (r-l)/n, x;
 		ret = h/3 * (func.evaluate(l) + func.evaluate(r)); 
 		
-		oddEvenSum = 0.0;
-		double ievenSum = 0.0;
+		oddSum = 0.0;
+		double evenSum = 0.0;
 		double dh = 2*h;
 		
 		// Sum the function values at the odd and the even points
@@ -40,14 +40,14 @@ public class SimpsonIntegration
 		// With n = 4, x visits l+h and l+3h, and ex visits l+2h only: f(r) is already counted above.
 		for (int i = 1; i <= n; i+=2)
 		{
-			oddEvenSum += func.evaluate(x);
-			if (i + 1 < n) ievenSum += func.evaluate(ex);
+			oddSum += func.evaluate(x);
+			if (i + 1 < n) evenSum += func.evaluate(ex);
 			x += dh;
 			ex += dh;
 		}
 
 		
-		ret += h*4/3*oddEvenSum + h*2/3*ievenSum;
+		ret += h*4/3*oddSum + h*2/3*evenSum;
 		
 		return ret;
 	}

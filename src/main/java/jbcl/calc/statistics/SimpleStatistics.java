@@ -76,14 +76,14 @@ public class SimpleStatistics {
     }
 
     public static double average(int[] values, int[] weights) {
-        double weightSum = 0.0, sumWeight = 0.0;
+        double weightedSum = 0.0, sumWeight = 0.0;
         for (int i = 0; i < values.length; i++) {
             // weights must be at least as long as values, and a zero total weight gives NaN or an
             // infinity.
-            weightSum += (double) values[i] * weights[i];
+            weightedSum += (double) values[i] * weights[i];
             sumWeight += weights[i];
         }
-        return weightSum / sumWeight;
+        return weightedSum / sumWeight;
     }
 
     /**
@@ -170,13 +170,13 @@ public class SimpleStatistics {
     }
 
     public static double average(double values[], double weights[]) {
-        double weightSum = 0, sumWeight = 0;
+        double weightedSum = 0, sumWeight = 0;
         for (int i = 0; i < values.length; i++) {
-            weightSum += values[i] * weights[i];
+            weightedSum += values[i] * weights[i];
             sumWeight += weights[i];
         }
 
-        return weightSum / sumWeight;
+        return weightedSum / sumWeight;
     }
 
     /**
@@ -375,17 +375,17 @@ public class SimpleStatistics {
      */
     public static double variance(double x[], double w[]) {
         double avg = average(x, w);
-        double vw = 0, w2 = 0, w2Sum = 0, n = x.length;
+        double vw = 0, sumW = 0, sum2W = 0, n = x.length;
         int i;
         for (i = 0; i < n; i++) {
             double delta = x[i] - avg;
             vw += delta * delta * w[i];
-            w2 += (w[i]);
-            w2Sum += (w[i] * w[i]);
+            sumW += (w[i]);
+            sum2W += (w[i] * w[i]);
         }
         // Unbiased weighted variance V1/(V1^2 - V2) * sum w(x - avg)^2, with V1 = sum w and V2 =
         // sum w^2. With all n weights equal to 1 the factor is n/(n^2 - n) = 1/(n-1).
-        return ((w2 / (w2 * w2 - w2Sum)) * vw);
+        return ((sumW / (sumW * sumW - sum2W)) * vw);
     }
 
     /**

@@ -63,10 +63,10 @@ public class Derivative implements Function {
 	 * Implementacja metody Riddera.
 	 */
 	public double derivativeRidder(double x) {
-		double d, d_max = 0.0;
+		double d, estimate = 0.0;
 		double h, h0;
 		// Each row shrinks the step by 1.4, and factor tracks 1.4^(2j) for the extrapolation.
-		double safe = 1.4;
+		double shrink = 1.4;
 		double factor;
 
 		// This fills the per-instance tableau and last_error, so one instance must not be used by
@@ -78,20 +78,20 @@ public class Derivative implements Function {
 		last_error = 1.0e30;
 		for (int i = 2; i <= RIDDER_MAX; i++) {
 
-			h = h / safe;
+			h = h / shrink;
 
 			tableau[1][i] = (function.evaluate(x + h) - function.evaluate(x - h)) / (2 * h);
 
-			factor = (safe * safe);
+			factor = (shrink * shrink);
 
 			for (int j = 2; j <= i; j++) {
 				tableau[j][i] = (tableau[j - 1][i] * factor - tableau[j - 1][i - 1]) / (factor - 1);
-				factor = factor * (safe * safe);
+				factor = factor * (shrink * shrink);
 				if ((d = Math.max(Math.abs(tableau[j][i] - tableau[j - 1][i]),
 						Math.abs(tableau[j][i] - tableau[j - 1][i - 1])))
 						<= last_error) {
 					last_error = d;
-					d_max = tableau[j][i];
+					estimate = tableau[j][i];
 				}
 			}
 			// Stop once a higher order differs from the previous diagonal by twice the best error,
@@ -100,7 +100,7 @@ public class Derivative implements Function {
 				break;
 			}
 		}
-		return d_max;
+		return estimate;
 	}
 
 	private Function function;
