@@ -79,7 +79,7 @@ public class NormalDistribution implements
         sigma = sdev;
         sigma2 = sigma * sigma;
         // sqrt(2*pi)*sigma, the denominator of the density; sigma 1 gives about 2.5066.
-        sqrt2Pi = Math.sqrt(2.0 * Math.PI) * sigma;
+        sqrt2PiSigma = Math.sqrt(2.0 * Math.PI) * sigma;
     }
 
     /**
@@ -93,7 +93,7 @@ public class NormalDistribution implements
         m = SimpleStatistics.average(data);
         sigma2 = SimpleStatistics.variance(data);
         sigma = Math.sqrt(sigma2);
-        sqrt2Pi = Math.sqrt(2.0 * Math.PI) * sigma;
+        sqrt2PiSigma = Math.sqrt(2.0 * Math.PI) * sigma;
     }
 
     /**
@@ -120,7 +120,7 @@ public class NormalDistribution implements
 
         sigma2 = sum2 / sum;
         sigma = Math.sqrt(sigma2);
-        sqrt2Pi = Math.sqrt(2.0 * Math.PI) * sigma;
+        sqrt2PiSigma = Math.sqrt(2.0 * Math.PI) * sigma;
     }
 
     /**
@@ -187,7 +187,7 @@ public class NormalDistribution implements
 
         sigma2 = SimpleStatistics.variance(smalld) / dens;
         sigma = Math.sqrt(sigma2);
-        sqrt2Pi = Math.sqrt(2.0 * Math.PI) * sigma;
+        sqrt2PiSigma = Math.sqrt(2.0 * Math.PI) * sigma;
 
     }
 
@@ -196,7 +196,7 @@ public class NormalDistribution implements
      */
     @Override
     public final NormalDistribution clone() {
-        // Rebuilt through the constructor so sigma2 and sqrt2Pi are derived again from sigma.
+        // Rebuilt through the constructor so sigma2 and sqrt2PiSigma are derived again from sigma.
         return new NormalDistribution(m, sigma);
     }
 
@@ -208,7 +208,7 @@ public class NormalDistribution implements
 
         double mx;
 
-        return Math.exp(-(mx = (x - m)) * mx / (2.0 * sigma2)) / sqrt2Pi;
+        return Math.exp(-(mx = (x - m)) * mx / (2.0 * sigma2)) / sqrt2PiSigma;
     }
 
     /**
@@ -218,7 +218,7 @@ public class NormalDistribution implements
     @Override public final double evaluate(double x, double[] fdev) {
 
         double mx;
-        final double fx = Math.exp(-(mx = (x - m)) * mx / (2.0 * sigma2)) / sqrt2Pi;
+        final double fx = Math.exp(-(mx = (x - m)) * mx / (2.0 * sigma2)) / sqrt2PiSigma;
 
         // Derivative of the density: -f(x) * (x - m) / sigma2.
         fdev[0] = -fx / sigma2 * mx;
@@ -306,7 +306,7 @@ public class NormalDistribution implements
     // ////////////////////////////////////////////////////////////////////
     // Variables
 
-    private double sqrt2Pi = Math.sqrt(2 * Math.PI);
+    private double sqrt2PiSigma = Math.sqrt(2 * Math.PI);
     private double m = 0.0;
     //    m = expectation
     private double sigma = 1.0;
