@@ -142,7 +142,7 @@ public class MathUtils
     // Clenshaw recurrence over a[0..n-1], with the highest order first and x expected in [-2, 2].
     // The do-while always reads a[1], so n must be at least 2 and at most a.length.
     int i = 0;
-    double y, yk2, ykp1, yk;
+    double yk2, ykp1, yk;
 
     yk2 = 0;
     yk = a[i++]; // a[0];
@@ -152,8 +152,7 @@ public class MathUtils
       yk = x*yk2 -ykp1 + a[i++];
     } while ( --n > 1 );
     // Halving the difference gives the last coefficient half weight.
-    y = 0.5*(yk - ykp1);
-    return y;
+    return 0.5*(yk - ykp1);
   }
   
 } // end of class MathUtils

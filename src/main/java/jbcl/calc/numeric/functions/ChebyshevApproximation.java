@@ -108,7 +108,7 @@ public class ChebyshevApproximation implements Function {
 	 * @return the approximate value of y = f(x).
 	 */
 	public double evaluate(final double val) {
-		double d, dd, sv, x, y, t;
+		double d, dd, sv, x, t;
 		int j;
 
 		x = val;
@@ -136,8 +136,7 @@ public class ChebyshevApproximation implements Function {
 		}
 		// Subtracting half of coefficients[0] gives the first term its customary half weight in
 		// the series.
-		y = t * d + dd - coefficients[0] / 2;
-		return y;
+		return t * d + dd - coefficients[0] / 2;
 	}
 
 	/**
