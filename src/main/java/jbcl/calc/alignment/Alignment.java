@@ -459,34 +459,32 @@ public class Alignment
         }
         // This tuple only supplies the runtime class used when a new output array has to be
         // created.
-        TwoTuple<T, T> residue= Tuple.tuple(gap,gap);
+        TwoTuple<T, T> gapPair= Tuple.tuple(gap,gap);
         if (output.length!=pairCount)
         {
             logger.config("An output array has wrong size. Creating a new array.\n\tExpected: "+pairCount+" Received: "+output.length);
-            output=(TwoTuple<T, T>[])Array.newInstance (residue.getClass(), pairCount);
+            output=(TwoTuple<T, T>[])Array.newInstance (gapPair.getClass(), pairCount);
         }
-        ListIterator<Integer> iter = targetPositions.listIterator();
-        ListIterator<Integer> iter2 = templatePositions.listIterator();
-        int index, index2;
+        ListIterator<Integer> targetIter = targetPositions.listIterator();
+        ListIterator<Integer> templateIter = templatePositions.listIterator();
+        int templateIndex, targetIndex;
         for (int i=0;i<pairCount;i++)
         {
-            // index holds the template position and index2 the target position, whatever the
-            // iterator names suggest.
-            index = iter2.next();
-            index2 = iter.next();
+            templateIndex = templateIter.next();
+            targetIndex = targetIter.next();
             // A template gap gives (target residue, gap) and a target gap gives (gap, template
             // residue). Both -1 cannot occur because inserts drop that pair.
-            if (index==-1)
+            if (templateIndex==-1)
             {
-                output [i]=Tuple.tuple(targetSequence[index2],gap);
+                output [i]=Tuple.tuple(targetSequence[targetIndex],gap);
             }
             else 
-            if (index2==-1)
+            if (targetIndex==-1)
             {
-                output [i]=Tuple.tuple(gap,templateSequence[index]);
+                output [i]=Tuple.tuple(gap,templateSequence[templateIndex]);
             }
             else
-            output[i]=Tuple.tuple(targetSequence[index2],templateSequence[index]);
+            output[i]=Tuple.tuple(targetSequence[targetIndex],templateSequence[templateIndex]);
         }
         return output;
     }
@@ -622,18 +620,18 @@ public class Alignment
         // Locale.ENGLISH keeps '.' as the decimal separator whatever the default locale is. A
         // score of 3.5 is written as "   3.50 " (width 7 plus one space).
         stream.printf(locale,"%7.2f ",score);
-        ListIterator<Integer> iter = targetPositions.listIterator();
-        ListIterator<Integer> iter2 = templatePositions.listIterator();
-        int index, index2;
+        ListIterator<Integer> targetIter = targetPositions.listIterator();
+        ListIterator<Integer> templateIter = templatePositions.listIterator();
+        int templateIndex, targetIndex;
 
         // Digit 3 marks a template gap, 1 a target gap and 2 an aligned pair. The digits follow
         // the score with no separators between them.
-        while (iter.hasNext()) 
+        while (targetIter.hasNext()) 
         {
-            index = iter2.next();
-            index2 = iter.next();
-            if (index==-1) stream.print(3);
-            else if (index2==-1) stream.print(1);
+            templateIndex = templateIter.next();
+            targetIndex = targetIter.next();
+            if (templateIndex==-1) stream.print(3);
+            else if (targetIndex==-1) stream.print(1);
             else stream.print(2);
         }
         stream.println();
@@ -647,17 +645,17 @@ public class Alignment
     {
         String path="";
 
-        ListIterator<Integer> iter = targetPositions.listIterator();
-        ListIterator<Integer> iter2 = templatePositions.listIterator();
-        int index, index2;
+        ListIterator<Integer> targetIter = targetPositions.listIterator();
+        ListIterator<Integer> templateIter = templatePositions.listIterator();
+        int templateIndex, targetIndex;
 
-        while (iter.hasNext()) 
+        while (targetIter.hasNext()) 
         {
-            index = iter2.next();
-            index2 = iter.next();
+            templateIndex = templateIter.next();
+            targetIndex = targetIter.next();
             // Same digit coding as toPathStream. The test alignment gives "22132".
-            if (index==-1) path=path+"3";
-            else if (index2==-1) path=path+"1";
+            if (templateIndex==-1) path=path+"3";
+            else if (targetIndex==-1) path=path+"1";
             else path=path+"2";
         }
 
@@ -708,16 +706,16 @@ public class Alignment
         Arrays.fill(targetPartners, -1);
         Arrays.fill(templatePartners, -1);
         maxTemplateIndex=maxTargetIndex=pairCount=alignedCount=0;
-        int index,index2;
+        int targetIndex,templateIndex;
         for (int i=0;i<count;i++) 
         {
             // A line with leading whitespace yields an empty first field and parseInt throws
             // NumberFormatException. Fields after the second are ignored.
             parts=array[i].split("\\s+");
-            index=Integer.parseInt(parts[0]);
-            index2=Integer.parseInt(parts[1]);
+            targetIndex=Integer.parseInt(parts[0]);
+            templateIndex=Integer.parseInt(parts[1]);
             // A line "-1 -1" is dropped silently by insertBack.
-            insertBack (index,index2);
+            insertBack (targetIndex,templateIndex);
         }
         return pairCount;
     }
@@ -763,11 +761,11 @@ public class Alignment
      */
     public void toAliStream(PrintWriter stream)
     {
-        ListIterator<Integer> iter = targetPositions.listIterator();
-        ListIterator<Integer> iter2 = templatePositions.listIterator();
+        ListIterator<Integer> targetIter = targetPositions.listIterator();
+        ListIterator<Integer> templateIter = templatePositions.listIterator();
         // Target first, template second, which is the order fromAliFile reads back.
-        while (iter.hasNext())
-            stream.println(iter.next()+" "+iter2.next());
+        while (targetIter.hasNext())
+            stream.println(targetIter.next()+" "+templateIter.next());
     }
 
     /**
