@@ -63,7 +63,7 @@ public class Align
    */
   public void fillLocal()
   {
-  double incumbentScore, newScoreMatch, newScoreUpGap, newScoreLeftGap;
+  double pairScore, newScoreMatch, newScoreUpGap, newScoreLeftGap;
   double[] subScoreRow, matchRow;
   double[] upGapRow, leftGapRow;
   double[] matchRowAbove, upGapRowAbove, leftGapRowAbove;
@@ -105,10 +105,10 @@ public class Align
       upGapRowAbove = upGapScores[i-1];
       leftGapRowAbove = leftGapScores[i-1];
       for ( int j = 1; j <= columnCount; ++j ) {
-        incumbentScore = subScoreRow[j-1];
-        newScoreMatch = matchRowAbove[j-1] + incumbentScore;
-        newScoreUpGap = upGapRowAbove[j-1] + incumbentScore;
-        newScoreLeftGap = leftGapRowAbove[j-1] + incumbentScore;
+        pairScore = subScoreRow[j-1];
+        newScoreMatch = matchRowAbove[j-1] + pairScore;
+        newScoreUpGap = upGapRowAbove[j-1] + pairScore;
+        newScoreLeftGap = leftGapRowAbove[j-1] + pairScore;
         // Picks the best of the three diagonal predecessors, with ties favouring match, then left
         // gap, then up gap. A best score at or below zero restarts the alignment here with score 0
         // and code 4.
@@ -199,7 +199,7 @@ public class Align
 
   public void fillGlobal()
   {
-  double incumbentScore, newScoreMatch, newScoreUpGap, newScoreLeftGap;
+  double pairScore, newScoreMatch, newScoreUpGap, newScoreLeftGap;
   double[] subScoreRow, matchRow;
   double[] upGapRow, leftGapRow;
   double[] matchRowAbove, upGapRowAbove, leftGapRowAbove;
@@ -243,10 +243,10 @@ public class Align
       upGapRowAbove = upGapScores[i-1];
       leftGapRowAbove = leftGapScores[i-1];
       for ( int j = 1; j <= columnCount; ++j ) {
-        incumbentScore = subScoreRow[j-1];
-        newScoreMatch = matchRowAbove[j-1] + incumbentScore;
-        newScoreUpGap = upGapRowAbove[j-1] + incumbentScore;
-        newScoreLeftGap = leftGapRowAbove[j-1] + incumbentScore;
+        pairScore = subScoreRow[j-1];
+        newScoreMatch = matchRowAbove[j-1] + pairScore;
+        newScoreUpGap = upGapRowAbove[j-1] + pairScore;
+        newScoreLeftGap = leftGapRowAbove[j-1] + pairScore;
         // Same tie order as the local fill, but without the floor at zero.
         if ( newScoreMatch < newScoreLeftGap ) {
           if ( newScoreLeftGap < newScoreUpGap ) {
@@ -418,8 +418,8 @@ public class Align
    */
   public static void main( String[] arg )
   {
-  Align aln;
-  Alignment al;
+  Align align;
+  Alignment aln;
   double[][] simScores;
   double[][] subsMatrix;
   // Runs only with exactly two arguments. It aligns them locally with BLOSUM50, open -12 and
@@ -427,11 +427,11 @@ public class Align
   if ( arg.length == 2 ) {
 	subsMatrix = SubstitutionMatrix.loadMatrix( "BLOSUM50" );
 	simScores = SequenceSimilarity.compare( arg[0], arg[1], subsMatrix );
-    aln = new Align( simScores, -12.0, -2.0 );
-	aln.fillLocal();
-	al = aln.backtraceLocal();
-	System.err.println( al.getTargetString( arg[0] ) );
-	System.err.println( al.getTemplateString( arg[1] ) );
+    align = new Align( simScores, -12.0, -2.0 );
+	align.fillLocal();
+	aln = align.backtraceLocal();
+	System.err.println( aln.getTargetString( arg[0] ) );
+	System.err.println( aln.getTemplateString( arg[1] ) );
   }
   }
 
