@@ -143,8 +143,7 @@ public class FastSimilarity {
         for (int i = 0; i < a.length(); i++) {
             if (a.charAt(i) == b.charAt(i) && "-._".indexOf(a.charAt(i)) < 0)
                 numTerm1++;
-            char val;
-            switch (val = a.charAt(i)) {
+            switch (a.charAt(i)) {
             case '-':
             case '.':
             case '_':
@@ -153,7 +152,7 @@ public class FastSimilarity {
                 denomTerm1++;
                 break;
             }
-            switch (val = b.charAt(i)) {
+            switch (b.charAt(i)) {
             case '-':
             case '.':
             case '_':

@@ -23,7 +23,6 @@ public class SecondarySimilarity {
             System.exit(0);
         }
 
-        double[][] score = null;
         // Atoms whose owner is not an AAResidue keep '\0', which encodes to the default code 1.
         char[] ss1 = new char[atoms1.length];
         for (int i = 0; i < atoms1.length; i++) {
@@ -40,8 +39,7 @@ public class SecondarySimilarity {
         }
 
         // One letter per atom, so a residue with several atoms appears several times.
-        score = compare(String.valueOf(ss1), String.valueOf(ss2), secScoreMatrix);
-        return score;
+        return compare(String.valueOf(ss1), String.valueOf(ss2), secScoreMatrix);
     }
 
     /**
@@ -60,8 +58,6 @@ public class SecondarySimilarity {
             logger.severe("It must be 5x5 instead of " + secScoreMatrix.length + "x" + secScoreMatrix[0].length);
             System.exit(0);
         }
-        double[][] score = null;
-
         byte[] a, b;
         a = new byte[A.length()];
         for (int i = 0; i < A.length(); i++)
@@ -71,8 +67,7 @@ public class SecondarySimilarity {
         for (int i = 0; i < B.length(); i++)
             b[i] = encodeSecondaryStructure(B.charAt(i));
 
-        score = compare(a, b, secScoreMatrix);
-        return score;
+        return compare(a, b, secScoreMatrix);
     }
 
     /**
