@@ -57,10 +57,10 @@ public class AlignStructures {
 		// caller's atoms keep their coordinates; the map keys each copy's id to the original atom,
 		// and duplicate ids keep only the last one.
 		Atom[] copytemplate = new Atom[template.length];
-		HashMap<Integer,Atom> templateGetAtom = new HashMap<Integer,Atom>(template.length);
+		HashMap<Integer,Atom> templateById = new HashMap<Integer,Atom>(template.length);
 		for (int i=0;i<template.length;i++){
 			copytemplate[i] = template[i].clone();
-			templateGetAtom.put(copytemplate[i].getId(), template[i]);
+			templateById.put(copytemplate[i].getId(), template[i]);
 		}
 		this.alignedTarget = alignment.retrieveTarget(target);
 		this.alignedTemplate = alignment.retrieveTemplate(copytemplate);
@@ -92,16 +92,16 @@ public class AlignStructures {
 		this.alignedTarget = alignment.retrieveTarget(target);
 		this.alignedTemplate = alignment.retrieveTemplate(copytemplate);
 		// put back all the correct atoms
-		int ignore[] = new int[alignedTemplate.length];
+		int templateIds[] = new int[alignedTemplate.length];
 		int cc=0;
 		for (Atom a:alignedTemplate){
-			ignore[cc] = a.getId();
+			templateIds[cc] = a.getId();
 			cc++;
 		}
 		// Swap the transformed copies for the untransformed originals by id, so the returned
 		// aligned template and the final rototranslation refer to the caller's atoms.
-		for (int i = 0; i < ignore.length; i++) {
-			alignedTemplate[i] = templateGetAtom.get(ignore[i]);
+		for (int i = 0; i < templateIds.length; i++) {
+			alignedTemplate[i] = templateById.get(templateIds[i]);
 		}
 		rototranslation = Crmsd.optimalCrmsdTransformation(this.alignedTarget, this.alignedTemplate).second;
 		// Returns the crmsd of the kept alignment; if the first pass breaks, this is still 100000.
@@ -118,10 +118,10 @@ public class AlignStructures {
 		double oldcrmsd = 100000;
 		alignment = initialAlignment;
 		Atom[] copytemplate = new Atom[template.length];
-		HashMap<Integer,Atom> templateGetAtom = new HashMap<Integer,Atom>(template.length);
+		HashMap<Integer,Atom> templateById = new HashMap<Integer,Atom>(template.length);
 		for (int i=0;i<template.length;i++){
 			copytemplate[i] = template[i].clone();
-			templateGetAtom.put(copytemplate[i].getId(), template[i]);
+			templateById.put(copytemplate[i].getId(), template[i]);
 		}
 		this.alignedTarget = alignment.retrieveTarget(target);
 		this.alignedTemplate = alignment.retrieveTemplate(copytemplate);
@@ -148,14 +148,14 @@ public class AlignStructures {
 		this.alignedTarget = alignment.retrieveTarget(target);
 		this.alignedTemplate = alignment.retrieveTemplate(copytemplate);
 		// put back all the correct atoms
-		int ignore[] = new int[alignedTemplate.length];
+		int templateIds[] = new int[alignedTemplate.length];
 		int cc=0;
 		for (Atom a:alignedTemplate){
-			ignore[cc] = a.getId();
+			templateIds[cc] = a.getId();
 			cc++;
 		}
-		for (int i = 0; i < ignore.length; i++) {
-			alignedTemplate[i] = templateGetAtom.get(ignore[i]);
+		for (int i = 0; i < templateIds.length; i++) {
+			alignedTemplate[i] = templateById.get(templateIds[i]);
 		}
 		rototranslation = Crmsd.optimalCrmsdTransformation(this.alignedTarget, this.alignedTemplate).second;
 		return oldcrmsd;
@@ -271,16 +271,16 @@ public class AlignStructures {
 		AlignStructures  t2 = new AlignStructures();
 		// The GDT start uses a distance cutoff derived from the template length.
 		Alignment initAln2 = t2.initialGapplesThreadingGdt(target, template, TMScore.computeCutoff(template.length));
-		double oldcr = t2.alignLocal(target, template, initAln2);
+		double gdtCrmsd = t2.alignLocal(target, template, initAln2);
 		AlignStructures t1 = new AlignStructures();
 		Alignment initAln1 = t1.initialLocalAlignmentSecondary(target, template);
-		double oldcrmsd = t1.alignLocal(target, template, initAln1);
+		double secondaryCrmsd = t1.alignLocal(target, template, initAln1);
 		
 		Alignment bestAlignment=null;
 		Atom[] bestTarget = null;
 		Atom[] bestTemplate = null;
 		// Keeps the run with lower crmsd; a tie goes to the residue-string start.
-		if (oldcr < oldcrmsd){
+		if (gdtCrmsd < secondaryCrmsd){
 			bestAlignment = t2.getAlignment();
 			bestTarget = t2.getAlignedTarget();
 			bestTemplate = t2.getAlignedTemplate();
@@ -312,7 +312,7 @@ public class AlignStructures {
 		int identical = FastSimilarity.sumIdentical(bestAlignment.getTargetString(seqTar), bestAlignment.getTemplateString(seqTemp));
 
 		// Locale.ENGLISH keeps a dot as the decimal separator whatever the default locale.
-		System.out.printf(Locale.ENGLISH, "crmsd: %6.3f gdt(1): %5.3f gdt(2): %5.3f gdt(4): %5.3f tmscore: %5.3f\n", Math.min(oldcr, oldcrmsd), gdt_1, gdt_2, gdt_4, tmscore1);
+		System.out.printf(Locale.ENGLISH, "crmsd: %6.3f gdt(1): %5.3f gdt(2): %5.3f gdt(4): %5.3f tmscore: %5.3f\n", Math.min(gdtCrmsd, secondaryCrmsd), gdt_1, gdt_2, gdt_4, tmscore1);
 		System.out.printf(Locale.ENGLISH, "Aligned in target: %3d out of %4d Aligned in template: %3d out of %4d identical: %3d\n", bestAlignment.targetLength(), target.length, bestAlignment.templateLength(), template.length, identical);
 		System.out.printf("Aligned SS in target   (%2d elements) : ",SecondaryStructureElement.parseSecondaryStructure(targetAaRes).size());
 		for (SecondaryStructureElement clu : SecondaryStructureElement.parseSecondaryStructure(targetAaRes))
