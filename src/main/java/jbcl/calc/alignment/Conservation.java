@@ -99,12 +99,12 @@ public class Conservation
                 bins[idx]++;
                 count++;
             }
-        double A;
+        double p;
         for (int i=0;i<20;i++)
             if (bins[i]>0)
             {
-               A=(1.*bins[i])/(count);
-               result+=A*Math.log(A);
+               p=(1.*bins[i])/(count);
+               result+=p*Math.log(p);
             }
         return -result/LN_2;
     }
@@ -188,14 +188,14 @@ public class Conservation
                 bins[idx]++;
                 count++;
             }
-        double A;
+        double p;
         for (int i=0;i<20;i++)
             if (bins[i]>0)
             {
-               A=(1.*bins[i])/(count);
+               p=(1.*bins[i])/(count);
                // Bin i is paired with background[i], the value loaded for Monomer.get(i). A zero
                // background entry would make the ratio infinite.
-               result+=A*Math.log(A/background[i]);
+               result+=p*Math.log(p/background[i]);
             }
         return result/LN_2;
     }
@@ -283,12 +283,12 @@ public class Conservation
                 bins[idx]++;
                 count++;
             }
-        double A;
+        double p;
         for (int i=0;i<9;i++)
             if (bins[i]>0)
             {
-               A=(1.*bins[i])/(count);
-               result+=A*Math.log(A);
+               p=(1.*bins[i])/(count);
+               result+=p*Math.log(p);
             }
         return -result/LN_2;
     }
@@ -388,12 +388,12 @@ public class Conservation
                 bins[idx]++;
                 count++;
             }
-        double A;
+        double p;
         for (int i=0;i<9;i++)
             if (bins[i]>0)
             {
-               A=(1.*bins[i])/(count);
-               result+=A*Math.log(A/background9[i]);
+               p=(1.*bins[i])/(count);
+               result+=p*Math.log(p/background9[i]);
             }
         return result/LN_2;
     }
