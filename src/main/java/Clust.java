@@ -424,17 +424,16 @@ public class Clust extends  JBCLApplication{
 
         // print output in the format compatible with readTree method's input
         public boolean visit(BinaryNode<Integer> node) {
-            boolean result = true;
             HierarchicalCluster<Integer> aCluster = (HierarchicalCluster<Integer>) node,
-                    left = (HierarchicalCluster<Integer>) ((HierarchicalCluster<Integer>) node).getLeft();
-            HierarchicalCluster<Integer> right = (HierarchicalCluster<Integer>) ((HierarchicalCluster<Integer>) node).getRight();
+                    left = (HierarchicalCluster<Integer>) node.getLeft();
+            HierarchicalCluster<Integer> right = (HierarchicalCluster<Integer>) node.getRight();
             if (right == null && left == null) { // a leaf of a tree
                 // Leaf lines follow readTree's three-field form and internal nodes its four-field
                 // form.
-                writer.printf("%5d %5d %s\n", ((HierarchicalCluster<Integer>) aCluster).clusterId, ((HierarchicalCluster<Integer>) aCluster).getItem(), int2keys.get(((HierarchicalCluster<Integer>) aCluster).clusterId));
+                writer.printf("%5d %5d %s\n", aCluster.clusterId, aCluster.getItem(), int2keys.get(aCluster.clusterId));
             } else // print out the internal node as an aggregate of two clusters
                 writer.printf("%5d %5d %5d %8.3f\n", aCluster.clusterId, left.clusterId, right.clusterId, aCluster.distance);
-            return result;
+            return true;
         }
 
     }
