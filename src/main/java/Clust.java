@@ -178,7 +178,7 @@ public class Clust extends  JBCLApplication{
         HierarchicalCluster<Integer> leaf, root = null;
         // Maps cluster ids from earlier lines to their nodes. Children are looked up here, so they
         // must appear before their parent.
-        HashMap<Integer, HierarchicalCluster<Integer>> has = new HashMap<Integer, HierarchicalCluster<Integer>>();
+        HashMap<Integer, HierarchicalCluster<Integer>> clustersById = new HashMap<Integer, HierarchicalCluster<Integer>>();
         String str;
         try {
             while ((str = in.readLine()) != null) {
@@ -190,7 +190,7 @@ public class Clust extends  JBCLApplication{
                         // Names are stored under the cluster id, not the item id in the second
                         // column.
                         leaf = new HierarchicalCluster<Integer>(id, Integer.parseInt(words[1]));
-                        has.put(id, leaf);
+                        clustersById.put(id, leaf);
                         int2keys.put(id, words[2]);
                         keys2int.put(words[2], id);
                         break;
@@ -199,8 +199,8 @@ public class Clust extends  JBCLApplication{
                         id1 = Integer.parseInt(words[1]);
                         id2 = Integer.parseInt(words[2]);
                         root = new HierarchicalCluster<Integer>(Integer.parseInt(words[0]),
-                                has.get(id1), has.get(id2), Double.parseDouble(words[3]));
-                        has.put(root.clusterId, root);
+                                clustersById.get(id1), clustersById.get(id2), Double.parseDouble(words[3]));
+                        clustersById.put(root.clusterId, root);
                     case 2:// do nothing
                         break;
                 }
@@ -319,13 +319,13 @@ public class Clust extends  JBCLApplication{
                         right = (HierarchicalCluster<Integer>) root.getRight();
                 if (left != null && right != null) {
                     // it's not a leaf of a tree: there are two branches emanating from it
-                    List<Integer> stack = clust.clustering.getClusterItems(cluster);
+                    List<Integer> items = clust.clustering.getClusterItems(cluster);
                     // Each row holds the cluster id, the merge distance, the member count, then
                     // the member names.
                     appender.printf("%5d %8.3f %5d :", ((HierarchicalCluster) cluster).clusterId,
                             ((HierarchicalCluster) cluster).distance,
-                            stack.size());
-                    for (Integer a : stack) appender.print(" " + clust.int2keys.get(a));
+                            items.size());
+                    for (Integer a : items) appender.print(" " + clust.int2keys.get(a));
                     appender.println();
                 } else // print just a single element
                     appender.printf("%5d %8.3f %5d : %s\n", ((HierarchicalCluster<Integer>) cluster).clusterId,
