@@ -305,7 +305,6 @@ public class Clust extends  JBCLApplication{
             roots = clust.clustering.rootsByRatio(maxRatio, clust.tree);
         }
         try {
-            boolean canFlush = false;
             PrintWriter appender = new PrintWriter(System.out, true);
             if (cmd.hasValue("-oc")) {
                 appender = new PrintWriter(new BufferedWriter(new FileWriter(cmd.getStringValue("-oc"))) );
