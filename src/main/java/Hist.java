@@ -201,8 +201,7 @@ public class Hist extends JBCLApplication{
         nBins = (int) ((rangeMax - rangeMin) / bin_size[0] + 1.0e-6);
         // The histogram reads the given column from the file itself; nothing is kept in memory
         // here.
-        Histogram h = new Histogram(nBins, rangeMin, rangeMax, fileName, column);
-        return h;
+        return new Histogram(nBins, rangeMin, rangeMax, fileName, column);
     }
 
     public static Histogram2D calculateHistogram2D(double[] dataX, double[] dataY) {
@@ -259,9 +258,8 @@ public class Hist extends JBCLApplication{
         rangeMaxY = range[3];
         nBins = (int) ((rangeMax - rangeMin) / bin_size[0] + 1.0e-6);
         nBinsY = (int) ((rangeMaxY - rangeMinY) / bin_size[1] + 1.0e-6);
-        Histogram2D h = new Histogram2D(nBins, rangeMin, rangeMax, nBinsY, rangeMinY, rangeMaxY,
+        return new Histogram2D(nBins, rangeMin, rangeMax, nBinsY, rangeMinY, rangeMaxY,
                 fileName, column1, column2);
-        return h;
     }
 
     private static String prologue =
