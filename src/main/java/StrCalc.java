@@ -23,7 +23,6 @@ import jbcl.data.types.PdbAtom;
 import jbcl.data.types.ProteinChain;
 import jbcl.data.types.Residue;
 import jbcl.data.types.Structure;
-import jbcl.util.CmdArgs;
 import jbcl.util.CommandLineOption;
 import jbcl.util.JBCLApplication;
 import jbcl.util.JBCLLogger;
@@ -269,7 +268,6 @@ public class StrCalc extends JBCLApplication {
 
         if(!initJBCLApplication(commandLineOptions, args))
             return;
-        CmdArgs cmd = StrCalc.cmd; // short name
 
         // -deg affects only the values multiplied by scaleFactor: phi, psi, omega, chi, a13 and
         // t14. The end sentinel 2*PI then prints as 360.00.
@@ -338,8 +336,7 @@ public class StrCalc extends JBCLApplication {
                 ArrayList<StructureRecord> records = new ArrayList<StructureRecord>();
                 for(int i=0;i<chains.length;i++)
                 {
-                    ProteinChain c = chains[i];
-                    calculateLocalStructure(records, c);
+                    calculateLocalStructure(records, chains[i]);
                 }
 
 
