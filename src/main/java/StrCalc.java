@@ -612,7 +612,7 @@ public class StrCalc extends JBCLApplication {
                 {
                     // One row per residue of the whole structure, across chains. Each entry is the
                     // minimum distance between the atom sets of two residues.
-                    Residue[] r = (Residue[]) s.getResidues().toArray(new Residue[0]);
+                    Residue[] r = s.getResidues().toArray(new Residue[0]);
                     PdbAtom[][] atoms = new PdbAtom[r.length][];
                     for(int i=0;i<r.length;i++) atoms[i] = r[i].getAtomsArray();
                     MinDistance[][] dist = MinDistance.createMatrix(atoms);
