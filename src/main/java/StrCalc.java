@@ -28,13 +28,13 @@ import jbcl.util.JBCLApplication;
 import jbcl.util.JBCLLogger;
 import jbcl.util.exceptions.AtomNotFoundException;
 
-/**
- * Per-residue local geometry collected by calculateLocalStructure. Every numeric field stays 0.0
- * when it could not be computed. chi stays null and rotamer stays "" when side-chain angles were
- * not computed. Angles are in radians.
- */
 public class StrCalc extends JBCLApplication {
 
+    /**
+     * Per-residue local geometry collected by calculateLocalStructure. Every numeric field stays 0.0
+     * when it could not be computed. chi stays null and rotamer stays "" when side-chain angles were
+     * not computed. Angles are in radians.
+     */
     public static class StructureRecord
     {
         public Monomer residueType;
