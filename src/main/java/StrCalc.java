@@ -23,19 +23,18 @@ import jbcl.data.types.PdbAtom;
 import jbcl.data.types.ProteinChain;
 import jbcl.data.types.Residue;
 import jbcl.data.types.Structure;
-import jbcl.util.CmdArgs;
 import jbcl.util.CommandLineOption;
 import jbcl.util.JBCLApplication;
 import jbcl.util.JBCLLogger;
 import jbcl.util.exceptions.AtomNotFoundException;
 
-/**
- * Per-residue local geometry collected by calculateLocalStructure. Every numeric field stays 0.0
- * when it could not be computed. chi stays null and rotamer stays "" when side-chain angles were
- * not computed. Angles are in radians.
- */
 public class StrCalc extends JBCLApplication {
 
+    /**
+     * Per-residue local geometry collected by calculateLocalStructure. Every numeric field stays 0.0
+     * when it could not be computed. chi stays null and rotamer stays "" when side-chain angles were
+     * not computed. Angles are in radians.
+     */
     public static class StructureRecord
     {
         public Monomer residueType;
@@ -269,7 +268,6 @@ public class StrCalc extends JBCLApplication {
 
         if(!initJBCLApplication(commandLineOptions, args))
             return;
-        CmdArgs cmd = StrCalc.cmd; // short name
 
         // -deg affects only the values multiplied by scaleFactor: phi, psi, omega, chi, a13 and
         // t14. The end sentinel 2*PI then prints as 360.00.
@@ -338,8 +336,7 @@ public class StrCalc extends JBCLApplication {
                 ArrayList<StructureRecord> records = new ArrayList<StructureRecord>();
                 for(int i=0;i<chains.length;i++)
                 {
-                    ProteinChain c = chains[i];
-                    calculateLocalStructure(records, c);
+                    calculateLocalStructure(records, chains[i]);
                 }
 
 
@@ -615,7 +612,7 @@ public class StrCalc extends JBCLApplication {
                 {
                     // One row per residue of the whole structure, across chains. Each entry is the
                     // minimum distance between the atom sets of two residues.
-                    Residue[] r = (Residue[]) s.getResidues().toArray(new Residue[0]);
+                    Residue[] r = s.getResidues().toArray(new Residue[0]);
                     PdbAtom[][] atoms = new PdbAtom[r.length][];
                     for(int i=0;i<r.length;i++) atoms[i] = r[i].getAtomsArray();
                     MinDistance[][] dist = MinDistance.createMatrix(atoms);
